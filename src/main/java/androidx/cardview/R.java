@@ -1,0 +1,81 @@
+package androidx.cardview;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class attr {
+        /** Background color for CardView. */
+        public static final int cardBackgroundColor = 2130968706;
+        /** Corner radius for CardView. */
+        public static final int cardCornerRadius = 2130968707;
+        /** Elevation for CardView. */
+        public static final int cardElevation = 2130968708;
+        /** Maximum Elevation for CardView. */
+        public static final int cardMaxElevation = 2130968710;
+        public static final int cardPreventCornerOverlap = 2130968711;
+        public static final int cardUseCompatPadding = 2130968712;
+        public static final int cardViewStyle = 2130968713;
+        public static final int contentPadding = 2130968810;
+        /** Bottom padding to be used inside the CardView in addition to contentPadding. */
+        public static final int contentPaddingBottom = 2130968811;
+        /** Left padding to be used inside the CardView in addition to contentPadding. */
+        public static final int contentPaddingLeft = 2130968812;
+        /** Right padding to be used inside the CardView in addition to contentPadding. */
+        public static final int contentPaddingRight = 2130968813;
+        /** Top padding to be used inside the CardView in addition to contentPadding. */
+        public static final int contentPaddingTop = 2130968814;
+
+        private attr() {
+        }
+    }
+
+    public static final class color {
+        public static final int cardview_dark_background = 2131099696;
+        public static final int cardview_light_background = 2131099697;
+        public static final int cardview_shadow_end_color = 2131099698;
+        public static final int cardview_shadow_start_color = 2131099699;
+
+        private color() {
+        }
+    }
+
+    public static final class dimen {
+        public static final int cardview_compat_inset_shadow = 2131165268;
+        public static final int cardview_default_elevation = 2131165269;
+        public static final int cardview_default_radius = 2131165270;
+
+        private dimen() {
+        }
+    }
+
+    public static final class style {
+        public static final int Base_CardView = 2131886097;
+        public static final int CardView = 2131886309;
+        public static final int CardView_Dark = 2131886310;
+        public static final int CardView_Light = 2131886311;
+
+        private style() {
+        }
+    }
+
+    public static final class styleable {
+        public static final int CardView_android_minHeight = 1;
+        public static final int CardView_android_minWidth = 0;
+        public static final int CardView_cardBackgroundColor = 2;
+        public static final int CardView_cardCornerRadius = 3;
+        public static final int CardView_cardElevation = 4;
+        public static final int CardView_cardMaxElevation = 5;
+        public static final int CardView_cardPreventCornerOverlap = 6;
+        public static final int CardView_cardUseCompatPadding = 7;
+        public static final int CardView_contentPadding = 8;
+        public static final int CardView_contentPaddingBottom = 9;
+        public static final int CardView_contentPaddingLeft = 10;
+        public static final int CardView_contentPaddingRight = 11;
+        public static final int CardView_contentPaddingTop = 12;
+        public static final int[] CardView = {16843071, 16843072, 2130968706, 2130968707, 2130968708, 2130968710, 2130968711, 2130968712, 2130968810, 2130968811, 2130968812, 2130968813, 2130968814};
+
+        private styleable() {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package org.zenladex.treesfamilies;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.util.Log;
+
+public class DoubleInputFilter implements InputFilter {
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+		Log.v("===", "===" + source.toString());
+		for (int i = start; i < end; i++) {
+			if (source.charAt(i) == '.') return ".";
+			if (source.charAt(i) == '\r') return "";
+			if (!Character.isDigit(source.charAt(i))) return "";
+		}
+		return null;
+	} 
+}

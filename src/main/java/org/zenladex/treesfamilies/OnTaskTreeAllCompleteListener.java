@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskTreeAllCompleteListener {
+
+	public void onTaskComplete(TaskTreeAll task);
+}

@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskTreeDownCompleteListener {
+	
+	public void onTaskComplete(TaskTreeDown task);
+}

@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskTreesCompleteListener {
+	
+	public void onTaskComplete(TaskTrees task);
+}

@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskZipExpCompleteListener {
+	
+	public void onTaskComplete(TaskZipExp task);
+}

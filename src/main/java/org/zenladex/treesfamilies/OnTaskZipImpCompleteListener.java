@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskZipImpCompleteListener {
+	
+	public void onTaskComplete(TaskZipImp task);
+}
