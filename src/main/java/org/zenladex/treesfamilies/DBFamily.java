@@ -1,117 +1,117 @@
 package org.zenladex.treesfamilies;
 
 public class DBFamily {
-    int id;
-    String name;
-    String birth;
-    String death;
-    String placeb;
-    String placed;
-    String placel;
-    String mapsb;
-    String mapsd;
-    String mapsl;
-    String foto;
-    String note;
+    int _field_Id;
+    String _field_Name;
+    String _field_Birth;
+    String _field_Death;
+    String _field_Placeb;
+    String _field_Placed;
+    String _field_Placel;
+    String _field_Mapsb;
+    String _field_Mapsd;
+    String _field_Mapsl;
+    String _field_Foto;
+    String _field_Note;
 
     public DBFamily(){}
 
     public DBFamily(int id, String name, String birth, String death, String placeb, String placed, String placel, String mapsb, String mapsd, String mapsl, String foto, String note){
-        this.id = id;
-        this.name = name;
-        this.birth = birth;
-        this.death = death;
-        this.placeb = placeb;
-        this.placed = placed;
-        this.placel = placel;
-        this.mapsb = mapsb;
-        this.mapsd = mapsd;
-        this.mapsl = mapsl;
-        this.foto = foto;
-        this.note = note;
+        this._field_Id = id;
+        this._field_Name = name;
+        this._field_Birth = birth;
+        this._field_Death = death;
+        this._field_Placeb = placeb;
+        this._field_Placed = placed;
+        this._field_Placel = placel;
+        this._field_Mapsb = mapsb;
+        this._field_Mapsd = mapsd;
+        this._field_Mapsl = mapsl;
+        this._field_Foto = foto;
+        this._field_Note = note;
     }
 
     public int getFieldID(){
-        return id;
+        return _field_Id;
     }
     public void setFieldID(int id){
-        this.id = id;
+        this._field_Id = id;
     }
 
     public String getFieldName(){
-        return name;
+        return _field_Name;
     }
     public void setFieldName(String name){
-        this.name = name;
+        this._field_Name = name;
     }
 
     public String getFieldBirth(){
-        return birth;
+        return _field_Birth;
     }
     public void setFieldBirth(String birth){
-        this.birth = birth;
+        this._field_Birth = birth;
     }
 
     public String getFieldDeath(){
-        return death;
+        return _field_Death;
     }
     public void setFieldDeath(String death){
-        this.death = death;
+        this._field_Death = death;
     }
 
     public String getFieldPlaceb(){
-        return placeb;
+        return _field_Placeb;
     }
     public void setFieldPlaceb(String placeb){
-        this.placeb = placeb;
+        this._field_Placeb = placeb;
     }
 
     public String getFieldPlaced(){
-        return placed;
+        return _field_Placed;
     }
     public void setFieldPlaced(String placed){
-        this.placed = placed;
+        this._field_Placed = placed;
     }
 
     public String getFieldPlacel(){
-        return placel;
+        return _field_Placel;
     }
     public void setFieldPlacel(String placel){
-        this.placel = placel;
+        this._field_Placel = placel;
     }
 
     public String getFieldMapsb(){
-        return mapsb;
+        return _field_Mapsb;
     }
     public void setFieldMapsb(String mapsb){
-        this.mapsb = mapsb;
+        this._field_Mapsb = mapsb;
     }
 
     public String getFieldMapsd(){
-        return mapsd;
+        return _field_Mapsd;
     }
     public void setFieldMapsd(String mapsd){
-        this.mapsd = mapsd;
+        this._field_Mapsd = mapsd;
     }
 
     public String getFieldMapsl(){
-        return mapsl;
+        return _field_Mapsl;
     }
     public void setFieldMapsl(String mapsl){
-        this.mapsl = mapsl;
+        this._field_Mapsl = mapsl;
     }
 
     public String getFieldFoto(){
-        return foto;
+        return _field_Foto;
     }
     public void setFieldFoto(String foto){
-        this.foto = foto;
+        this._field_Foto = foto;
     }
 
     public String getFieldNote(){
-        return note;
+        return _field_Note;
     }
     public void setFieldNote(String note){
-        this.note = note;
+        this._field_Note = note;
     }
 }

@@ -1,36 +1,36 @@
 package org.zenladex.treesfamilies;
 
 public class DBMother {
-    int id;
-    int personId;
-    int motherId;
+    int _field_Id;
+    int _field_PersonId;
+    int _field_MotherId;
 
     public DBMother(){}
 
     public DBMother(int id, int personId, int motherId){
-        this.id = id;
-        this.personId = personId;
-        this.motherId = motherId;
+        this._field_Id = id;
+        this._field_PersonId = personId;
+        this._field_MotherId = motherId;
     }
 
     public int getFieldID(){
-        return id;
+        return _field_Id;
     }
     public void setFieldID(int id){
-        this.id = id;
+        this._field_Id = id;
     }
 
     public int getPersonID(){
-        return personId;
+        return _field_PersonId;
     }
     public void setPersonID(int personId){
-        this.personId = personId;
+        this._field_PersonId = personId;
     }
 
     public int getFaterID(){
-        return motherId;
+        return _field_MotherId;
     }
     public void setMotherID(int motherId){
-        this.motherId = motherId;
+        this._field_MotherId = motherId;
     }
 }

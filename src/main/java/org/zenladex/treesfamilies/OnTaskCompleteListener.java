@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskCompleteListener {
+
+	public void onTaskComplete(Task task);
+}
