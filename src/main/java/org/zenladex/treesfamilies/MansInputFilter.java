@@ -12,9 +12,10 @@ public class MansInputFilter implements InputFilter {
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+		StringBuilder kept = new StringBuilder();
 		for (int i = start; i < end; i++) {
-			if (FORBIDDEN.indexOf(source.charAt(i)) >= 0) return "";
+			if (FORBIDDEN.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
 		}
-		return null;
+		return kept.length() == end - start ? null : kept.toString();
 	}
 }
