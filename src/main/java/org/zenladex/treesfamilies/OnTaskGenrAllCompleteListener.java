@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskGenrAllCompleteListener {
+
+	public void onTaskComplete(TaskGenrAll task);
+}

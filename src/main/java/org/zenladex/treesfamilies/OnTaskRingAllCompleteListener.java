@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskRingAllCompleteListener {
+
+	public void onTaskComplete(TaskRingAll task);
+}
