@@ -247,8 +247,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
         int pos3 = maps.indexOf("]");
         if ( (pos1 > -1) && (pos2 > -1) && (pos3 > -1) && (pos1 < pos2) & (pos2 < pos3)) {
             try {
-                latA = Float.parseFloat(maps.substring(pos1 + 1, pos2 - 1));
-                longA = Float.parseFloat(maps.substring(pos2 + 1, pos3 - 1));
+                latA = Double.parseDouble(maps.substring(pos1 + 1, pos2));
+                longA = Double.parseDouble(maps.substring(pos2 + 1, pos3));
             }
             catch (NumberFormatException exc) {
                 latA = 0;
@@ -302,8 +302,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
                 pos3 = maps.indexOf("]");
                 if ( (pos1 > -1) && (pos2 > -1) && (pos3 > -1) && (pos1 < pos2) & (pos2 < pos3)) {
                     try {
-                        latF = Float.parseFloat(maps.substring(pos1 + 1, pos2 - 1));
-                        longF = Float.parseFloat(maps.substring(pos2 + 1, pos3 - 1));
+                        latF = Double.parseDouble(maps.substring(pos1 + 1, pos2));
+                        longF = Double.parseDouble(maps.substring(pos2 + 1, pos3));
                     }
                     catch (NumberFormatException exc) {
                         latF = 0;
@@ -358,8 +358,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
                 pos3 = maps.indexOf("]");
                 if ( (pos1 > -1) && (pos2 > -1) && (pos3 > -1) && (pos1 < pos2) & (pos2 < pos3)) {
                     try {
-                        latM = Float.parseFloat(maps.substring(pos1 + 1, pos2 - 1));
-                        longM = Float.parseFloat(maps.substring(pos2 + 1, pos3 - 1));
+                        latM = Double.parseDouble(maps.substring(pos1 + 1, pos2));
+                        longM = Double.parseDouble(maps.substring(pos2 + 1, pos3));
                     }
                     catch (NumberFormatException exc) {
                         latM = 0;
@@ -424,8 +424,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
             int pos3 = maps.indexOf("]");
             if ( (pos1 > -1) && (pos2 > -1) && (pos3 > -1) && (pos1 < pos2) & (pos2 < pos3)) {
                 try {
-                    latA = Float.parseFloat(maps.substring(pos1 + 1, pos2 - 1));
-                    longA = Float.parseFloat(maps.substring(pos2 + 1, pos3 - 1));
+                    latA = Double.parseDouble(maps.substring(pos1 + 1, pos2));
+                    longA = Double.parseDouble(maps.substring(pos2 + 1, pos3));
                 }
                 catch (NumberFormatException exc) {
                     latA = 0;
@@ -475,8 +475,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
                 pos3 = maps.indexOf("]");
                 if ( (pos1 > -1) && (pos2 > -1) && (pos3 > -1) && (pos1 < pos2) & (pos2 < pos3)) {
                     try {
-                        latF = Float.parseFloat(maps.substring(pos1 + 1, pos2 - 1));
-                        longF = Float.parseFloat(maps.substring(pos2 + 1, pos3 - 1));
+                        latF = Double.parseDouble(maps.substring(pos1 + 1, pos2));
+                        longF = Double.parseDouble(maps.substring(pos2 + 1, pos3));
                     }
                     catch (NumberFormatException exc) {
                         latF = 0;
@@ -525,8 +525,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
                 pos3 = maps.indexOf("]");
                 if ( (pos1 > -1) && (pos2 > -1) && (pos3 > -1) && (pos1 < pos2) & (pos2 < pos3)) {
                     try {
-                        latM = Float.parseFloat(maps.substring(pos1 + 1, pos2 - 1));
-                        longM = Float.parseFloat(maps.substring(pos2 + 1, pos3 - 1));
+                        latM = Double.parseDouble(maps.substring(pos1 + 1, pos2));
+                        longM = Double.parseDouble(maps.substring(pos2 + 1, pos3));
                     }
                     catch (NumberFormatException exc) {
                         latM = 0;
@@ -677,6 +677,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
             try {
                 openDatabase();
+                persons.clear();
                 Cursor cursor = database.rawQuery("SELECT * FROM Person", null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
@@ -753,7 +754,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
                     // Update the progress
                     i++;
-                    publishProgress(mResources.getString(R.string.task_fathers, (i * 100) / countView));
+                    publishProgress(mResources.getString(R.string.task_fathers, (i * 100) / GeneralValues.countView));
 
                     DBFather d = new DBFather(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2));
                     dbFather.add(d);
@@ -785,7 +786,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
                     // Update the progress
                     i++;
-                    publishProgress(mResources.getString(R.string.task_mothers, (i * 100) / countView));
+                    publishProgress(mResources.getString(R.string.task_mothers, (i * 100) / GeneralValues.countView));
 
                     DBMother d = new DBMother(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2));
                     dbMother.add(d);
@@ -817,7 +818,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
                     // Update the progress
                     i++;
-                    publishProgress(mResources.getString(R.string.task_fathers, (i * 100) / countView));
+                    publishProgress(mResources.getString(R.string.task_fathers, (i * 100) / GeneralValues.countView));
 
                     DBFather d = new DBFather(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2));
                     dbFather.add(d);
@@ -848,7 +849,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
                 while (!cursor.isAfterLast()) {
 
                     i++;
-                    publishProgress(mResources.getString(R.string.task_mothers, (i * 100) / countView));
+                    publishProgress(mResources.getString(R.string.task_mothers, (i * 100) / GeneralValues.countView));
 
                     DBMother dbMother = new DBMother(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2));
                     DBMother.add(dbMother);
