@@ -251,7 +251,6 @@ public class CalendarActivity extends Activity {
 				if (dt != null) {
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(dt.getTime());
-					GeneralValues.year = calendar.get(Calendar.YEAR);
 					int gmonth = calendar.get(Calendar.MONTH);
 					int gday = calendar.get(Calendar.DAY_OF_MONTH);
 					if (gmonth == GeneralValues.month) {
@@ -310,7 +309,7 @@ public class CalendarActivity extends Activity {
 
 	private static int LeapYear(int year) {
 		int rezult = 0;
-		if (year % 4 == 0)
+		if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
 			rezult = 1;
 		return rezult;
 	}

@@ -57,7 +57,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	public static String author = "";
 	public static String client = "";
 	public static int chat_count = 0;
-	private static ArrayList<HashMap<String, String>> chatList;
+	private static ArrayList<HashMap<String, String>> chatList = new ArrayList<HashMap<String, String>>();
 	private static ListView chatView;
 	private static Spinner groupemail;
 	private static EditText myemail;
@@ -272,7 +272,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		super.onStart();
 		Log.v(TAG, "=== onStart = ");
 		ChatService.done = true;
-		startService(new Intent("custom.CHAT_SERVICE"));
+		startService(new Intent(this, ChatService.class));
 		upd_res = new UpdateReceiver();
 		registerReceiver(upd_res, new IntentFilter(
 				"ru.org.familytree.action.UPDATE_ListView"));
@@ -283,7 +283,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		super.onStop();
 		Log.v(TAG, "=== onStop = ");
 		unregisterReceiver(upd_res);
-		stopService(new Intent("custom.CHAT_SERVICE"));
+		stopService(new Intent(this, ChatService.class));
 		ChatService.done = false;
 	}
 
@@ -515,7 +515,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... args) {
 			lnk = GeneralValues.chatPath + "chat.php?action=" + "select&"
-					+ KEY_DATA + last_time + "&author=" + Uri.encode(author)
+					+ KEY_DATA + "=" + last_time + "&author=" + Uri.encode(author)
 					+ "&client=" + Uri.encode(client);
 			Log.v(TAG, "=== lnk = " + lnk);
 			JSONObject jsonObject = new HttpJsonParser().makeHttpRequest(lnk,

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -58,9 +59,9 @@ public class ChatService extends Service
 			public void run()
 			{
 				Log.i("chat", "=== + FoneService --------------- run()");
-				lnk = GeneralValues.chatPath + "chat.php?action=count&author=" + ChatActivity.author + "&client=" + ChatActivity.client;
 				while(done)
 				{
+					lnk = GeneralValues.chatPath + "chat.php?action=count&author=" + Uri.encode(ChatActivity.author) + "&client=" + Uri.encode(ChatActivity.client);
 					Log.i("chat", "=== + FoneService --------------- run() while (true)");
 					try
 					{

@@ -59,6 +59,8 @@ public class GridCalendarAdapter extends BaseAdapter {
 		} else {
 			holder = (GridCalendarAdapter.ViewHolder) vi.getTag();
 		}
+		holder.txtViewDays.setText("");
+		holder.txtViewDays.setBackgroundColor(0);
 		// the first row holds the weekday names
 		if ((position >= 0) && (position < 7)) {
 			if (position < 5) {
@@ -71,11 +73,13 @@ public class GridCalendarAdapter extends BaseAdapter {
 
 			Log.v("===", "=== calendar 1= " + position + " = " + (position - (GeneralValues.day1 + 5)));
 		} else if (position > GeneralValues.day1 + 5) {
-			String sd = resources.getString(R.string.date_format);
+			String sd = GeneralValues.format;
 
 			boolean flag = false;
 			for (int i = 0; i < listBirth.size(); i++) {
 				Date date = GeneralUtils.getStringDate(listBirth.get(i), sd);
+				if (date == null)
+					continue;
 
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(date.getTime());

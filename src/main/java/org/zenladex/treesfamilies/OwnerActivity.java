@@ -33,6 +33,12 @@ public class OwnerActivity extends PreferenceActivity implements SharedPreferenc
 
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+		GeneralValues.ownerName = sharedPreferences.getString(GeneralConst.PREF_OWNERNAME, GeneralValues.ownerName);
+		GeneralValues.ownerAdrs = sharedPreferences.getString(GeneralConst.PREF_OWNERADRS, GeneralValues.ownerAdrs);
+		GeneralValues.ownerPhon = sharedPreferences.getString(GeneralConst.PREF_OWNERPHON, GeneralValues.ownerPhon);
+		GeneralValues.ownerMail = sharedPreferences.getString(GeneralConst.PREF_OWNERMAIL, GeneralValues.ownerMail);
+		GeneralValues.ownerUrls = sharedPreferences.getString(GeneralConst.PREF_OWNERURLS, GeneralValues.ownerUrls);
+		GeneralValues.ownerSkyp = sharedPreferences.getString(GeneralConst.PREF_OWNERSKYP, GeneralValues.ownerSkyp);
 
 		prefOwnerName.setSummary(GeneralValues.ownerName);
 		prefOwnerAdrs.setSummary(GeneralValues.ownerAdrs);

@@ -98,7 +98,7 @@ public class SettingActivity extends PreferenceActivity implements
                     GeneralValues.nameLocaleSet = current.toString();
                     SharedPreferences myPref = PreferenceManager .getDefaultSharedPreferences(getBaseContext());
                     SharedPreferences.Editor prefEditor = myPref.edit();
-                    prefEditor.putString(GeneralValues.nameLocaleSet, "0");
+                    prefEditor.putString(GeneralConst.PREF_APPELOCALE, "0");
                     prefEditor.commit();
                     Log.d("===", "=== EditPref.nameLocaleSet 2= " + GeneralValues.nameLocaleSet);
                 }
