@@ -1,6 +1,0 @@
-package org.zenladex.treesfamilies;
-
-public interface OnTaskBookAllCompleteListener {
-
-	public void onTaskComplete(TaskBookAll task);
-}
