@@ -79,7 +79,7 @@ public class GoogleDriveActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_PICK);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("*/*");
 				startActivityForResult(intent, RESULT_STORE_FILE);
 			}
@@ -91,7 +91,6 @@ public class GoogleDriveActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				getDriveContents();
-				GetDriveData();
 			}
 		});
 	}
@@ -279,8 +278,11 @@ public class GoogleDriveActivity extends Activity {
 
 			public void run() {
 				try {
-					String uriPath = GoogleDriveActivity.this.getPathFromUri(GoogleDriveActivity.mFileUri);
-					GoogleDriveActivity.mFileUri = Uri.fromFile(new java.io.File(uriPath));
+					java.io.File picked = UriHelpers.getFileForUri(GoogleDriveActivity.this, GoogleDriveActivity.mFileUri);
+					if (picked == null) {
+						throw new java.io.FileNotFoundException(GoogleDriveActivity.mFileUri.toString());
+					}
+					GoogleDriveActivity.mFileUri = Uri.fromFile(picked);
 
 					ContentResolver cR = GoogleDriveActivity.this.getContentResolver();
 
