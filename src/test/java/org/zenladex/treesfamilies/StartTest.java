@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -85,5 +86,29 @@ public class StartTest {
         type(phenotype, R.id.field_p0, "green");
         phenotype.findViewById(R.id.navigation_save).performClick();
         assertEquals("green", text(open(PhenotypeActivity.class, TestFamilies.MARY), R.id.field_p0));
+    }
+
+    @Test
+    public void twitterPostsTheAppLinkOrOpensTheStorePageAndCloses() {
+        MyTwitter twitter = Robolectric.buildActivity(MyTwitter.class).setup().get();
+        Intent next = shadowOf(twitter).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("market://details?id=com.twitter.android", next.getDataString());
+        assertTrue(twitter.isFinishing());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MyTwitter.TWITTER);
+        PackageInfo app = new PackageInfo();
+        app.packageName = MyTwitter.TWITTER;
+        shadowOf(context.getPackageManager()).installPackage(app);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {{
+            activityInfo = new android.content.pm.ActivityInfo();
+            activityInfo.packageName = MyTwitter.TWITTER;
+            activityInfo.name = "Main";
+        }});
+        twitter = Robolectric.buildActivity(MyTwitter.class).setup().get();
+        next = shadowOf(twitter).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, next.getAction());
+        assertEquals(MyTwitter.TWITTER, next.getPackage());
+        assertTrue(next.getStringExtra(Intent.EXTRA_TEXT).endsWith(context.getString(R.string.app_market)));
     }
 }
