@@ -173,7 +173,7 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
             summary = summary + "<h2>" + mResources.getString(R.string.field_father) + "</h2>";
 
         for (int i = 0; i < fathers.size(); i++) {
-            DBPerson father = dbHelper.getPerson(fathers.get(i)._field_PersonId);
+            DBPerson father = dbHelper.getPerson(fathers.get(i)._field_FatherId);
             DrawPersona(father);
         }
 
@@ -183,7 +183,7 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
             summary = summary + "<h2>" + mResources.getString(R.string.field_mother) + "</h2>";
 
         for (int i = 0; i < mothers.size(); i++) {
-            DBPerson mother = dbHelper.getPerson(mothers.get(i)._field_PersonId);
+            DBPerson mother = dbHelper.getPerson(mothers.get(i)._field_MotherId);
             DrawPersona(mother);
         }
 
@@ -340,7 +340,7 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
                 }
             }
             // - не различая полов
-            else {
+            else if (GeneralValues.treeGender == 0) {
                 if (fathers.size() == 0 && mothers.size() == 0) {
                     summary = summary + "<i><b><center>" +
                             mResources.getString(R.string.title_listgenerat) + "</center></b></i>";

@@ -125,10 +125,10 @@ public final class TaskTreeAll3D extends
             }
             writer = new FileWriter(new File(GeneralValues.fileTemp));
 
-            summary = GeneralUtils.Begin3DHTML();
+            summary = BeginHTML();
             StrLn = "<div class=\"tree\" style=\"width:" + GeneralValues.screenWidth + "px;height:" + GeneralValues.screenHeight + "px;top:0px;\">";
             summary += StrLn;
-            writer.append(StrLn);
+            writer.append(summary);
 
             testError = false;
             ArrayList<String> aErrors = new ArrayList<String>();
@@ -255,7 +255,7 @@ public final class TaskTreeAll3D extends
                     motherStr0 += listMothers.get(k)._field_MotherId;
                 }
 
-                if (motherStr0 != motherStr) {
+                if (!motherStr0.equals(motherStr)) {
                     motherStr = motherStr0;
 
                     iX2 = X2 + 232;
@@ -313,7 +313,7 @@ public final class TaskTreeAll3D extends
                     fatherStr0 += listFathers.get(k)._field_FatherId;
                 }
 
-                if (fatherStr0 != fatherStr) {
+                if (!fatherStr0.equals(fatherStr)) {
                     fatherStr = fatherStr0;
 
                     iX2 = X2 + 232;
@@ -384,7 +384,7 @@ public final class TaskTreeAll3D extends
                 }
 
                 int posX = X1;
-                if (motherStr0 != motherStr) {
+                if (!motherStr0.equals(motherStr)) {
                     motherStr = motherStr0;
 
                     for (int m = 0; m < listMothers.size(); m++) {
@@ -437,7 +437,7 @@ public final class TaskTreeAll3D extends
                 }
 
                 int posX = X1;
-                if (fatherStr0 != fatherStr) {
+                if (!fatherStr0.equals(fatherStr)) {
                     fatherStr = fatherStr0;
 
                     for (int m = 0; m < listFathers.size(); m++) {
