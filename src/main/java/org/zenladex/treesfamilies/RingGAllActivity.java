@@ -155,6 +155,8 @@ public class RingGAllActivity extends Activity {
         aLevels = new ArrayList<Integer>();
         aPeoples = new ArrayList<String>();
         allPeoples = new ArrayList<String>();
+        GeneralValues.maxX = 0;
+        GeneralValues.maxY = 0;
 		
 		// The task fills the lists off the UI thread, then draws in onPostExecute.
 		AsyncTaskRunner myTask = new AsyncTaskRunner();
@@ -365,13 +367,14 @@ public class RingGAllActivity extends Activity {
 	    	    	        	canvas.drawBitmap(img, x, y, paint);
 	    	    	        }
 	    					// Text runs along circles just beyond the inner arc, one text size
-	    					// apart, with the date innermost and name1 outermost. s is passed as
-	    					// the distance along each circle's path where the text starts, and
-	    					// sizeIcon/2 as the offset away from the path.
-	    					textR1Draw(canvas, date, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText), Color.WHITE, s, sizeIcon / 2);
-	    					textR1Draw(canvas, name3, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText * 2), Color.WHITE, s, sizeIcon / 2);
-	    					textR1Draw(canvas, name2, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText * 3), Color.WHITE, s, sizeIcon / 2);
-	    					textR1Draw(canvas, name1, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText * 4), Color.WHITE, s, sizeIcon / 2);
+	    					// apart, with the date innermost and name1 outermost. It starts at
+	    					// angle s: the distance along each circle's path is that circle's
+	    					// radius times s in radians, and sizeIcon/2 is the offset away from
+	    					// the path.
+	    					textR1Draw(canvas, date, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText), Color.WHITE, (float) Math.toRadians(s) * (diamet + (radius * (i - 1)) + (sizeText)), sizeIcon / 2);
+	    					textR1Draw(canvas, name3, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText * 2), Color.WHITE, (float) Math.toRadians(s) * (diamet + (radius * (i - 1)) + (sizeText * 2)), sizeIcon / 2);
+	    					textR1Draw(canvas, name2, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText * 3), Color.WHITE, (float) Math.toRadians(s) * (diamet + (radius * (i - 1)) + (sizeText * 3)), sizeIcon / 2);
+	    					textR1Draw(canvas, name1, centerX, centerY, diamet + (radius * (i - 1)) + (sizeText * 4), Color.WHITE, (float) Math.toRadians(s) * (diamet + (radius * (i - 1)) + (sizeText * 4)), sizeIcon / 2);
 	    	    		}
 	    			} 
 	    		} 
@@ -425,8 +428,8 @@ public class RingGAllActivity extends Activity {
 	    Log.d(TAG, "=== drawBranch() = " + GeneralValues.maxX + " : " + GeneralValues.maxY);
 	    
 	    // The extent comes from ringAllPerson, which widens maxX to the widest group and adds each
-	    // group's height to maxY; boxH adds margin at the bottom.
-	    int w = GeneralValues.maxX;
+	    // group's height to maxY; boxH adds margin at the right and bottom.
+	    int w = GeneralValues.maxX + boxH;
 	    int h = GeneralValues.maxY + boxH;
 	    treeBitmap = null;
 	    
@@ -750,7 +753,7 @@ public class RingGAllActivity extends Activity {
         aLevels.add(0);
         aPeoples.add("");
         aPeoples.set(level, aPeoples.get(level) + "0:" + person._field_Id);
-        ParentsLo(person);
+        ParentsLo(person, 0);
         
         GeneralValues.maxX = (aPeoples.size() * boxH * 2) + boxW;
         GeneralValues.maxY = (aPeoples.size() * boxH * 2) + boxW; 
@@ -760,11 +763,12 @@ public class RingGAllActivity extends Activity {
     /**
      * Walks up the tree depth-first. For a person with any parent rows it moves one generation
      * out, records each father under that level's current segment number and each mother under the
-     * next one, recursing into each before moving on. Numbers are handed out per level in visit
-     * order: the subject's parents get 0 and 1 on ring 1, the father's parents get 0 and 1 on ring
-     * 2, and the mother's parents get 2 and 3.
+     * next one, recursing into each before moving on. A child in segment nr has its father in
+     * segment 2*nr and its mother in 2*nr+1 one ring out: the subject's parents get 0 and 1 on
+     * ring 1, the father's parents get 0 and 1 on ring 2, and the mother's parents get 2 and 3,
+     * also when the father has none.
      */
-    private void ParentsLo(DBPerson person) {
+    private void ParentsLo(DBPerson person, int nr) {
         
         List<DBFather> fathers = dbHelper.getListFather(person._field_Id);
         List<DBMother> mothers = dbHelper.getListMother(person._field_Id);
@@ -779,15 +783,15 @@ public class RingGAllActivity extends Activity {
             aPeoples.add("");
         }
         
-        // next free segment number on this level
-        int no = aLevels.get(level);
+        // the father's segment on this level lies just outside the child's segment nr
+        int no = nr * 2;
         
         if (fathers.size() > 0) {
             for (int i=0; i<fathers.size(); i++) {
                 int id_f = fathers.get(i)._field_FatherId;
                 DBPerson ps = dbHelper.getPerson(id_f);
                 aPeoples.set(level, aPeoples.get(level) + no + ":" + ps._field_Id + ";");
-                ParentsLo(ps);
+                ParentsLo(ps, no);
             }
         }
         
@@ -801,7 +805,7 @@ public class RingGAllActivity extends Activity {
                 int id_m = mothers.get(i)._field_MotherId;
                 DBPerson pd = dbHelper.getPerson(id_m);
                 aPeoples.set(level, aPeoples.get(level) + no + ":" + pd._field_Id + ";");
-                ParentsLo(pd);
+                ParentsLo(pd, no);
             }
         }
         

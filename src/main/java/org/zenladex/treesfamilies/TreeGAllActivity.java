@@ -457,8 +457,8 @@ public class TreeGAllActivity extends Activity {
 				}
 				canvas.drawBitmap(Photo, x1 + 3, y1 + 3, paint);
 
-				if (Sex == 0) paint.setColor(Color.CYAN);
-				else if (Sex == 1) paint.setColor(Color.MAGENTA);
+				if (Sex == 1) paint.setColor(Color.CYAN);
+				else if (Sex == 2) paint.setColor(Color.MAGENTA);
 				else paint.setColor(Color.GRAY);
 
 				paint.setStrokeWidth(1); 

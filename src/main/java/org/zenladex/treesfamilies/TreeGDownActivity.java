@@ -185,6 +185,8 @@ public class TreeGDownActivity extends Activity {
 		// 71.
 		maxX = -200;
 		maxY = 0;
+		GeneralValues.maxX = 0;
+		GeneralValues.maxY = 0;
 		level = 0;
 
 		// Starts the load; drawing happens later in onPostExecute, so nothing may read the a*

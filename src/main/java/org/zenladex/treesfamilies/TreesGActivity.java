@@ -157,6 +157,8 @@ public class TreesGActivity extends Activity {
 
 		iX2 = 0;
 		iY2 = 0;
+		GeneralValues.maxX = 0;
+		GeneralValues.maxY = 0;
 		new AsyncTaskRunner().execute();
 		
         // setup ADs ...
