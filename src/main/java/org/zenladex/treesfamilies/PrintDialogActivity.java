@@ -27,22 +27,19 @@ public class PrintDialogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Uri uri = getIntent().getData();
-		String title = getIntent().getStringExtra("print");
-		final String jobName = (title == null) ? getString(R.string.app_name) : title;
+		final String jobName = getIntent().getStringExtra("print");
 		webView = new WebView(this);
 		webView.getSettings().setAllowFileAccess(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+				// The job lives with this activity: it stays under the print dialog until Back.
 				printManager.print(jobName, view.createPrintDocumentAdapter(jobName), null);
-				finish();
 			}
 		});
 		setContentView(webView);
-		if (uri == null) {
-			finish();
-		} else if (isJpeg(uri.getPath())) {
+		if (isJpeg(uri.getPath())) {
 			webView.loadDataWithBaseURL(uri.toString(), "<html><body style=\"margin:0\"><img src=\"" + uri
 					+ "\" style=\"width:100%\"/></body></html>", "text/html", "utf-8", null);
 		} else {

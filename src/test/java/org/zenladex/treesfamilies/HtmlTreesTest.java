@@ -242,7 +242,6 @@ public class HtmlTreesTest {
         PrintDialogActivity activity = Robolectric.buildActivity(PrintDialogActivity.class, intent).setup().get();
         WebView view = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(view).getWebViewClient().onPageFinished(view, "file://" + file.getPath());
-        assertTrue(activity.isFinishing());
         return shadowOf(view);
     }
 }
