@@ -30,8 +30,10 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -358,13 +360,13 @@ public class GeneralUtils {
         }
         else
         if (sTuple.length == 2){
-            // --- только месяц и год
-            if (sOrder[0].indexOf("M") != -1) Month = sTuple[0];
-            else if (sOrder[0].indexOf("y") != -1) Year = sTuple[0];
-            if (sOrder[1].indexOf("M") != -1) Month = sTuple[1];
-            else if (sOrder[1].indexOf("y") != -1) Year = sTuple[1];
-            if (sOrder[2].indexOf("M") != -1) Month = sTuple[2];
-            else if (sOrder[2].indexOf("y") != -1) Year = sTuple[2];
+            // --- только месяц и год: the format's fields without the day, in their order
+            List<String> sOrderMY = new ArrayList<String>();
+            for (String field : sOrder) if (field.indexOf("d") == -1) sOrderMY.add(field);
+            if (sOrderMY.get(0).indexOf("M") != -1) Month = sTuple[0];
+            else if (sOrderMY.get(0).indexOf("y") != -1) Year = sTuple[0];
+            if (sOrderMY.get(1).indexOf("M") != -1) Month = sTuple[1];
+            else if (sOrderMY.get(1).indexOf("y") != -1) Year = sTuple[1];
             // --- В последней проверяем диапазон!!!!
             int ValMonth = Integer.parseInt(Month);
             // A month of 0 means unknown and shows the year alone; 1..12 index SMonth3 from zero.
@@ -600,7 +602,7 @@ public class GeneralUtils {
         return Result;
     }
     /**
-     * Like strDelNotNumChar but also keeps '.' and ',', so "1,5 kg" gives "1,5"; the result can
+     * Like strDelNotNumChar but also keeps '.', ',' and '-', so "1,5 kg" gives "1,5"; the result can
      * still contain several separators and is not guaranteed to parse as a number.
      */
     public static String strDelNotNumChr(String str) {
@@ -608,9 +610,11 @@ public class GeneralUtils {
         char sym;
         for (int i=0; i < str.length(); i++){
             sym = str.charAt(i);
-            if (Character.isDigit(sym) || (sym == '.') || (sym == ',')) Result = Result + str.charAt(i);
+            if (Character.isDigit(sym) || (sym == '.') || (sym == ',') || (sym == '-')) Result = Result + str.charAt(i);
         }
         if (Result.length() <= 0) Result = "0";
+        // a GEDCOM LATI/LONG of S or W is a negative coordinate
+        if ((str.trim().startsWith("S") || str.trim().startsWith("W")) && !Result.startsWith("-")) Result = "-" + Result;
         return Result;
     }
     /**

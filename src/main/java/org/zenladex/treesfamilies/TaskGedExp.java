@@ -402,7 +402,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         writer.append("2 DATE " + GeneralUtils.MultiFormatDateTime(mResources, persons.get(id)._field_Birth) + "\n");
                     }
                     if (!persons.get(id)._field_Placeb.isEmpty()) {
-                        writer.append("2 PLAC " + persons.get(id)._field_Placeb + " " + persons.get(id)._field_Mapsb + "\n");
+                        writer.append("2 PLAC " + (persons.get(id)._field_Placeb + " " + persons.get(id)._field_Mapsb).trim() + "\n");
                     }
                     if (!persons.get(id)._field_Mapsb.isEmpty()) {
                         String maps = persons.get(id)._field_Mapsb;
@@ -411,8 +411,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         int longi = maps.indexOf("]");
                         if (lati1 != -1 && lati2 != -1 && longi != -1) {
                             if (lati1 < lati2 && lati2 < longi) {
-                                String lati = maps.substring(lati1+1, lati2-1);
-                                String longt = maps.substring(lati2+1, longi-1);
+                                String lati = maps.substring(lati1+1, lati2);
+                                String longt = maps.substring(lati2+1, longi);
                                 writer.append("3 MAP\n");
                                 writer.append("4 LATI " + lati + "\n");
                                 writer.append("4 LONG " + longt + "\n");
@@ -426,7 +426,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         writer.append("2 DATE " + GeneralUtils.MultiFormatDateTime(mResources, persons.get(id)._field_Death) + "\n");
                     }
                     if (!persons.get(id)._field_Placed.isEmpty()) {
-                        writer.append("2 PLAC " + persons.get(id)._field_Placed + " " + persons.get(id)._field_Mapsd + "\n");
+                        writer.append("2 PLAC " + (persons.get(id)._field_Placed + " " + persons.get(id)._field_Mapsd).trim() + "\n");
                     }
                     if (!persons.get(id)._field_Mapsd.isEmpty()) {
                         String maps = persons.get(id)._field_Mapsd;
@@ -435,8 +435,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         int longi = maps.indexOf("]");
                         if (lati1 != -1 && lati2 != -1 && longi != -1) {
                             if (lati1 < lati2 && lati2 < longi) {
-                                String lati = maps.substring(lati1+1, lati2-1);
-                                String longt = maps.substring(lati2+1, longi-1);
+                                String lati = maps.substring(lati1+1, lati2);
+                                String longt = maps.substring(lati2+1, longi);
                                 writer.append("3 MAP\n");
                                 writer.append("4 LATI " + lati + "\n");
                                 writer.append("4 LONG " + longt + "\n");
@@ -446,7 +446,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 }
                 if (!persons.get(id)._field_Placel.isEmpty() || !persons.get(id)._field_Mapsl.isEmpty()) {
                     writer.append("1 RESI \n");
-                    writer.append("2 PLAC " + persons.get(id)._field_Placel + " " + persons.get(id)._field_Mapsl + "\n");
+                    writer.append("2 PLAC " + (persons.get(id)._field_Placel + " " + persons.get(id)._field_Mapsl).trim() + "\n");
                     if (!persons.get(id)._field_Mapsl.isEmpty()) {
                         String maps = persons.get(id)._field_Mapsl;
                         int lati1 = maps.indexOf("[");
@@ -454,8 +454,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         int longi = maps.indexOf("]");
                         if (lati1 != -1 && lati2 != -1 && longi != -1) {
                             if (lati1 < lati2 && lati2 < longi) {
-                                String lati = maps.substring(lati1+1, lati2-1);
-                                String longt = maps.substring(lati2+1, longi-1);
+                                String lati = maps.substring(lati1+1, lati2);
+                                String longt = maps.substring(lati2+1, longi);
                                 writer.append("3 MAP\n");
                                 writer.append("4 LATI " + lati + "\n");
                                 writer.append("4 LONG " + longt + "\n");
@@ -465,7 +465,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 }
                 if (!persons.get(id)._field_Placet.isEmpty() || !persons.get(id)._field_Mapst.isEmpty()) {
                     writer.append("1 BURI \n");
-                    writer.append("2 PLAC " + persons.get(id)._field_Placet + " " + persons.get(id)._field_Mapst + "\n");
+                    writer.append("2 PLAC " + (persons.get(id)._field_Placet + " " + persons.get(id)._field_Mapst).trim() + "\n");
                     if (!persons.get(id)._field_Mapst.isEmpty()) {
                         String maps = persons.get(id)._field_Mapst;
                         int lati1 = maps.indexOf("[");
@@ -473,8 +473,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         int longi = maps.indexOf("]");
                         if (lati1 != -1 && lati2 != -1 && longi != -1) {
                             if (lati1 < lati2 && lati2 < longi) {
-                                String lati = maps.substring(lati1+1, lati2-1);
-                                String longt = maps.substring(lati2+1, longi-1);
+                                String lati = maps.substring(lati1+1, lati2);
+                                String longt = maps.substring(lati2+1, longi);
                                 writer.append("3 MAP\n");
                                 writer.append("4 LATI " + lati + "\n");
                                 writer.append("4 LONG " + longt + "\n");
@@ -597,7 +597,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 }
                 if (pfam_childr.get(id) != -1) {
                     for (scanIndex = 0; scanIndex < pchi_id.size(); scanIndex++) {
-                        if (pchi_id.get(scanIndex) == pfam_id.get(id)) {
+                        if (pchi_id.get(scanIndex).equals(pfam_id.get(id))) {
                             writer.append("1 CHIL " + "@I" + Integer.toString(pchi_childr.get(scanIndex)) + "@\n");
                         }
                     }
@@ -611,7 +611,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         writer.append("2 DATE " + sWeddin + "\n");
                     }
                     if (!sPlacew.isEmpty()) {
-                        writer.append("2 PLAC " + sPlacew + " " + sMapsw + "\n");
+                        writer.append("2 PLAC " + (sPlacew + " " + sMapsw).trim() + "\n");
                     }
                     if (!sMapsw.isEmpty()) {
                         String maps = sMapsw;
@@ -620,8 +620,8 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                         int longi = maps.indexOf("]");
                         if (lati1 != -1 && lati2 != -1 && longi != -1) {
                             if (lati1 < lati2 && lati2 < longi) {
-                                String lati = maps.substring(lati1+1, lati2-1);
-                                String longt = maps.substring(lati2+1, longi-1);
+                                String lati = maps.substring(lati1+1, lati2);
+                                String longt = maps.substring(lati2+1, longi);
                                 writer.append("3 MAP\n");
                                 writer.append("4 LATI " + lati + "\n");
                                 writer.append("4 LONG " + longt + "\n");
@@ -730,6 +730,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
         public void getListPerson() {
             try{
                 openDatabase();
+                persons.clear();
                 String selectQuery = "SELECT * FROM Person";
                 Cursor c = database.rawQuery(selectQuery, null);
                 countView = c.getCount();

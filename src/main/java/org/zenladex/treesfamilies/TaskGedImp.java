@@ -532,7 +532,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
                                             if (rest.indexOf("AND") != -1) {
                                                 tagPos = rest.indexOf("AND") ;
-                                                firstDate = rest.substring(1,tagPos).trim();
+                                                firstDate = rest.substring(0,tagPos).trim();
                                                 secondDate = rest.substring(tagPos + 3).trim();
                                                 listBirth.set(Cur, mResources.getString(R.string.code_gedcom_between) + " " + DateFromStr(firstDate) + " " + mResources.getString(R.string.code_gedcom_and) + " " + DateFromStr(secondDate));
                                             } else
@@ -573,7 +573,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                             rest = value.substring(tagPos + 3).trim() ;
                                             if (rest.indexOf("AND") != -1) {
                                                 tagPos = rest.indexOf("AND") ;
-                                                firstDate = rest.substring(1,tagPos).trim();
+                                                firstDate = rest.substring(0,tagPos).trim();
                                                 secondDate = rest.substring(tagPos + 3).trim();
                                                 listDeath.set(Cur, mResources.getString(R.string.code_gedcom_between) + " " + DateFromStr(firstDate) + " " + mResources.getString(R.string.code_gedcom_and) + " " + DateFromStr(secondDate));
                                             } else
@@ -639,7 +639,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                             rest = value.substring(tagPos + 3).trim() ;
                                             if (rest.indexOf("AND") != -1) {
                                                 tagPos = rest.indexOf("AND") ;
-                                                firstDate = rest.substring(1,tagPos).trim();
+                                                firstDate = rest.substring(0,tagPos).trim();
                                                 secondDate = rest.substring(tagPos + 3).trim();
                                                 sWeddin = mResources.getString(R.string.code_gedcom_between) + " " + DateFromStr(firstDate) + " " + mResources.getString(R.string.code_gedcom_and) + " " + DateFromStr(secondDate);
                                             } else
@@ -819,9 +819,9 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                     note = line.indexOf("NOTE") != -1 ;
                     if (note) {
 
-                        if (Notei > -1) {
+                        if (Notei > -1 || Cur > -1) {
                             if (!notes.isEmpty()) {
-                                listNote.set(Notei,notes);
+                                listNote.set(Notei > -1 ? Notei : Cur,notes);
                                 notes = "";
                             }
                         }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,7 +76,7 @@ public final class TaskLoadHttp extends AsyncTask<Void, String, Boolean> {
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(),8192);
-                OutputStream output = new FileOutputStream(GeneralValues.SDCard0 + name);
+                OutputStream output = new FileOutputStream(new File(GeneralValues.SDCard0, name));
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -89,7 +90,7 @@ public final class TaskLoadHttp extends AsyncTask<Void, String, Boolean> {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: " , e.getMessage());
+                Log.e("Error: " , String.valueOf(e));
             }
         return true;
     }

@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskGedExpCompleteListener {
+	
+	public void onTaskComplete(TaskGedExp task);
+}

@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskGedImpCompleteListener {
+	
+	public void onTaskComplete(TaskGedImp task);
+}

@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskLoadHttpCompleteListener {
+	
+	public void onTaskComplete(TaskLoadHttp task);
+}
