@@ -118,8 +118,8 @@ public class GedcomTest {
 
     private static final String PERSONS = "SELECT field_Id,field_FamilyId,field_Name,field_Gender,field_Birth,field_Death,"
             + "field_Placeb,field_Placed,field_Mapsb,field_Occu,field_Note FROM Person ORDER BY field_Id";
-    private static final String LINKS = "SELECT 'F',field_PersonId,field_FatherId FROM Father UNION ALL "
-            + "SELECT 'M',field_PersonId,field_MotherId FROM Mother UNION ALL "
+    private static final String LINKS = "SELECT 'F',field_PersonId,field_FatherId,'','' FROM Father UNION ALL "
+            + "SELECT 'M',field_PersonId,field_MotherId,'','' FROM Mother UNION ALL "
             + "SELECT 'S',field_PersonId,field_SpouseId,field_Wedding,field_Placew FROM Spouse";
 
     private File gedFile(Charset charset) throws Exception {
@@ -159,7 +159,7 @@ public class GedcomTest {
         assertEquals("1,1,Smith John,1,12.03.1900,1970,London,York,[51.5|-0.12],Farmer,Line one\nLine two\n;"
                 + "2,2,Brown Mary,2,BEF 1905,,,,,,Любит чай\nand cake\n;"
                 + "3,1,Smith Tom,1,00.03.1925,BET 1990 AND 1995,,,,,;", rows(PERSONS));
-        assertEquals("F,3,1;M,3,2;S,1,2,1.06.1924,Leeds;S,2,1,1.06.1924,Leeds;", rows(LINKS));
+        assertEquals("F,3,1,,;M,3,2,,;S,1,2,1.06.1924,Leeds;S,2,1,1.06.1924,Leeds;", rows(LINKS));
         assertTrue(new File(GeneralValues.fotoPath + "1.jpg").exists());
         assertNotEquals("", rows("SELECT field_Foto FROM Person WHERE field_Id=1").replace(";", ""));
     }
