@@ -62,8 +62,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.answer(200, "1")
             if action == "count" and author:
                 return self.answer(200, str(len(conversation(author, client))))
-            if action == "select" and author:
-                since = int(q.get("data") or 0)
+            if action == "select" and author and q.get("data", "").isdigit():
+                since = int(q["data"])
                 rows = [{"user_author": m["author"],
                          "user_client": m["client"] if m["author"] == author else author,
                          "user_data": m["time"], "user_text": m["text"]}

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+    private final String format = GeneralValues.format;
 
     @Before
     public void setUp() {
@@ -41,6 +43,11 @@ public class CalendarTest {
         GeneralValues.calendarView = 2;
         GeneralValues.person = new DBPerson();
         GeneralValues.person._field_Birth = "1972-05-20";
+    }
+
+    @After
+    public void tearDown() {
+        GeneralValues.format = format;
     }
 
     private static List<String> persons(CalendarActivity activity) {

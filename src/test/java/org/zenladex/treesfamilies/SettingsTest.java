@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Locale locale = Locale.getDefault();
+    private final String format = GeneralValues.format, separator = GeneralValues.DateSeparate;
     private SharedPreferences prefs;
 
     @Before
@@ -47,6 +48,8 @@ public class SettingsTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
+        GeneralValues.format = format;
+        GeneralValues.DateSeparate = separator;
     }
 
     /** Taps the preference with this key and returns its dialog. */
