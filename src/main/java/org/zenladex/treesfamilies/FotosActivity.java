@@ -269,7 +269,7 @@ public class FotosActivity extends Activity implements  View.OnClickListener, On
             BufferedReader bufferedReader = new BufferedReader(isr);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                String[] words = line.split("\\:");
+                String[] words = line.split("\\:", 2);
                 int i = words.length;
                 String file_name = fotosPath + words[0];
                 if ((new File(file_name)).exists()) {
@@ -507,6 +507,8 @@ public class FotosActivity extends Activity implements  View.OnClickListener, On
                     updateList();
                     break;
             }
+        } else if (resultCode == 1) {
+            ItemDelete(selectView);
         }
     }
     ///////////////////////////////////////////////////////////////////////////////////////////////////

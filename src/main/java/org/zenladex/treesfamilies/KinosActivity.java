@@ -73,7 +73,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
 
         File filePath = new File(fotosPath);
         if (!filePath.exists()){
-            filePath.mkdir();
+            filePath.mkdirs();
         }
 
         CreateStringGrid(fotosPath,"");
@@ -193,7 +193,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
                                 GeneralValues.nameFileSrc = imageFilePath;
                                 GeneralValues.nameFileDst = fileNamePath;
                                 mAsyncTaskManager.setupTask(new Task(getResources(), imageFilePath, fileNamePath));
-                                Bitmap image = GeneralImage.getResizedBitmap(imageFilePath, 128, 128, 1);
+                                Bitmap image = getVideoFrame(imageFilePath);
 
                                 int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
                                 ExifInterface exif = null;
@@ -220,7 +220,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
                 case 131:
                     String file = extras.getString("file");
                     toast(file);
-                    Bitmap videoFrame = getVideoFrame(file);
+                    Bitmap videoFrame = getVideoFrame(fotosPath + file);
                     listFoto.add(videoFrame);
                     nameFiles.add(file);
                     noteFiles.add("");
@@ -247,7 +247,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
                             GeneralValues.nameFileSrc = filePath;
                             GeneralValues.nameFileDst = fileNamePath;
                             mAsyncTaskManager.setupTask(new Task(getResources(), filePath, fileNamePath));
-                            videoFrame = getVideoFrame(fileNamePath);
+                            videoFrame = getVideoFrame(filePath);
                             listFoto.add(videoFrame);
                             nameFiles.add(name);
                             noteFiles.add("");
@@ -333,7 +333,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader input = new BufferedReader(isr);
             while ((strData = input.readLine()) != null) {
-                String[] spl = strData.split("\\:");
+                String[] spl = strData.split("\\:", 2);
                 int len = spl.length;
                 String fname = fotosPath + spl[0];
                 File fp = new File(fname);
@@ -517,7 +517,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
     }
 
     public void GalleryDialog(){
-        Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(gallery, 130);
     }
 

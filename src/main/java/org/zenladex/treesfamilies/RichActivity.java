@@ -57,7 +57,7 @@ public class RichActivity extends AppCompatActivity implements View.OnClickListe
         richPath = extras.getString("path");
         Log.v("===", "==== richPath = "+richPath);
         File dlgDir = new File(richPath);
-        if(!dlgDir.exists()) dlgDir.mkdir();
+        if(!dlgDir.exists()) dlgDir.mkdirs();
 
         richFile = extras.getString("path") + GeneralValues.fileRTF;
         Log.v("===", "==== richFile = "+richFile);
