@@ -11,7 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +23,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharedPiecesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -92,14 +92,12 @@ public class SharedPiecesTest {
     @Test
     public void resizedBitmapFitsTheBoxAndNonImageGivesNull() throws Exception {
         File png = tmp.newFile("wide.png");
-        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", png);
         Bitmap scaled = GeneralImage.getResizedBitmap(png.getPath(), 64, 64, 1);
         assertEquals(64, scaled.getWidth());
         assertEquals(32, scaled.getHeight());
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no bitmap from bytes that are no image
         File text = tmp.newFile("notes.jpg");
         Files.write(text.toPath(), "not an image".getBytes("UTF-8"));
         assertNull(GeneralImage.getResizedBitmap(text.getPath(), 64, 64, 1));
