@@ -194,10 +194,14 @@ public class AlbumsTest {
         assertEquals("Grandfather: at school",
                 ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.textView2)).getText().toString());
 
-        // delete the second from its viewer
+        // send the second by e-mail, then delete it, from its viewer
         shadowOf(grid).performItemClick(1);
         view = request(album, viewer);
         player = start((Class<? extends Activity>) viewer, view);
+        shadowOf(player).clickMenuItem(114);
+        Intent mail = request(player, null).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("file://" + path + b, mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         shadowOf(player).clickMenuItem(105);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
