@@ -68,6 +68,7 @@ public final class TaskZipImp extends AsyncTask<Void, String, Boolean> {
     protected Boolean doInBackground(Void... params) {
         byte[] buffer = new byte[1024];
         int lengthread;
+        boolean database = false;
         try {
             String rootPath = new File(GeneralValues.mainPath).getCanonicalPath() + File.separator;
             ZipFile zip = new ZipFile(sourceFile);
@@ -90,6 +91,7 @@ public final class TaskZipImp extends AsyncTask<Void, String, Boolean> {
                         file.mkdirs();
                         continue;
                     }
+                    database |= entry.getName().equals("FamilyTree.s3db");
                     file.getParentFile().mkdirs();
                     InputStream in = zip.getInputStream(entry);
                     OutputStream out = new FileOutputStream(file);
@@ -108,10 +110,9 @@ public final class TaskZipImp extends AsyncTask<Void, String, Boolean> {
         } catch (IOException e) {
             return false;
         }
-        // the backup's database back in place, as TreesFamiliesActivity does when the database is missing
-        String backup = GeneralValues.mainPath + "FamilyTree.s3db";
-        if (GeneralUtils.fileExists(backup)) {
-            return !GeneralUtils.SCopyFile(backup, GeneralValues.dbPath);
+        // the zip's database back in place, as TreesFamiliesActivity does when the database is missing
+        if (database) {
+            return !GeneralUtils.SCopyFile(GeneralValues.mainPath + "FamilyTree.s3db", GeneralValues.dbPath);
         }
         return true;
     }
