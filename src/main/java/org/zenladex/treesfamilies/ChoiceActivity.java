@@ -39,10 +39,11 @@ public class ChoiceActivity extends AppCompatActivity
 	private static String	mMapsl = "", mMapst = "";
 	private static String	mNati = "", mOccu = "", mEducat = "";
 	private static String	mRelig = "", mCall = "", mEmail = "";
+	private static String	mHttp = "", mRezerv1 = "", mRezerv2 = "", mRezerv3 = "";
 	private static int		iGender;
 	// для поиска
 	private static String	find			= "";
-	private static boolean	sort			= false;
+	static boolean	sort			= false;
 	// фото
 	private static String	foto64			= "";
 	private static Integer	countView;
@@ -86,6 +87,10 @@ public class ChoiceActivity extends AppCompatActivity
 		mEmail = extras.getString("email");
 		mEducat = extras.getString("educat");
 		mRelig = extras.getString("relig");
+		mHttp = extras.getString("http");
+		mRezerv1 = extras.getString("rezerv1");
+		mRezerv2 = extras.getString("rezerv2");
+		mRezerv3 = extras.getString("rezerv3");
 		foto64 = extras.getString("foto");
 		mNote = extras.getString("note");
 		// наполняем AdapterFamilys данными
@@ -177,7 +182,7 @@ public class ChoiceActivity extends AppCompatActivity
 		}
 		dbHelper.updatePerson(selectId, selectFamilyNewId, mName, iGender, mBirth, mDeath, mPlaceb,
 				mPlaced, mPlacel, mPlacet, mMapsb, mMapsd, mMapsl, mMapst, mNati, mOccu,
-				mRelig, mEducat, mCall, mEmail, "", "", "", "", foto64, mNote);
+				mRelig, mEducat, mCall, mEmail, mHttp, mRezerv1, mRezerv2, mRezerv3, foto64, mNote);
 		setResult(RESULT_OK, new Intent());
 		finish();
 	}
@@ -198,7 +203,7 @@ public class ChoiceActivity extends AppCompatActivity
 		super.onSaveInstanceState(outState);
 	}
 
-	private void updateList()
+	void updateList()
 	{
 		gridView.setAdapter(adapter);
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,74 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 GeneralConst.CREATE_FATHER_TABLE, GeneralConst.CREATE_MOTHER_TABLE, GeneralConst.CREATE_SPOUSE_TABLE,
                 GeneralConst.CREATE_DNA_TABLE, GeneralConst.CREATE_PHENOTYPE_TABLE}) {
             db.execSQL(sql.replace("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
+        }
+    }
+
+    //---------------------------------------------------------------------------------------------
+    // Families: refills GeneralValues.familyList in place, then refreshes the screen that asked.
+    public void getListFamilys(String find) {
+        new AsyncTaskFamilys().execute(find);
+    }
+
+    private class AsyncTaskFamilys extends AsyncTask<String, Void, List<DBFamily>> {
+        @Override
+        protected List<DBFamily> doInBackground(String... params) {
+            boolean sort = context instanceof ChoiceActivity ? ChoiceActivity.sort : TreesFamiliesActivity.sort;
+            List<DBFamily> list = new ArrayList<>();
+            Cursor c = query(GeneralConst.TABLE_FAMILY, null, params[0], sort);
+            while (c.moveToNext()) {
+                list.add(new DBFamily(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4),
+                        c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9),
+                        c.getString(10), c.getString(11)));
+            }
+            c.close();
+            return list;
+        }
+
+        @Override
+        protected void onPostExecute(List<DBFamily> list) {
+            GeneralValues.familyList.clear();
+            GeneralValues.familyList.addAll(list);
+            if (context instanceof ChoiceActivity) {
+                ((ChoiceActivity) context).updateList();
+            } else if (TreesFamiliesActivity.gridView != null) {
+                TreesFamiliesActivity.countView = list.size();
+                TreesFamiliesActivity.updateList();
+            }
+        }
+    }
+
+    // Persons of PersonsActivity.selectFamilyId into GeneralValues.personList.
+    public void getListPersons(String find) {
+        new AsyncTaskPersons().execute(find);
+    }
+
+    private class AsyncTaskPersons extends AsyncTask<String, Void, List<DBPerson>> {
+        @Override
+        protected List<DBPerson> doInBackground(String... params) {
+            List<DBPerson> list = new ArrayList<>();
+            Cursor c = query(GeneralConst.TABLE_PERSON, String.valueOf(PersonsActivity.selectFamilyId), params[0],
+                    PersonsActivity.sort);
+            while (c.moveToNext()) {
+                list.add(new DBPerson(c.getInt(0), c.getInt(1), c.getString(2), c.getInt(3), c.getString(4),
+                        c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9),
+                        c.getString(10), c.getString(11), c.getString(12), c.getString(13), c.getString(14),
+                        c.getString(15), c.getString(16), c.getString(17), c.getString(18), c.getString(19),
+                        c.getString(20), c.getString(21), c.getString(22), c.getString(23), c.getString(24),
+                        c.getString(25)));
+            }
+            c.close();
+            return list;
+        }
+
+        @Override
+        protected void onPostExecute(List<DBPerson> list) {
+            GeneralValues.personList.clear();
+            GeneralValues.personList.addAll(list);
+            if (PersonsActivity.gridView != null) {
+                PersonsActivity.countView = list.size();
+                PersonsActivity.updateList();
+            }
         }
     }
 
@@ -147,6 +216,46 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     //---------------------------------------------------------------------------------------------
+    // Relatives of a person into PersonActivity's lists (link id, relative's id, flag 0, name).
+    public void getListFather(int personId) {
+        Cursor c = relatives(GeneralConst.TABLE_FATHER, GeneralConst._field_FatherId, personId);
+        while (c.moveToNext()) {
+            PersonActivity.id_father.add(c.getInt(0));
+            PersonActivity.di_father.add(c.getInt(1));
+            PersonActivity.flag_father.add(0);
+            PersonActivity.s_father.add(c.getString(2));
+        }
+        c.close();
+        PersonActivity.updateListFather(0);
+    }
+
+    public void getListMother(int personId) {
+        Cursor c = relatives(GeneralConst.TABLE_MOTHER, GeneralConst._field_MotherId, personId);
+        while (c.moveToNext()) {
+            PersonActivity.id_mother.add(c.getInt(0));
+            PersonActivity.di_mother.add(c.getInt(1));
+            PersonActivity.flag_mother.add(0);
+            PersonActivity.s_mother.add(c.getString(2));
+        }
+        c.close();
+        PersonActivity.updateListMother(0);
+    }
+
+    public void getListSpouse(int personId) {
+        Cursor c = relatives(GeneralConst.TABLE_SPOUSE, GeneralConst._field_SpouseId, personId);
+        while (c.moveToNext()) {
+            PersonActivity.id_spouse.add(c.getInt(0));
+            PersonActivity.di_spouse.add(c.getInt(1));
+            PersonActivity.flag_spouse.add(0);
+            PersonActivity.s_spouse.add(c.getString(2));
+            PersonActivity.s_weddin.add(c.getString(3));
+            PersonActivity.s_placew.add(c.getString(4));
+            PersonActivity.s_mapsw.add(c.getString(5));
+        }
+        c.close();
+        PersonActivity.updateListSpouse(0);
+    }
+
     private Cursor relatives(String table, String column, int personId) {
         String wedding = GeneralConst.TABLE_SPOUSE.equals(table) ? ", r.field_Wedding, r.field_Placew, r.field_Mapsw" : "";
         return getWritableDatabase().rawQuery("SELECT r.field_Id, r." + column + ", IFNULL(p.field_Name, '')"

@@ -1188,7 +1188,7 @@ public class GeneralUtils {
      * _field_Death for the border.
      */
     public static String DrawIcona(DBFamily family){
-        String fotoHMen = GeneralValues.fotoPath + family._field_Id + ".jpg";
+        String fotoHMen = GeneralValues.iconPath + family._field_Id + ".jpg";
         File fileHMen = new File(fotoHMen);
         String Photo = "";
         if (fileHMen.exists())

@@ -539,9 +539,9 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             // Swaps the shared wedding fields when the user picks another spouse. First the text
-            // now shown is written back into slot iSpouse, then the picked spouse's values are
-            // loaded and iSpouse moves to the new position. With no spouses the fields are just
-            // cleared.
+            // now shown is written back into the slot of position iSpouse (through inx_spouse),
+            // then the picked spouse's values are loaded and iSpouse moves to the new position.
+            // With no spouses the fields are just cleared.
             mSpouse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (c_spouse.size() > 0) {
@@ -549,16 +549,16 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
                         // those cases the first selection only loads the values and does not
                         // overwrite a slot with whatever text the fields held.
                         if (GeneralValues.runSpouse) {
-                            s_weddin.set(iSpouse, mWeddin.getText().toString());
-                            s_placew.set(iSpouse, mPlacew.getText().toString());
-                            s_mapsw.set(iSpouse, mMapsw.getText().toString());
+                            s_weddin.set(inx_spouse.get(iSpouse), mWeddin.getText().toString());
+                            s_placew.set(inx_spouse.get(iSpouse), mPlacew.getText().toString());
+                            s_mapsw.set(inx_spouse.get(iSpouse), mMapsw.getText().toString());
                         }
 
                         GeneralValues.runSpouse = true;
 
-                        mWeddin.setText(s_weddin.get(position));
-                        mPlacew.setText(s_placew.get(position));
-                        mMapsw.setText(s_mapsw.get(position));
+                        mWeddin.setText(s_weddin.get(inx_spouse.get(position)));
+                        mPlacew.setText(s_placew.get(inx_spouse.get(position)));
+                        mMapsw.setText(s_mapsw.get(inx_spouse.get(position)));
 
                         iSpouse = position;
                     } else {
@@ -1113,12 +1113,12 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
         outState.putStringArrayList("s_mother", s_mother);
         outState.putInt("mMother", mMother.getSelectedItemPosition());
 
-        // The wedding texts are written at slot iSpouse, the spinner position of the shown spouse.
+        // The wedding texts are written at the slot of the shown spouse (spinner position iSpouse).
         if (inx_spouse.size() > 0) {
             int i = inx_spouse.get(iSpouse).intValue();
-            s_weddin.set(iSpouse, mWeddin.getText().toString());
-            s_placew.set(iSpouse, mPlacew.getText().toString());
-            s_mapsw.set(iSpouse, mMapsw.getText().toString());
+            s_weddin.set(i, mWeddin.getText().toString());
+            s_placew.set(i, mPlacew.getText().toString());
+            s_mapsw.set(i, mMapsw.getText().toString());
         }
 
         outState.putIntegerArrayList("id_spouse", id_spouse);

@@ -1,0 +1,6 @@
+package org.zenladex.treesfamilies;
+
+public interface OnTaskBookAllCompleteListener {
+
+	public void onTaskComplete(TaskBookAll task);
+}
