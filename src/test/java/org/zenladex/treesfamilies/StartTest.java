@@ -16,13 +16,17 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,13 +45,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: family list, families, persons, person with relatives, DNA, phenotype, book, on the standard test tree. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.LegacyToast.class)
 public class StartTest {
+    /** The toast of an app targeting SDK 23 has its LinearLayout view on the device; Robolectric's has none. */
+    @Implements(Toast.class)
+    public static class LegacyToast extends ShadowToast {
+        @Implementation
+        @Override
+        protected View getView() {
+            View view = super.getView();
+            return view != null ? view : new LinearLayout(RuntimeEnvironment.getApplication());
+        }
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private Context context;
@@ -230,5 +250,215 @@ public class StartTest {
         assertEquals(Arrays.asList("1", "3", "4"), rows("SELECT field_Id FROM Person"));
         assertEquals(Arrays.asList("3|1", "4|1"), rows("SELECT field_PersonId, field_FatherId FROM Father"));
         assertEquals(0, rows("SELECT * FROM Mother").size() + rows("SELECT * FROM Spouse").size());
+    }
+
+    /** Adds a relative through the plus button and the person picked in SelectActivity. */
+    private void pick(Activity form, int plus, String name) {
+        click(form, plus);
+        SelectActivity select = next(form, SelectActivity.class);
+        int at = 0;
+        while (!GeneralValues.selectList.get(at)._field_Name.equals(name)) {
+            at++;
+        }
+        clickItem(select, at);
+        back(form, select);
+    }
+
+    private static String selected(Activity activity, int spinner) {
+        return String.valueOf(((Spinner) activity.findViewById(spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void personIsAddedWithFatherMotherAndSpouseThatTheTreeReads() throws Exception {
+        TreesFamiliesActivity main = launch();
+        clickItem(main, 0);
+        PersonsActivity persons = next(main, PersonsActivity.class);
+        assertEquals(Arrays.asList("John Smith", "Anna Smith", "Peter Smith"), personNames());
+
+        click(persons, R.id.navigation_new);
+        PersonActivity form = next(persons, PersonActivity.class);
+        type(form, R.id.edit_surname, "Brown");
+        type(form, R.id.edit_name, "Eve");
+        ((Spinner) form.findViewById(R.id.edit_gender)).setSelection(2);
+        type(form, R.id.edit_birth, "03.04.1980");
+        type(form, R.id.edit_call, "+44 1234");
+        pick(form, R.id.father_plus, "John Smith");
+        pick(form, R.id.mother_plus, "Mary Jones");
+        pick(form, R.id.spouse_plus, "Tom Jones");
+        type(form, R.id.edit_wedding, "10.10.2000");
+        type(form, R.id.edit_placew, "Leeds");
+        click(form, R.id.navigation_save);
+        back(persons, form);
+
+        assertEquals(Arrays.asList("John Smith", "Anna Smith", "Peter Smith", "Brown Eve"), personNames());
+        assertEquals(Arrays.asList("6|1|Brown Eve|2|03.04.1980|+44 1234"),
+                rows("SELECT field_Id, field_FamilyId, field_Name, field_Gender, field_Birth, field_Phone FROM Person WHERE field_Id=6"));
+        assertEquals(Arrays.asList("1"), rows("SELECT field_FatherId FROM Father WHERE field_PersonId=6"));
+        assertEquals(Arrays.asList("2"), rows("SELECT field_MotherId FROM Mother WHERE field_PersonId=6"));
+        assertEquals(Arrays.asList("5|10.10.2000|Leeds"),
+                rows("SELECT field_SpouseId, field_Wedding, field_Placew FROM Spouse WHERE field_PersonId=6"));
+
+        // shown again with her relatives
+        clickItem(persons, 3);
+        form = next(persons, PersonActivity.class);
+        assertEquals("Brown", text(form, R.id.edit_surname));
+        assertEquals("John Smith", selected(form, R.id.edit_father));
+        assertEquals("Mary Jones", selected(form, R.id.edit_mother));
+        assertEquals("Tom Jones", selected(form, R.id.edit_spouse));
+        assertEquals("10.10.2000", text(form, R.id.edit_wedding));
+
+        // John's branch now holds her, with her husband
+        clickItem(persons, 0);
+        PersonActivity john = next(persons, PersonActivity.class);
+        click(john, R.id.button_tree);
+        TreeDownActivity tree = next(john, TreeDownActivity.class);
+        String page = shadowOf((WebView) tree.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Brown Eve") && page.contains("Tom Jones"));
+    }
+
+    /** The person screen of the Smith family's person at position, opened from the launcher. */
+    private PersonActivity personScreen(int position) {
+        TreesFamiliesActivity main = launch();
+        clickItem(main, 0);
+        PersonsActivity persons = next(main, PersonsActivity.class);
+        clickItem(persons, position);
+        return next(persons, PersonActivity.class);
+    }
+
+    @Test
+    public void personIsMovedToAnotherFamilyAndDeleted() throws Exception {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("FamilyTree.s3db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE Person SET field_Rezerv1='Kowalski' WHERE field_Id=4");
+        }
+        TreesFamiliesActivity main = launch();
+        File photo = new File(GeneralValues.fotosPath + "1/4/p.jpg");
+        photo.getParentFile().mkdirs();
+        photo.createNewFile();
+        clickItem(main, 0);
+        PersonsActivity persons = next(main, PersonsActivity.class);
+
+        contextItem(persons, 127, 2);
+        ChoiceActivity choice = next(persons, ChoiceActivity.class);
+        click(choice, R.id.navigation_sort);
+        assertEquals(Arrays.asList("Jones", "Smith"), familyNames());
+        clickItem(choice, 0);
+        back(persons, choice);
+        assertEquals(Arrays.asList("John Smith", "Anna Smith"), personNames());
+        assertEquals(Arrays.asList("2|Peter Smith|Kowalski"), rows("SELECT field_FamilyId, field_Name, field_Rezerv1 FROM Person WHERE field_Id=4"));
+        assertTrue(new File(GeneralValues.fotosPath + "2/4/p.jpg").exists());
+        assertFalse(photo.exists());
+
+        contextItem(persons, 105, 1);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("John Smith"), personNames());
+        assertEquals(Arrays.asList("1|1", "4|1", "2|5"), rows("SELECT field_PersonId, field_FatherId FROM Father"));
+        assertEquals(Arrays.asList("4|2"), rows("SELECT field_PersonId, field_MotherId FROM Mother"));
+    }
+
+    @Test
+    public void weddingDataStaysWithItsSpouseWhenAnotherIsRemoved() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("FamilyTree.s3db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            TestFamilies.spouse(db, TestFamilies.JOHN, TestFamilies.ANNA, "1980", "York");
+            TestFamilies.spouse(db, TestFamilies.JOHN, TestFamilies.TOM, "1990", "Bath");
+        }
+        PersonActivity john = personScreen(0);
+        Spinner spouses = john.findViewById(R.id.edit_spouse);
+        assertEquals(3, spouses.getCount());
+
+        click(john, R.id.spouse_minus);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Anna Smith", selected(john, R.id.edit_spouse));
+        assertEquals("1980", text(john, R.id.edit_wedding));
+        spouses.setSelection(1);
+        idle();
+        assertEquals("Tom Jones", selected(john, R.id.edit_spouse));
+        assertEquals("1990", text(john, R.id.edit_wedding));
+        type(john, R.id.edit_wedding, "1991");
+        click(john, R.id.navigation_save);
+        assertEquals(Arrays.asList("3|1980|York", "5|1991|Bath"),
+                rows("SELECT field_SpouseId, field_Wedding, field_Placew FROM Spouse WHERE field_PersonId=1"));
+    }
+
+    @Test
+    public void dnaValuesAreSavedAndShownAgain() {
+        PersonActivity john = personScreen(0);
+        click(john, R.id.navigation_dna);
+        DNAActivity dna = next(john, DNAActivity.class);
+        type(dna, R.id.field_x0, "R1b");
+        type(dna, R.id.field_x1, "12.5");
+        type(dna, R.id.field_y22, "3");
+        type(dna, R.id.field_note, "Y-DNA test");
+        click(dna, R.id.navigation_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(dna).getResultCode());
+
+        click(john, R.id.navigation_dna);
+        dna = next(john, DNAActivity.class);
+        assertEquals("R1b", text(dna, R.id.field_x0));
+        assertEquals("12.5", text(dna, R.id.field_x1));
+        assertEquals("3.0", text(dna, R.id.field_y22));
+        assertEquals("", text(dna, R.id.field_x2));
+        assertEquals("Y-DNA test", text(dna, R.id.field_note));
+        type(dna, R.id.field_x1, "13");
+        click(dna, R.id.navigation_save);
+        assertEquals(Arrays.asList("1|13.0"), rows("SELECT field_PersonId, field_X1 FROM DNA"));
+    }
+
+    @Test
+    public void phenotypeValuesAreSavedAndShownAgain() {
+        PersonActivity john = personScreen(0);
+        click(john, R.id.navigation_phenotype);
+        PhenotypeActivity phenotype = next(john, PhenotypeActivity.class);
+        type(phenotype, R.id.field_p0, "brown");
+        type(phenotype, R.id.field_p9, "tall");
+        type(phenotype, R.id.field_note, "from photos");
+        click(phenotype, R.id.navigation_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(phenotype).getResultCode());
+
+        click(john, R.id.navigation_phenotype);
+        phenotype = next(john, PhenotypeActivity.class);
+        assertEquals("brown", text(phenotype, R.id.field_p0));
+        assertEquals("tall", text(phenotype, R.id.field_p9));
+        assertEquals("from photos", text(phenotype, R.id.field_note));
+        type(phenotype, R.id.field_p0, "green");
+        click(phenotype, R.id.navigation_save);
+        assertEquals(Arrays.asList("1|green|tall"), rows("SELECT field_PersonId, field_P0, field_P9 FROM Phenotype"));
+    }
+
+    @Test
+    public void bookOfAFamilyNamesItsPersons() {
+        TreesFamiliesActivity main = launch();
+        contextItem(main, 102, 1);
+        FamilyActivity jones = next(main, FamilyActivity.class);
+        click(jones, R.id.button_book);
+        next(jones, BookAllActivity.class);
+        assertTrue(BookAllActivity.summary, BookAllActivity.summary.contains("Mary Jones"));
+        assertTrue(BookAllActivity.summary.contains("Tom Jones"));
+        assertFalse(BookAllActivity.summary.contains("Peter Smith"));
+    }
+
+    @Test
+    public void twitterPostsTheAppLinkOrOpensTheStorePageAndCloses() {
+        MyTwitter twitter = Robolectric.buildActivity(MyTwitter.class).setup().get();
+        Intent next = shadowOf(twitter).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("market://details?id=com.twitter.android", next.getDataString());
+        assertTrue(twitter.isFinishing());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MyTwitter.TWITTER);
+        PackageInfo app = new PackageInfo();
+        app.packageName = MyTwitter.TWITTER;
+        shadowOf(context.getPackageManager()).installPackage(app);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = MyTwitter.TWITTER;
+        main.activityInfo.name = "Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(launch, main);
+        twitter = Robolectric.buildActivity(MyTwitter.class).setup().get();
+        next = shadowOf(twitter).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, next.getAction());
+        assertEquals(MyTwitter.TWITTER, next.getPackage());
+        assertTrue(next.getStringExtra(Intent.EXTRA_TEXT).endsWith(context.getString(R.string.app_market)));
     }
 }
