@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,6 +77,8 @@ public class StartTest {
 
     @Before
     public void setUp() {
+        // a spinner tells its listener of a new selection on layout, as on the device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = RuntimeEnvironment.getApplication();
         TestFamilies.createStandard(context);
@@ -84,6 +87,11 @@ public class StartTest {
         TreesFamiliesActivity.sort = PersonsActivity.sort = false;
         GeneralValues.runFamilys = false;
         GeneralValues.typeFormatTree = GeneralValues.typeViewTree = 0;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static void idle() {
@@ -352,7 +360,7 @@ public class StartTest {
         contextItem(persons, 105, 1);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("John Smith"), personNames());
-        assertEquals(Arrays.asList("1|1", "4|1", "2|5"), rows("SELECT field_PersonId, field_FatherId FROM Father"));
+        assertEquals(Arrays.asList("4|1", "2|5"), rows("SELECT field_PersonId, field_FatherId FROM Father"));
         assertEquals(Arrays.asList("4|2"), rows("SELECT field_PersonId, field_MotherId FROM Mother"));
     }
 
@@ -402,7 +410,9 @@ public class StartTest {
         assertEquals("Y-DNA test", text(dna, R.id.field_note));
         type(dna, R.id.field_x1, "13");
         click(dna, R.id.navigation_save);
-        assertEquals(Arrays.asList("1|13.0"), rows("SELECT field_PersonId, field_X1 FROM DNA"));
+        click(john, R.id.navigation_dna);
+        assertEquals("13.0", text(next(john, DNAActivity.class), R.id.field_x1));
+        assertEquals(1, rows("SELECT * FROM DNA").size());
     }
 
     @Test
@@ -429,13 +439,15 @@ public class StartTest {
     @Test
     public void bookOfAFamilyNamesItsPersons() {
         TreesFamiliesActivity main = launch();
-        contextItem(main, 102, 1);
-        FamilyActivity jones = next(main, FamilyActivity.class);
+        clickItem(main, 1);
+        PersonsActivity jones = next(main, PersonsActivity.class);
         click(jones, R.id.button_book);
         next(jones, BookAllActivity.class);
-        assertTrue(BookAllActivity.summary, BookAllActivity.summary.contains("Mary Jones"));
-        assertTrue(BookAllActivity.summary.contains("Tom Jones"));
-        assertFalse(BookAllActivity.summary.contains("Peter Smith"));
+        // a record of each of its persons, the others named only as their relatives
+        assertTrue(BookAllActivity.summary, BookAllActivity.summary.contains("<b>Mary Jones</b>"));
+        assertTrue(BookAllActivity.summary.contains("<b>Tom Jones</b>"));
+        assertTrue(BookAllActivity.summary.contains("Anna Smith"));
+        assertFalse(BookAllActivity.summary.contains("<b>Anna Smith</b>"));
     }
 
     @Test
@@ -460,5 +472,63 @@ public class StartTest {
         assertEquals(Intent.ACTION_SEND, next.getAction());
         assertEquals(MyTwitter.TWITTER, next.getPackage());
         assertTrue(next.getStringExtra(Intent.EXTRA_TEXT).endsWith(context.getString(R.string.app_market)));
+    }
+
+    /** Each tool button of screen opens its screen with the scope set: view, calendar view and folder. */
+    private void assertTools(Activity screen, int view, int calendarView, String folder) {
+        Object[][] buttons = {
+                {R.id.button_book, BookAllActivity.class, null},
+                {R.id.button_tree, TreeDownActivity.class, null},
+                {R.id.button_glob, GlobAllActivity.class, null},
+                {R.id.button_genr, GenrAllActivity.class, null},
+                {R.id.button_caln, CalendarActivity.class, null},
+                {R.id.button_foto, FotosActivity.class, GeneralValues.fotosPath + folder},
+                {R.id.button_kino, KinosActivity.class, GeneralValues.videoPath + folder},
+                {R.id.button_rich, RichActivity.class, GeneralValues.textPath + folder},
+                {R.id.button_setting, SettingActivity.class, null},
+                {R.id.button_twitter, MyTwitter.class, null}};
+        for (Object[] button : buttons) {
+            GeneralValues.view_person = -1;
+            click(screen, (Integer) button[0]);
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(((Class<?>) button[1]).getName(), intent.getComponent().getClassName());
+            assertEquals(button[2], intent.getStringExtra("path"));
+            assertEquals(view, GeneralValues.view_person);
+        }
+        assertEquals(calendarView, (int) GeneralValues.calendarView);
+        click(screen, R.id.button_feedback);
+        assertEquals(context.getString(R.string.app_market), shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void toolButtonsOpenTheirScreensInTheScopeOfEachScreen() throws Exception {
+        TreesFamiliesActivity main = launch();
+        assertTools(main, 0, 0, "");
+        for (Object[] button : new Object[][]{{R.id.button_owner, OwnerActivity.class}, {R.id.button_gedcom, GedcomActivity.class},
+                {R.id.button_chat, ChatActivity.class}}) {
+            click(main, (Integer) button[0]);
+            assertEquals(((Class<?>) button[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        // the tree by the chosen view and format
+        GeneralValues.typeFormatTree = 1;
+        GeneralValues.typeViewTree = 2;
+        click(main, R.id.button_tree);
+        assertEquals(RingGAllActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        GeneralValues.typeFormatTree = GeneralValues.typeViewTree = 0;
+
+        contextItem(main, 102, 0);
+        assertTools(next(main, FamilyActivity.class), 1, 1, "1/");
+        clickItem(main, 0);
+        PersonsActivity persons = next(main, PersonsActivity.class);
+        assertTools(persons, 2, 1, "1/");
+        clickItem(persons, 1);
+        assertTools(next(persons, PersonActivity.class), 3, 2, "1/3/");
+
+        // exit leaves the backup copy that a start without the database restores
+        click(main, R.id.button_exit);
+        assertTrue(main.isFinishing());
+        File backup = new File(GeneralValues.mainPath + "FamilyTree.s3db");
+        assertTrue(Arrays.equals(Files.readAllBytes(context.getDatabasePath("FamilyTree.s3db").toPath()),
+                Files.readAllBytes(backup.toPath())));
     }
 }
