@@ -180,6 +180,16 @@ public class ChoiceActivity extends AppCompatActivity
 			GeneralUtils.copyFilesFolder(video_old, video_new, this.getResources(), this);
 			GeneralUtils.DeleteDirRecursive(vdir);
 		}
+		// заметки
+		String text_old = GeneralValues.textPath + selectFamilyId + File.separator + selectId + File.separator;
+		String text_new = GeneralValues.textPath + selectFamilyNewId + File.separator + selectId + File.separator;
+		File tdir = new File(text_old);
+		if(tdir.exists())
+		{
+			GeneralUtils.createDirSubDir(text_new);
+			GeneralUtils.copyFilesFolder(text_old, text_new, this.getResources(), this);
+			GeneralUtils.DeleteDirRecursive(tdir);
+		}
 		dbHelper.updatePerson(selectId, selectFamilyNewId, mName, iGender, mBirth, mDeath, mPlaceb,
 				mPlaced, mPlacel, mPlacet, mMapsb, mMapsd, mMapsl, mMapst, mNati, mOccu,
 				mRelig, mEducat, mCall, mEmail, mHttp, mRezerv1, mRezerv2, mRezerv3, foto64, mNote);

@@ -225,9 +225,21 @@ public class StartTest {
         type(form, R.id.edit_mans, "Brown");
         type(form, R.id.edit_birth, "01.02.1900");
         type(form, R.id.edit_note, "from York");
+        click(form, R.id.button_placeb);
+        Intent map = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(form).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("caseplace", map.getIntExtra("caseplace", 0))
+                .putExtra("locationmap", "[53.96|-1.08]"));
+        click(form, R.id.icon_plus);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent browse = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+        shadowOf(form).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file", "src/main/res/drawable/avatar.png"));
         click(form, R.id.navigation_save);
         back(main, form);
         assertEquals(Arrays.asList("Smith", "Jones", "Brown"), familyNames());
+        assertEquals(Arrays.asList("[53.96|-1.08]|1"), rows("SELECT field_Mapsb, field_Foto != '' FROM Family WHERE field_Id=3"));
+        assertTrue(new File(GeneralValues.iconPath + "3.jpg").length() > 0);
 
         click(main, R.id.navigation_find);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Br");
@@ -314,6 +326,12 @@ public class StartTest {
         assertEquals("Mary Jones", selected(form, R.id.edit_mother));
         assertEquals("Tom Jones", selected(form, R.id.edit_spouse));
         assertEquals("10.10.2000", text(form, R.id.edit_wedding));
+        click(form, R.id.button_call);
+        assertEquals("tel:+44 1234", shadowOf(form).getNextStartedActivity().getDataString());
+        type(form, R.id.edit_email, "eve@example.org");
+        click(form, R.id.button_email);
+        Intent mail = shadowOf(form).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("eve@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         // John's branch now holds her, with her husband
         clickItem(persons, 0);
@@ -343,6 +361,9 @@ public class StartTest {
         File photo = new File(GeneralValues.fotosPath + "1/4/p.jpg");
         photo.getParentFile().mkdirs();
         photo.createNewFile();
+        File notes = new File(GeneralValues.textPath + "1/4/familytree.rtf");
+        notes.getParentFile().mkdirs();
+        notes.createNewFile();
         clickItem(main, 0);
         PersonsActivity persons = next(main, PersonsActivity.class);
 
@@ -356,6 +377,8 @@ public class StartTest {
         assertEquals(Arrays.asList("2|Peter Smith|Kowalski"), rows("SELECT field_FamilyId, field_Name, field_Rezerv1 FROM Person WHERE field_Id=4"));
         assertTrue(new File(GeneralValues.fotosPath + "2/4/p.jpg").exists());
         assertFalse(photo.exists());
+        assertTrue(new File(GeneralValues.textPath + "2/4/familytree.rtf").exists());
+        assertFalse(notes.exists());
 
         contextItem(persons, 105, 1);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -437,7 +460,7 @@ public class StartTest {
     }
 
     @Test
-    public void bookOfAFamilyNamesItsPersons() {
+    public void bookOfAFamilyNamesItsPersons() throws Exception {
         TreesFamiliesActivity main = launch();
         clickItem(main, 1);
         PersonsActivity jones = next(main, PersonsActivity.class);
@@ -448,6 +471,15 @@ public class StartTest {
         assertTrue(BookAllActivity.summary.contains("<b>Tom Jones</b>"));
         assertTrue(BookAllActivity.summary.contains("Anna Smith"));
         assertFalse(BookAllActivity.summary.contains("<b>Anna Smith</b>"));
+
+        // the book of the family itself, with the family's photo
+        Files.copy(new File("src/main/res/drawable/avatar.png").toPath(), new File(GeneralValues.iconPath + "2.jpg").toPath());
+        contextItem(main, 102, 1);
+        FamilyActivity family = next(main, FamilyActivity.class);
+        click(family, R.id.button_book);
+        next(family, BookAllActivity.class);
+        assertTrue(BookAllActivity.summary, BookAllActivity.summary.contains("<b>Jones</b>"));
+        assertTrue(BookAllActivity.summary.contains("file://" + GeneralValues.iconPath + "2.jpg"));
     }
 
     @Test
