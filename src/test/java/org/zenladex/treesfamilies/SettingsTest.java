@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Settings and owner screens, driven as a user does: tap a preference, pick or type in its dialog.
- * Stored values are read back the way TreesFamiliesActivity.InitLocale/InitPrefs parse them.
+ * Stored values are read back by the launcher (TreesFamiliesActivity.InitLocale/InitPrefs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -92,20 +92,13 @@ public class SettingsTest {
         choose(activity, GeneralConst.PREF_MAPSTREE, 2);
         type(activity, GeneralConst.PREF_CHAT, "http://127.0.0.1:9000/");
 
-        // InitLocale: listappdate[index] with D and Y lower-cased
-        String date = activity.getResources().getStringArray(R.array.listappdate)[
-                Integer.parseInt(prefs.getString(GeneralConst.PREF_APPEDATE, "0"))];
-        assertEquals("yyyy-MM-dd", date.replaceAll("D", "d").replaceAll("Y", "y"));
+        // the launcher's InitLocale/InitPrefs read each one back into the field it drives
+        GeneralValues.typeViewTree = GeneralValues.typeDirectTree = GeneralValues.typeFormatTree = 0;
+        GeneralValues.treeGender = GeneralValues.view_glob = 0;
+        GeneralValues.format = GeneralValues.chatPath = GeneralValues.nameCharSet = "";
+        Robolectric.buildActivity(TreesFamiliesActivity.class).setup();
         assertEquals("yyyy-MM-dd", GeneralValues.format);
         assertEquals("-", GeneralValues.DateSeparate);
-        // InitPrefs: string codes, gender parsed as int, chat address as typed
-        assertEquals("3", prefs.getString(GeneralConst.PREF_VIEWITEMTREE, "0"));
-        assertEquals("1", prefs.getString(GeneralConst.PREF_DIRECTITEMTREE, "0"));
-        assertEquals("1", prefs.getString(GeneralConst.PREF_FORMATTREE, "0"));
-        assertEquals("2", prefs.getString(GeneralConst.PREF_MAPSTREE, "0"));
-        assertEquals(2, Integer.parseInt(prefs.getString(GeneralConst.PREF_TREEGENDER, "0")));
-        assertEquals("http://127.0.0.1:9000/", prefs.getString(GeneralConst.PREF_CHAT, ""));
-        // the screen drives the same fields at once
         assertEquals(3, GeneralValues.typeViewTree);
         assertEquals(1, GeneralValues.typeDirectTree);
         assertEquals(1, GeneralValues.typeFormatTree);
@@ -113,7 +106,7 @@ public class SettingsTest {
         assertEquals(2, GeneralValues.treeGender);
         assertEquals("http://127.0.0.1:9000/", GeneralValues.chatPath);
         // the GEDCOM charset index stays an int
-        assertEquals(3, prefs.getInt(GeneralConst.PREF_GEDCOMCHARSET, 0));
+        assertEquals(activity.getResources().getStringArray(R.array.listcharset)[3], GeneralValues.nameCharSet);
 
         // an empty choice resets the language to the system's, under the language key
         prefs.edit().putString(GeneralConst.PREF_APPELOCALE, "4").commit();
@@ -121,14 +114,14 @@ public class SettingsTest {
         language.getOnPreferenceChangeListener().onPreferenceChange(language, "");
         assertEquals("0", prefs.getString(GeneralConst.PREF_APPELOCALE, ""));
 
-        // a language: stored index, InitLocale takes the code in "(...)"; the screen closes for a reload
+        // a language: the screen closes for a reload, and the launcher sets it
         choose(activity, GeneralConst.PREF_APPELOCALE, 2);
-        String entry = activity.getResources().getStringArray(R.array.listapplocale)[
-                Integer.parseInt(prefs.getString(GeneralConst.PREF_APPELOCALE, "0"))];
-        assertEquals("ru", entry.substring(entry.indexOf("(") + 1, entry.indexOf(")")));
-        assertEquals("ru", GeneralValues.nameLocaleSet);
         assertTrue(GeneralValues.reLoadLocale);
         assertTrue(activity.isFinishing());
+        GeneralValues.nameLocaleSet = "";
+        Robolectric.buildActivity(TreesFamiliesActivity.class).setup();
+        assertEquals("ru", GeneralValues.nameLocaleSet);
+        assertEquals("ru", Locale.getDefault().getLanguage());
     }
 
     @Test
