@@ -45,6 +45,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 public class TreesFamiliesActivity extends AppCompatActivity implements View.OnClickListener {
@@ -582,6 +586,19 @@ public class TreesFamiliesActivity extends AppCompatActivity implements View.OnC
         f = new File(GeneralValues.videoPath);
         if (!f.exists()) {
             f.mkdir();
+        }
+
+        // the HTML trees show this picture for a person without a photo
+        f = new File(GeneralValues.mainPath + "empty.png");
+        if (!f.exists()) {
+            try (InputStream in = getResources().openRawResource(R.drawable.empty);
+                 OutputStream out = new FileOutputStream(f)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) out.write(buffer, 0, length);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -205,6 +205,7 @@ public class StartTest {
                 GeneralValues.fotosPath, GeneralValues.videoPath}) {
             assertTrue(dir, new File(dir).isDirectory());
         }
+        assertTrue(new File(GeneralValues.mainPath + "empty.png").length() > 0);
         assertEquals("dd.MM.yyyy", GeneralValues.format);
     }
 
