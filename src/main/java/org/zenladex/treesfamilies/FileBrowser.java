@@ -335,7 +335,7 @@ public class FileBrowser extends Activity {
 	private String getRootDir() {
 		path = getSDPath();
 		if (path == null) path = File.separator; 
-		return File.separator;
+		return path;
 	}
 	
 	private String getSubDir(String str) {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,14 @@ public class FileBrowserTest {
         browser.findViewById(R.id.btn_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         assertEquals(dir.getPath() + "/out/mytree.jpg", shadowOf(browser).getResultIntent().getStringExtra("file"));
+    }
+
+    @Test
+    public void homeGoesToTheStorageRoot() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileBrowser browser = open(FileBrowser.TypeOpen, new String[]{"ged"}, tmp.getRoot().getPath(), "");
+        browser.findViewById(R.id.btn_home).performClick();
+        TextView title = (TextView) ((LinearLayout) browser.findViewById(R.id.dir_layout)).getChildAt(0);
+        assertEquals(Environment.getExternalStorageDirectory().toString(), title.getText().toString());
     }
 }
