@@ -148,6 +148,11 @@ public class CloudBackupTest {
     public void dropboxWithTokenUploadsThePickedFileAndShowsTheClientFailure() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(UserActivity.PREF_DROPBOX_TOKEN, "token-2").commit();
+        // the client the factory keeps, on a transport that reaches no server
+        DropboxDouble server = new DropboxDouble();
+        Field client = DropboxClientFactory.class.getDeclaredField("sDbxClient");
+        client.setAccessible(true);
+        client.set(null, new DbxClientV2(new DbxRequestConfig("test", null, server), "token-2"));
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertNull(shadowOf(user).getNextStartedActivity());
 
@@ -159,6 +164,8 @@ public class CloudBackupTest {
         shadowOf(user).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().putExtra("file", ged.getPath()));
         String failed = waitForToast("Upload failed: ");
         assertTrue(failed, failed.contains(NetworkIOException.class.getName()));
+        assertTrue(server.arg, server.arg.contains("\"path\":\"/family.ged\""));
+        assertEquals("0 HEAD", server.body.toString("UTF-8"));
     }
 
     @Test
