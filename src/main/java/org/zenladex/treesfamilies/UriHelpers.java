@@ -6,38 +6,22 @@
 package org.zenladex.treesfamilies;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 
 import java.io.File;
 
 public class UriHelpers {
 
     public static File getFileForUri(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        if (!"content".equals(uri.getScheme())) {
-            return null;
-        }
         if ("com.android.externalstorage.documents".equals(uri.getAuthority())
                 && DocumentsContract.isDocumentUri(context, uri)) {
             String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
             return split.length == 2 && "primary".equalsIgnoreCase(split[0])
                     ? new File(Environment.getExternalStorageDirectory(), split[1]) : null;
         }
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                return path == null ? null : new File(path);
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
-        return null;
+        String path = GeneralImage.getPathFromURI(context, uri);
+        return path == null ? null : new File(path);
     }
 }
