@@ -73,6 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             GeneralValues.familyList.addAll(list);
             if (context instanceof ChoiceActivity) {
                 ((ChoiceActivity) context).updateList();
+                GeneralValues.runFamilys = false; // the launcher reloads its own list on its next start
             } else if (TreesFamiliesActivity.gridView != null) {
                 TreesFamiliesActivity.countView = list.size();
                 TreesFamiliesActivity.updateList();

@@ -538,42 +538,6 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
 
             }
 
-            // Swaps the shared wedding fields when the user picks another spouse. First the text
-            // now shown is written back into the slot of position iSpouse (through inx_spouse),
-            // then the picked spouse's values are loaded and iSpouse moves to the new position.
-            // With no spouses the fields are just cleared.
-            mSpouse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (c_spouse.size() > 0) {
-                        // runSpouse is false right after onSaveInstanceState and SubPlusSpouse. In
-                        // those cases the first selection only loads the values and does not
-                        // overwrite a slot with whatever text the fields held.
-                        if (GeneralValues.runSpouse) {
-                            s_weddin.set(inx_spouse.get(iSpouse), mWeddin.getText().toString());
-                            s_placew.set(inx_spouse.get(iSpouse), mPlacew.getText().toString());
-                            s_mapsw.set(inx_spouse.get(iSpouse), mMapsw.getText().toString());
-                        }
-
-                        GeneralValues.runSpouse = true;
-
-                        mWeddin.setText(s_weddin.get(inx_spouse.get(position)));
-                        mPlacew.setText(s_placew.get(inx_spouse.get(position)));
-                        mMapsw.setText(s_mapsw.get(inx_spouse.get(position)));
-
-                        iSpouse = position;
-                    } else {
-                        mWeddin.setText("");
-                        mPlacew.setText("");
-                        mMapsw.setText("");
-                    }
-
-                }
-
-                public void onNothingSelected(AdapterView<?> parent) {
-
-                }
-            });
-
             // Setting the spinner fires the gender listener, which sets the matching background
             // and iGender again.
             iGender = extras.getInt("gender");
@@ -634,6 +598,42 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         }
+
+        // Swaps the shared wedding fields when the user picks another spouse, for a new person as
+        // for a stored one. First the text now shown is written back into the slot of position
+        // iSpouse (through inx_spouse), then the picked spouse's values are loaded and iSpouse
+        // moves to the new position. With no spouses the fields are just cleared.
+        mSpouse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (c_spouse.size() > 0) {
+                    // runSpouse is false right after onSaveInstanceState and SubPlusSpouse. In
+                    // those cases the first selection only loads the values and does not
+                    // overwrite a slot with whatever text the fields held.
+                    if (GeneralValues.runSpouse) {
+                        s_weddin.set(inx_spouse.get(iSpouse), mWeddin.getText().toString());
+                        s_placew.set(inx_spouse.get(iSpouse), mPlacew.getText().toString());
+                        s_mapsw.set(inx_spouse.get(iSpouse), mMapsw.getText().toString());
+                    }
+
+                    GeneralValues.runSpouse = true;
+
+                    mWeddin.setText(s_weddin.get(inx_spouse.get(position)));
+                    mPlacew.setText(s_placew.get(inx_spouse.get(position)));
+                    mMapsw.setText(s_mapsw.get(inx_spouse.get(position)));
+
+                    iSpouse = position;
+                } else {
+                    mWeddin.setText("");
+                    mPlacew.setText("");
+                    mMapsw.setText("");
+                }
+
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
 
         // Tapping the portrait offers three sources. Choice 0 opens the gallery (request 130), 1
         // the file browser (132) and 2 the camera (131), and the bitmap arrives in

@@ -93,6 +93,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
     protected Boolean doInBackground(Void... params) {
     	
         dbHelper = new DatabaseHelper(mContext);
+		 cnt_persons=0; // only the book of a family's persons loads the persons to check
 		 
 		
 		 if (GeneralValues.view_person==3)

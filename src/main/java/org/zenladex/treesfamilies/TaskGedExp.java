@@ -608,7 +608,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                     sPlacew = pfam_placew.get(id);
                     sMapsw = pfam_mapsw.get(id);
                     if (!sWeddin.isEmpty()) {
-                        writer.append("2 DATE " + sWeddin + "\n");
+                        writer.append("2 DATE " + GeneralUtils.MultiFormatDateTime(mResources, sWeddin) + "\n");
                     }
                     if (!sPlacew.isEmpty()) {
                         writer.append("2 PLAC " + (sPlacew + " " + sMapsw).trim() + "\n");

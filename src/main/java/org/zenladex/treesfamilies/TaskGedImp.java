@@ -1217,7 +1217,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
         } else {
             // Look for the file by name next to the GED file
-            String fileName = "";
+            String fileName = filesource;
             if (filesource.contains("/"))
                 fileName = filesource.substring(filesource.lastIndexOf("/")+1);
             else

@@ -754,8 +754,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
         aX2.add(x2);
         aY2.add(y2);
 
-        if (x2>GeneralValues.maxX) GeneralValues.maxX = x2;
-        if (y2>GeneralValues.maxY) GeneralValues.maxY = y2;
+        if (x2+235>GeneralValues.maxX) GeneralValues.maxX = x2+235;
+        if (y1+80>GeneralValues.maxY) GeneralValues.maxY = y1+80;
     }
 
     private String DrawMenHTML(int i){

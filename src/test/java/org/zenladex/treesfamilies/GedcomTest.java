@@ -58,7 +58,7 @@ public class GedcomTest {
     private static final String GED = "0 HEAD\n1 SOUR TEST\n1 GEDC\n2 VERS 5.5\n1 CHAR ANSI\n"
             + "0 @I1@ INDI\n1 NAME John /Smith/\n1 SEX M\n1 BIRT\n2 DATE 12 MAR 1900\n2 PLAC London\n3 MAP\n4 LATI N51.5\n4 LONG W0.12\n"
             + "1 DEAT\n2 DATE ABT 1970\n2 PLAC York\n1 OCCU Farmer\n1 OBJE\n2 FILE PHOTO\n1 FAMS @F1@\n1 NOTE @N1@\n"
-            + "0 @I2@ INDI\n1 NAME Mary /Brown/\n1 SEX F\n1 BIRT\n2 DATE BEF 1905\n1 NOTE Любит чай\n2 CONT and cake\n1 FAMS @F1@\n"
+            + "0 @I2@ INDI\n1 NAME Mary /Brown/\n1 SEX F\n1 BIRT\n2 DATE BEF 1905\n1 OBJE\n2 FILE mary.png\n1 NOTE Любит чай\n2 CONT and cake\n1 FAMS @F1@\n"
             + "0 @I3@ INDI\n1 NAME Tom /Smith/\n1 SEX M\n1 BIRT\n2 DATE MAR 1925\n1 DEAT\n2 DATE BET 1990 AND 1995\n1 FAMC @F1@\n"
             + "0 @F1@ FAM\n1 HUSB @I1@\n1 WIFE @I2@\n1 MARR\n2 DATE 1 JUN 1924\n2 PLAC Leeds\n1 CHIL @I3@\n"
             + "0 @N1@ NOTE\n1 CONT Line one\n1 CONT Line two\n0 TRLR\n";
@@ -126,6 +126,8 @@ public class GedcomTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // a photo named without folders lies beside the GED file
+        Files.copy(photo.toPath(), new File(tmp.getRoot(), "mary.png").toPath());
         File ged = new File(tmp.getRoot(), "family.ged");
         Files.write(ged.toPath(), GED.replace("PHOTO", photo.getPath()).getBytes(charset));
         return ged;
@@ -159,6 +161,7 @@ public class GedcomTest {
                 + "3,1,Smith Tom,1,00.03.1925,BET 1990 AND 1995,,,,,;", rows(PERSONS));
         assertEquals("F,3,1,,;M,3,2,,;S,1,2,1.06.1924,Leeds;S,2,1,1.06.1924,Leeds;", rows(LINKS));
         assertTrue(new File(GeneralValues.fotoPath + "1.jpg").exists());
+        assertTrue(new File(GeneralValues.fotoPath + "2.jpg").exists());
         assertNotEquals("", rows("SELECT field_Foto FROM Person WHERE field_Id=1").replace(";", ""));
     }
 
@@ -186,6 +189,7 @@ public class GedcomTest {
         assertTrue(text.contains("1 BIRT\n2 DATE MAR 1925\n"));
         assertTrue(text.contains("2 PLAC London [51.5|-0.12]\n3 MAP\n4 LATI 51.5\n4 LONG -0.12\n"));
         assertTrue(text.contains("2 PLAC York\n"));
+        assertTrue(text.contains("1 MARR\n2 DATE 1 JUN 1924\n"));
 
         importGed(ged);
         assertEquals(persons, rows(PERSONS));

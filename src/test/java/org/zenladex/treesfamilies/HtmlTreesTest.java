@@ -139,11 +139,18 @@ public class HtmlTreesTest {
         assertTrue(anna[0] > john[0] && anna[0] < mary[0]);
         assertFalse(page.contains("Tom Jones"));
 
+        // a branch larger than the screen: the picture holds every 235x80 box
+        GeneralValues.screenWidth = GeneralValues.screenHeight = 100;
         File jpeg = saveThrough(118, "branch.jpg");
         Bitmap image = BitmapFactory.decodeFile(jpeg.getPath());
         assertNotNull(image);
         assertEquals(GeneralValues.maxX, image.getWidth());
         assertEquals(GeneralValues.maxY, image.getHeight());
+        Matcher boxes = Pattern.compile("class='shadow' style='POSITION: absolute; LEFT: (\\d+)px; TOP: (\\d+)px").matcher(page);
+        while (boxes.find()) {
+            assertTrue(boxes.group(), Integer.parseInt(boxes.group(1)) + 235 <= image.getWidth()
+                    && Integer.parseInt(boxes.group(2)) + 80 <= image.getHeight());
+        }
     }
 
     @Test

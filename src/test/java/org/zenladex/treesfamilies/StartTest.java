@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -308,6 +309,9 @@ public class StartTest {
         pick(form, R.id.spouse_plus, "Tom Jones");
         type(form, R.id.edit_wedding, "10.10.2000");
         type(form, R.id.edit_placew, "Leeds");
+        pick(form, R.id.spouse_plus, "Anna Smith");
+        type(form, R.id.edit_wedding, "01.08.2020");
+        type(form, R.id.edit_placew, "York");
         click(form, R.id.navigation_save);
         back(persons, form);
 
@@ -316,7 +320,7 @@ public class StartTest {
                 rows("SELECT field_Id, field_FamilyId, field_Name, field_Gender, field_Birth, field_Phone FROM Person WHERE field_Id=6"));
         assertEquals(Arrays.asList("1"), rows("SELECT field_FatherId FROM Father WHERE field_PersonId=6"));
         assertEquals(Arrays.asList("2"), rows("SELECT field_MotherId FROM Mother WHERE field_PersonId=6"));
-        assertEquals(Arrays.asList("5|10.10.2000|Leeds"),
+        assertEquals(Arrays.asList("5|10.10.2000|Leeds", "3|01.08.2020|York"),
                 rows("SELECT field_SpouseId, field_Wedding, field_Placew FROM Spouse WHERE field_PersonId=6"));
 
         // shown again with her relatives
@@ -358,7 +362,9 @@ public class StartTest {
                 SQLiteDatabase.OPEN_READWRITE)) {
             db.execSQL("UPDATE Person SET field_Rezerv1='Kowalski' WHERE field_Id=4");
         }
-        TreesFamiliesActivity main = launch();
+        ActivityController<TreesFamiliesActivity> launcher = Robolectric.buildActivity(TreesFamiliesActivity.class).setup();
+        TreesFamiliesActivity main = launcher.get();
+        idle();
         File photo = new File(GeneralValues.fotosPath + "1/4/p.jpg");
         photo.getParentFile().mkdirs();
         photo.createNewFile();
@@ -372,6 +378,10 @@ public class StartTest {
         ChoiceActivity choice = next(persons, ChoiceActivity.class);
         click(choice, R.id.navigation_sort);
         assertEquals(Arrays.asList("Jones", "Smith"), familyNames());
+        click(choice, R.id.navigation_find);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Jo");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Jones"), familyNames());
         clickItem(choice, 0);
         back(persons, choice);
         assertEquals(Arrays.asList("John Smith", "Anna Smith"), personNames());
@@ -380,6 +390,10 @@ public class StartTest {
         assertFalse(photo.exists());
         assertTrue(new File(GeneralValues.textPath + "2/4/familytree.rtf").exists());
         assertFalse(notes.exists());
+        // back in the launcher, its own list again
+        launcher.pause().stop().restart().resume();
+        idle();
+        assertEquals(Arrays.asList("Smith", "Jones"), familyNames());
 
         contextItem(persons, 105, 1);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -472,6 +486,14 @@ public class StartTest {
         assertTrue(BookAllActivity.summary.contains("<b>Tom Jones</b>"));
         assertTrue(BookAllActivity.summary.contains("Anna Smith"));
         assertFalse(BookAllActivity.summary.contains("<b>Anna Smith</b>"));
+        // a person of no gender is named by the check instead, and only in the book of that scope
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("FamilyTree.s3db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE Person SET field_Gender=0 WHERE field_Id=5");
+        }
+        click(jones, R.id.button_book);
+        next(jones, BookAllActivity.class);
+        assertTrue(BookAllActivity.summary, BookAllActivity.summary.contains("Tom Jones = <b>"));
 
         // the book of the family itself, with the family's photo
         Files.copy(new File("src/main/res/drawable/avatar.png").toPath(), new File(GeneralValues.iconPath + "2.jpg").toPath());
