@@ -189,7 +189,9 @@ public class AnimatedView extends ImageView {
 
         canvas.drawTextOnPath("January February March April May June July August September October November December", path, 0, 28, txtPaint);
 
-        createAnimation(canvas);
+        if (rotate == null) {
+            createAnimation(canvas);
+        }
 
         h.postDelayed(r, FRAME_RATE);
     }
@@ -222,7 +224,7 @@ public class AnimatedView extends ImageView {
 
         int Montha = Month * 360 / 12;
         int Daysd = Days * 360 / 30;
-        int Hourh = (int) (Hour * 2.5);
+        int Hourh = Hour * 360 / 24;
         int Minutem = Minute * 360 / 60;
         int Secons = Second * 360 / 60;
 
