@@ -25,13 +25,13 @@ public class AdapterFotos extends BaseAdapter {
 
     private Context context;
     /**
-     * Static, like the lists below: each new adapter replaces them for every instance of the
-     * class, and the adapter holds the caller's list objects rather than copies.
+     * Per instance, like the lists below, so each adapter keeps its own; the adapter holds the
+     * caller's list objects rather than copies.
      */
-    private static Resources resources;
-    private static ArrayList<String> listName;
-    private static ArrayList<String> listNote;
-    private static ArrayList<Bitmap> listFoto;
+    private Resources resources;
+    private ArrayList<String> listName;
+    private ArrayList<String> listNote;
+    private ArrayList<Bitmap> listFoto;
 
     private static Activity activity = null;
 
