@@ -250,13 +250,15 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
             case 119:
                 // Instagram and Twitter first render the page into fotoPath and then share that
                 // same file.
-                createJPEG(fotoPath);
-                createInstagramIntent(fotoPath);
+                if (!createJPEG(fotoPath)) {
+                    createInstagramIntent(fotoPath);
+                }
                 break;
             case 112:
                 toast(getResources().getString(R.string.task_runing));
-                createJPEG(fotoPath);
-                share("com.twitter.android", fotoPath);
+                if (!createJPEG(fotoPath)) {
+                    share("com.twitter.android", fotoPath);
+                }
                 break;
             case 104:
                 ItemDialog();
@@ -267,12 +269,12 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                 html = "";
                 rest = summary;
                 pos = rest.indexOf("<img");
-                while (pos > 0) {
-                    html += rest.substring(0, pos - 1);
+                while (pos >= 0) {
+                    html += rest.substring(0, pos);
                     rest = rest.substring(pos + 1, rest.length());
                     pos = rest.indexOf(">");
                     if (pos > 0) {
-                        rest = rest.substring(pos, rest.length());
+                        rest = rest.substring(pos + 1, rest.length());
                     }
                     pos = rest.indexOf("<img");
                 }
@@ -285,9 +287,12 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                         f.delete();
                     }
                     writer = new FileWriter(new File(GeneralValues.filePost));
-                    writer.append(html);
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.append(html);
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e) {
                     toast(getResources().getString(R.string.msg_unable_save_file));
                 }
@@ -333,9 +338,12 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                         f.delete();
                     }
                     writer = new FileWriter(new File(GeneralValues.filePost));
-                    writer.append(html);
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.append(html);
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                     // The rewritten page is attached as well, but only when writing it succeeded.
                     arrayIMG.add(Uri.parse("file://" + GeneralValues.filePost));
                 } catch (IOException e) {
@@ -424,9 +432,12 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                             outFile.delete();
                         }
                         FileWriter writer = new FileWriter(outFile);
-                        writer.append(summary);
-                        writer.flush();
-                        writer.close();
+                        try {
+                            writer.append(summary);
+                            writer.flush();
+                        } finally {
+                            writer.close();
+                        }
                     } catch (Exception e) {
                         toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
                     }
@@ -465,14 +476,14 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
         while (createNew) {
             try {
                 // ARGB_8888 takes 4 bytes per pixel, so 1080×4000 asks for 17,280,000 bytes; each
-                // OutOfMemoryError retries 100 pixels shorter, and once y is negative the loop
+                // OutOfMemoryError retries 100 pixels shorter, and once y is below 1 the loop
                 // ends with no bitmap.
                 screenShot = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
                 createNew = false;
             } catch (final OutOfMemoryError e) {
                 screenShot = null;
                 y -= 100;
-                if (x < 0 || y < 0) {
+                if (x < 1 || y < 1) {
                     createNew = false; // break
                 }
             }
@@ -490,12 +501,15 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                 OutputStream fout = new FileOutputStream(imageFile);
                 // JPEG at quality 90; errorBMP turns false only after the stream closes, so any
                 // failure before that makes the method return true.
-                screenShot.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) fout);
-                fout.flush();
-                fout.close();
+                try {
+                    screenShot.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) fout);
+                    fout.flush();
+                } finally {
+                    fout.close();
+                }
                 errorBMP = false;
             } catch (Exception e) {
-                // Unable to save picture
+                toast(getResources().getString(R.string.msg_unable_save_file) + mediaFile);
             }
             // Recycled whether or not saving worked, releasing the large pixel buffer at once.
             screenShot.recycle();
@@ -517,10 +531,12 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
             instashare.setAction(Intent.ACTION_SEND);
             instashare.setPackage("com.instagram.android");
             try {
-                instashare.putExtra(Intent.EXTRA_STREAM,
-                        Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), mediaFile,
+                String path2 = MediaStore.Images.Media.insertImage(getContentResolver(), mediaFile,
                                 getResources().getString(R.string.app_name),
-                                getResources().getString(R.string.app_market))));
+                                getResources().getString(R.string.app_market));
+                if (path2 != null) {
+                    instashare.putExtra(Intent.EXTRA_STREAM, Uri.parse(path2));
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -566,8 +582,8 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                         }
                     }
                     // The first match becomes the chooser's main intent and the rest are offered
-                    // as extra choices; with no match remove(0) throws and the catch below ends
-                    // the share silently.
+                    // as extra choices; with no match remove(0) throws and the catch below shows
+                    // it in a toast.
                     Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
                             getResources().getString(R.string.app_name));
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
@@ -581,7 +597,7 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                 startActivity(intent);
             }
         } catch (Exception e) {
-            // Sharing is skipped on failure
+            toast(e.toString());
         }
     }
 
