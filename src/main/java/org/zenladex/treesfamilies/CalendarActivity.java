@@ -28,9 +28,9 @@ import java.util.List;
 
 public class CalendarActivity extends Activity {
 
-	private static Spinner mMonth;
-	private static GridView gridView1;
-	private static GridView gridView2;
+	private Spinner mMonth;
+	private GridView gridView1;
+	private GridView gridView2;
 	private static int col01 = 4;
 	private static int crl01 = 3;
 	private static int row01 = 3;
@@ -51,8 +51,8 @@ public class CalendarActivity extends Activity {
 	private static List<DBPerson> persons;
 	private static Integer countView;
 	private static int TypeWeek = 0;
-	private static GridPersonAdapter personAdapter;
-	private static GridCalendarAdapter calendarAdapter;
+	private GridPersonAdapter personAdapter;
+	private GridCalendarAdapter calendarAdapter;
 	private static ArrayList<Integer> listId;
 	private static ArrayList<Integer> listGender;
 	private static ArrayList<String> listBirth;
@@ -103,6 +103,9 @@ public class CalendarActivity extends Activity {
 				Date dt = GeneralUtils.getStringDate(bird_date,
 						GeneralValues.format);
 				Log.v("===", "=== CalendarActivity 1= " + dt);
+				if (dt == null) {
+					dt = Calendar.getInstance().getTime();
+				}
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(dt.getTime());
 				GeneralValues.year = calendar.get(Calendar.YEAR);
