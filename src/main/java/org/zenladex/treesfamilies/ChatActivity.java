@@ -59,12 +59,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	public static int chat_count = 0;
 	private static ArrayList<HashMap<String, String>> chatList = new ArrayList<HashMap<String, String>>();
 	private static ListView chatView;
-	private static Spinner groupemail;
-	private static EditText myemail;
+	private Spinner groupemail;
+	private EditText myemail;
 	private static EditText textmsg;
-	private static ImageButton clientPlus;
-	private static ImageButton clientMinus;
-	private static ImageButton sendMsg;
+	private ImageButton clientPlus;
+	private ImageButton clientMinus;
+	private ImageButton sendMsg;
 	private static int cnt_grp = 0;
 	private static ArrayList<String> aClients;
 
@@ -418,7 +418,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				if (result == 200) {
 					Log.i("chat",
 							"=== + ChatActivity - сообщение успешно ушло.");
-					textmsg.setText("");
 				}
 			} catch (Exception e) {
 				Log.i("chat",
