@@ -109,17 +109,24 @@ public class ChatService extends Service
 					// получен ответ и начали проверку
 					if(ansver != null && !ansver.trim().equals(""))
 					{
-						Log.i("chat", "=== + FoneService ---------- ответ содержит JSON1: " + ChatActivity.chat_count);
-						Log.i("chat", "=== + FoneService ---------- ответ содержит JSON2: " + Integer.parseInt(ansver));
-						if(ChatActivity.chat_count >= 0 && Integer.parseInt(ansver) != ChatActivity.chat_count)
+						try
 						{
-							ChatActivity.chat_count = Integer.parseInt(ansver);
-							// посылаем сообщение активити об изменении значения
-							// счетчика
-							Log.i("chat", "+ com.zenladex.myfamilyonline.action.UPDATE_ListView");
-							// при GeneralValues.main_doing не посылаем !
-							if(!GeneralValues.main_doing)
-								sendBroadcast(new Intent("ru.org.familytree.action.UPDATE_ListView"));
+							Log.i("chat", "=== + FoneService ---------- ответ содержит JSON1: " + ChatActivity.chat_count);
+							Log.i("chat", "=== + FoneService ---------- ответ содержит JSON2: " + Integer.parseInt(ansver));
+							if(ChatActivity.chat_count >= 0 && Integer.parseInt(ansver) != ChatActivity.chat_count)
+							{
+								ChatActivity.chat_count = Integer.parseInt(ansver);
+								// посылаем сообщение активити об изменении значения
+								// счетчика
+								Log.i("chat", "+ com.zenladex.myfamilyonline.action.UPDATE_ListView");
+								// при GeneralValues.main_doing не посылаем !
+								if(!GeneralValues.main_doing)
+									sendBroadcast(new Intent("ru.org.familytree.action.UPDATE_ListView"));
+							}
+						}
+						catch(NumberFormatException e)
+						{
+							Log.i("chat", "=== + FoneService ошибка: " + e.getMessage());
 						}
 					}
 					else
