@@ -23,13 +23,13 @@ public class DNAActivity extends AppCompatActivity {
 
     private DatabaseHelper dbHelper;
 
-    private static EditText field_X0,field_Y0,field_X1,field_Y1,field_X2,field_Y2,field_X3,field_Y3,field_X4,field_Y4,
+    private EditText field_X0,field_Y0,field_X1,field_Y1,field_X2,field_Y2,field_X3,field_Y3,field_X4,field_Y4,
             field_X5,field_Y5,field_X6,field_Y6,field_X7,field_Y7,field_X8,field_Y8,field_X9,field_Y9,field_X10,field_Y10,
             field_X11,field_Y11,field_X12,field_Y12,field_X13,field_Y13,field_X14,field_Y14,field_X15,field_Y15,
             field_X16,field_Y16,field_X17,field_Y17,field_X18,field_Y18,field_X19,field_Y19,field_X20,field_Y20,
             field_X21,field_Y21,field_X22,field_Y22;
 
-    private static EditText field_note;
+    private EditText field_note;
     private AdView adView;
     TextView reveal_title;
 
@@ -284,6 +284,7 @@ public class DNAActivity extends AppCompatActivity {
         if (field_Y22.getText().toString().isEmpty()) field_Y22.setText("0.0");
 
 
+        try {
         if (dna == null) {
             Log.v("===","=== SaveInformation() =1 "+field_note.getText().toString());
             dbHelper.insertDNA(
@@ -341,6 +342,10 @@ public class DNAActivity extends AppCompatActivity {
                     Double.parseDouble(field_X21.getText().toString()),Double.parseDouble(field_Y21.getText().toString()),
                     Double.parseDouble(field_X22.getText().toString()),Double.parseDouble(field_Y22.getText().toString()),
                     field_note.getText().toString());
+        }
+        } catch (NumberFormatException e) {
+            Log.v("===","=== SaveInformation() invalid number "+e.getMessage());
+            return;
         }
 
 
