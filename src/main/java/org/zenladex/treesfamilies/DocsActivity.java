@@ -129,8 +129,8 @@ public class DocsActivity extends Activity implements View.OnClickListener, Task
                     if (oldf.exists()) {
                         final File newf = new File(filePath + bundle.getString("mans"));
                         if (! newf.exists()) {
-                            fileNames.set(selectedPosition, bundle.getString("mans"));
-                            oldf.renameTo(newf);
+                            if (oldf.renameTo(newf))
+                                fileNames.set(selectedPosition, bundle.getString("mans"));
                         }
                     }
                 }
@@ -322,15 +322,16 @@ public class DocsActivity extends Activity implements View.OnClickListener, Task
 
             String strLine;
             while ((strLine = br.readLine()) != null) {
-                // Each line is split at colons: "a.mp4:trip" gives name "a.mp4" and note "trip",
-                // "a.mp4" gives an empty note, and for "a.mp4:x:y" only "x" is kept as the note.
+                // Each line is split at the first colon: "a.mp4:trip" gives name "a.mp4" and note
+                // "trip", "a.mp4" gives an empty note, and for "a.mp4:x:y" the note is "x:y".
                 // An empty line adds an empty name.
-                String[] reg = strLine.split("\\:");
+                String[] reg = strLine.split("\\:", 2);
                 int len = reg.length;
                 fileNames.add(reg[0]);
                 notes.add((len > 1) ? reg[1] : "");
                 Log.v("===", "=== nameFiles = " + reg[0]);
             }
+            br.close();
         } catch (FileNotFoundException e) {
             showToast(getResources().getString(R.string.msg_file_not_found) + e.getMessage());
         } catch (IOException e) {
@@ -616,7 +617,7 @@ public class DocsActivity extends Activity implements View.OnClickListener, Task
     public final void onTaskCompleted(CopyFileTask proc)
     {
         // A cancelled copy adds nothing. Otherwise get() is called so that an exception from the
-        // task is printed. Then fileName, set when the copy was started, is appended with an empty
+        // task is printed and nothing is added. Then fileName, set when the copy was started, is appended with an empty
         // note, the list file is saved and the grid redrawn.
         if (proc.isCancelled()) {
             Toast toast = Toast.makeText(this, 
@@ -629,6 +630,8 @@ public class DocsActivity extends Activity implements View.OnClickListener, Task
             } catch (Exception e)
             {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.msg_unable_save_file) + fileName);
+                return;
             }
             fileNames.add(fileName);
             notes.add("");
@@ -674,6 +677,12 @@ public class DocsActivity extends Activity implements View.OnClickListener, Task
             output.flush();
             output.close();
         } catch (Exception e) {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
             showToast(getResources().getString(R.string.msg_unable_save_file) + filePath);
             return;
         }
