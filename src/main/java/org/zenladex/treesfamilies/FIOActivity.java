@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 public class FIOActivity extends Activity {
-	private static Button btnSave;
-	private static Button btnCancel;
+	private Button btnSave;
+	private Button btnCancel;
 	
-	private static EditText mName1;
-	private static EditText mName2;
-	private static EditText mName3;
+	private EditText mName1;
+	private EditText mName2;
+	private EditText mName3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
