@@ -33,14 +33,14 @@ public class FileBrowser extends Activity {
 	public final static int TypeSave = 2;
 	public final static int TypeDirs = 3;
 	
-	private static ImageButton home;
-	private static ImageButton back;
-	private static ImageButton ok;
-	private static EditText et;
-	private static TextView title;
-	private static LinearLayout titleView;
-	private static LinearLayout fileView;
-	private static ListView listView;
+	private ImageButton home;
+	private ImageButton back;
+	private ImageButton ok;
+	private EditText et;
+	private TextView title;
+	private LinearLayout titleView;
+	private LinearLayout fileView;
+	private ListView listView;
 	
 	private static ArrayList<String> nameFiles; 
 	private static ArrayList<String> sizeFiles; 
@@ -304,7 +304,7 @@ public class FileBrowser extends Activity {
 						for (int i=0; i<fileType.length; i++) {
 							int lenf = fileType[i].length();
 							if (file.getPath().substring(file.getPath().length()-lenf).toLowerCase().equals(fileType[i])) {
-								nameFiles.add(file.toString().substring(path.length()+1, file.toString().length()));
+								nameFiles.add(file.getName());
 								sizeFiles.add(Long.toString(file.length()));
 							}
 						}
