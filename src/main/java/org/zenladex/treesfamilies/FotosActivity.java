@@ -287,6 +287,7 @@ public class FotosActivity extends Activity implements  View.OnClickListener, On
                 }
                 Log.v("===", "=== nameFiles = " + words[0]);
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             toast(this.getResources().getString(R.string.msg_file_not_found) + e.getMessage());
         } catch (IOException e) {
@@ -497,8 +498,9 @@ public class FotosActivity extends Activity implements  View.OnClickListener, On
                         if (curf.exists()) {
                             File newf = new File(fotosPath + new_name);
                             if (!newf.exists()) {
-                                nameFiles.set(selectView, new_name);
-                                curf.renameTo(newf);
+                                if (curf.renameTo(newf)) {
+                                    nameFiles.set(selectView, new_name);
+                                }
                             }
                         }
                     }
@@ -727,10 +729,15 @@ public class FotosActivity extends Activity implements  View.OnClickListener, On
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
+            Boolean temp = null;
             try {
-                Boolean temp = task.get();
+                temp = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!Boolean.TRUE.equals(temp)) {
+                toast(getString(R.string.msg_unable_save_file) + GeneralValues.nameFileDst);
+                return;
             }
             toast(getString(R.string.task_completed));
         }
