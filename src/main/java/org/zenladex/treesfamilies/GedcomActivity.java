@@ -39,15 +39,15 @@ public class GedcomActivity extends Activity implements
 
     private static Intent intent;
 
-    private static ImageButton buttonGoogle;
-    private static ImageButton buttonDropbox;
-    private static ImageButton buttonHttps;
-    private static ImageButton buttonEmail;
+    private ImageButton buttonGoogle;
+    private ImageButton buttonDropbox;
+    private ImageButton buttonHttps;
+    private ImageButton buttonEmail;
 
-    private static Button gedcomImport;
-    private static Button zipImport;
-    private static Button gedcomExport;
-    private static Button zipExport;
+    private Button gedcomImport;
+    private Button zipImport;
+    private Button gedcomExport;
+    private Button zipExport;
 
     private AsyncTaskGedImpManager mAsyncTaskGedImpManager;
     private AsyncTaskZipImpManager mAsyncTaskZipImpManager;
@@ -275,10 +275,15 @@ public class GedcomActivity extends Activity implements
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
+            Boolean sTest = null;
             try {
-                Boolean sTest = task.get();
+                sTest = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!Boolean.TRUE.equals(sTest)) {
+                toast(getString(R.string.msg_error_loading_file));
+                return;
             }
 
             GeneralValues.runFamilys = false;
@@ -295,10 +300,15 @@ public class GedcomActivity extends Activity implements
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
+            Boolean sTest = null;
             try {
-                Boolean sTest = task.get();
+                sTest = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!Boolean.TRUE.equals(sTest)) {
+                toast(getString(R.string.msg_error_loading_file));
+                return;
             }
 
             GeneralValues.runFamilys = false;
@@ -314,11 +324,15 @@ public class GedcomActivity extends Activity implements
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
+            Boolean sTest = null;
             try {
-                Boolean sTest = task.get();
-
+                sTest = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!Boolean.TRUE.equals(sTest)) {
+                toast(getString(R.string.msg_unable_save_file));
+                return;
             }
 
             toast(getString(R.string.task_completed));
@@ -332,11 +346,15 @@ public class GedcomActivity extends Activity implements
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
+            Boolean sTest = null;
             try {
-                Boolean sTest = task.get();
-
+                sTest = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!Boolean.TRUE.equals(sTest)) {
+                toast(getString(R.string.msg_unable_save_file));
+                return;
             }
 
             toast(getString(R.string.task_completed));
@@ -350,10 +368,15 @@ public class GedcomActivity extends Activity implements
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
+            Boolean sTest = null;
             try {
-                Boolean sTest = task.get();
+                sTest = task.get();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!Boolean.TRUE.equals(sTest)) {
+                toast(getString(R.string.msg_error_loading_file));
+                return;
             }
 
             toast(getString(R.string.task_completed));
