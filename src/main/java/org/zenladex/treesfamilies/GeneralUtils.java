@@ -160,8 +160,7 @@ public class GeneralUtils {
     }
     /**
      * Writes the bitmap as JPEG quality 100 to rsFileName, creating or truncating the file. A
-     * failure to open or compress is only printed and still returns true; false comes only from an
-     * IOException on close.
+     * failure to open, compress or close is printed and returns false.
      */
     public static Boolean saveBitmapJPEG(Bitmap rwBitmap, String rsFileName) {
         FileOutputStream out = null;
@@ -169,9 +168,10 @@ public class GeneralUtils {
             // FileOutputStream creates the file or truncates an existing one, so the old content
             // never survives beneath a shorter new image.
             out = new FileOutputStream(rsFileName);
-            rwBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!rwBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try{
                 // Closing in finally releases the file whether or not compression succeeded; out
@@ -182,8 +182,7 @@ public class GeneralUtils {
                 return false;
             }
         }
-        // Reached after any exception from opening or compressing as well, because the catch above
-        // does not return.
+        // Reached only when opening, compressing and closing all succeeded.
         return true;
     }
 
@@ -275,13 +274,14 @@ public class GeneralUtils {
             else
                 if (sTuple.length == 2){
                     // --- только месяц и год
-                    if (sOrder[0].indexOf("M") != -1) Month = sTuple[0];
-                    else if (sOrder[0].indexOf("y") != -1) Year = sTuple[0];
-                    // Parts are matched to the first two fields of the format, so month and year
-                    // are read only when those are the format's leading fields; a field holding
-                    // neither letter leaves the default in place.
-                    if (sOrder[1].indexOf("M") != -1) Month = sTuple[1];
-                    else if (sOrder[1].indexOf("y") != -1) Year = sTuple[1];
+                    List<String> sOrderMY = new ArrayList<String>();
+                    for (String field : sOrder) if (field.indexOf("d") == -1) sOrderMY.add(field);
+                    if (sOrderMY.get(0).indexOf("M") != -1) Month = sTuple[0];
+                    else if (sOrderMY.get(0).indexOf("y") != -1) Year = sTuple[0];
+                    // Parts are matched to the format's fields without the day, in their order; a
+                    // field holding neither letter leaves the default in place.
+                    if (sOrderMY.get(1).indexOf("M") != -1) Month = sTuple[1];
+                    else if (sOrderMY.get(1).indexOf("y") != -1) Year = sTuple[1];
                     // --- В последней проверяем диапазон!!!!
                     int ValMonth = 0;
                     try {
@@ -904,16 +904,25 @@ public class GeneralUtils {
             File inputFile1 = new File(filepath1);
             File outputFile1 = new File(filepath2);
             InputStream in = new FileInputStream(inputFile1);
-            OutputStream out = new FileOutputStream(outputFile1);
-            // The last chunk is usually short, so only the bytes actually read are written.
-            byte[] buffer = new byte[1024];
-            while((read = in.read(buffer)) > 0) {
-                progressStatus = (int)(read * 100 / (int)(inputFile1.length()+1));
-                progress.setProgress(progressStatus);
-                out.write(buffer, 0, read);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(outputFile1);
+                // The last chunk is usually short, so only the bytes actually read are written.
+                byte[] buffer = new byte[1024];
+                long copied = 0;
+                while((read = in.read(buffer)) > 0) {
+                    copied += read;
+                    progressStatus = (int)(copied * 100 / (inputFile1.length()+1));
+                    progress.setProgress(progressStatus);
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out != null) out.close();
+                }
             }
-            in.close();
-            out.close();
         } catch (IOException IOe) {
         }
         progress.hide();
@@ -937,9 +946,12 @@ public class GeneralUtils {
             if(myFile.exists()) myFile.delete();
             myFile = new File(Name);
             FileWriter writer = new FileWriter(myFile);
-            writer.append(Text);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(Text);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         }
         catch (Exception ignored){}
     }
@@ -1059,18 +1071,18 @@ public class GeneralUtils {
                 // A non-empty death field always selects class roundb, whatever the gender;
                 // _field_Death must not be null because length() is called on it.
                 if (person._field_Death.length() > 0){
-                    buStr = buStr + "<img src='file://" + fotoHMen + "' witdth=32 height=32 align=left class=\"roundb\">";
+                    buStr = buStr + "<img src='file://" + fotoHMen + "' width=32 height=32 align=left class=\"roundb\">";
                 }
                 else{
-                    buStr = buStr + "<img src='file://" + fotoHMen + "' witdth=32 height=32 align=left class=\"roundm\">";
+                    buStr = buStr + "<img src='file://" + fotoHMen + "' width=32 height=32 align=left class=\"roundm\">";
                 }
             }
             else{
                 if (person._field_Death.length() > 0){
-                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' witdth=32 height=32 align=left class=\"roundb\">";
+                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' width=32 height=32 align=left class=\"roundb\">";
                 }
                 else{
-                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' witdth=32 height=32 align=left class=\"roundm\">";
+                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' width=32 height=32 align=left class=\"roundm\">";
                 }
             }
         }
@@ -1079,19 +1091,19 @@ public class GeneralUtils {
             buStr = "<div class='blockw' style='POSITION:absolute;LEFT:" + mLeft + "px;TOP:" + mTop + "px;WIDTH:180px;HEIGHT:60px'>";
             if (fileHMen.exists()){
                 if (person._field_Death.length() > 0){
-                    buStr = buStr + "<img src='file://" + fotoHMen + "' witdth=32 height=32 align=left class=\"roundb\">";
+                    buStr = buStr + "<img src='file://" + fotoHMen + "' width=32 height=32 align=left class=\"roundb\">";
                 }
                 else{
-                    buStr = buStr + "<img src='file://" + fotoHMen + "' witdth=32 height=32 align=left class=\"roundw\">";
+                    buStr = buStr + "<img src='file://" + fotoHMen + "' width=32 height=32 align=left class=\"roundw\">";
                 }
             }
             else
             {
                 if (person._field_Death.length() > 0){
-                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' witdth=32 height=32 align=left class=\"roundb\">";
+                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' width=32 height=32 align=left class=\"roundb\">";
                 }
                 else{
-                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' witdth=32 height=32 align=left class=\"roundw\">";
+                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' width=32 height=32 align=left class=\"roundw\">";
                 }
             }
         }
@@ -1101,18 +1113,18 @@ public class GeneralUtils {
             if (fileHMen.exists())
             {
                 if (person._field_Death.length() > 0){
-                    buStr = buStr + "<img src='file://" + fotoHMen + "' witdth=32 height=32 align=left class=\"roundb\">";
+                    buStr = buStr + "<img src='file://" + fotoHMen + "' width=32 height=32 align=left class=\"roundb\">";
                 }
                 else{
-                    buStr = buStr + "<img src='file://" + fotoHMen + "' witdth=32 height=32 align=left class=\"roundn\">";
+                    buStr = buStr + "<img src='file://" + fotoHMen + "' width=32 height=32 align=left class=\"roundn\">";
                 }
             }
             else{
                 if (person._field_Death.length() > 0){
-                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' witdth=32 height=32 align=left class=\"roundb\">";
+                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' width=32 height=32 align=left class=\"roundb\">";
                 }
                 else{
-                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' witdth=32 height=32 align=left class=\"roundn\">";
+                    buStr = buStr + "<img src='file://" + GeneralValues.mainPath + "empty.png' width=32 height=32 align=left class=\"roundn\">";
                 }
             }
         }
@@ -1465,10 +1477,10 @@ public class GeneralUtils {
                 "wallBottom = document.getElementById('wall-bottom')," +
                 "orientation = 0," +
                 "perspective = {" +
-                "cx: 50, // current x" +
-                "cy: 50, // current y" +
-                "tx: 50, // target x" +
-                "ty: 50  // target y" +
+                "cx: 50, // current x\n" +
+                "cy: 50, // current y\n" +
+                "tx: 50, // target x\n" +
+                "ty: 50  // target y\n" +
                 "};" +
                 "function initialize() {" +
                 "addEventListener( 'mousemove', onMouseMove, false);" +
@@ -1715,28 +1727,28 @@ public class GeneralUtils {
         // Image classes selected by DrawHMen: roundm, roundw and roundn give a border in the
         // gender colour, roundb a black one for a deceased person.
         buStr = buStr + ".roundn {" +
-                "border-radius: 5px" +
-                "border: 3px solid #d0d3db" +
-                "box-shadow: 0 0 7px #666" +
-                "radius: 16px" +
+                "border-radius: 5px;" +
+                "border: 3px solid #d0d3db;" +
+                "box-shadow: 0 0 7px #666;" +
+                "radius: 16px;" +
                 "}";
         buStr = buStr + ".roundm {" +
-                "border-radius: 5px" +
-                "border: 3px solid #00ffff" +
-                "box-shadow: 0 0 7px #666" +
-                "radius: 16px" +
+                "border-radius: 5px;" +
+                "border: 3px solid #00ffff;" +
+                "box-shadow: 0 0 7px #666;" +
+                "radius: 16px;" +
                 "}";
         buStr = buStr + ".roundw {" +
-                "border-radius: 5px" +
-                "border: 3px solid #ffc0cb" +
-                "box-shadow: 0 0 7px #666" +
-                "radius: 16px" +
+                "border-radius: 5px;" +
+                "border: 3px solid #ffc0cb;" +
+                "box-shadow: 0 0 7px #666;" +
+                "radius: 16px;" +
                 "}";
         buStr = buStr + ".roundb {" +
-                "border-radius: 5px" +
-                "border: 3px solid black" +
-                "box-shadow: 0 0 7px #666" +
-                "radius: 16px" +
+                "border-radius: 5px;" +
+                "border: 3px solid black;" +
+                "box-shadow: 0 0 7px #666;" +
+                "radius: 16px;" +
                 "}";
         buStr = buStr + "</style>";
         // The body stays open; fragments follow and EndHTML closes it.
