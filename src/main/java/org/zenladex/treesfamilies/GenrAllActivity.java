@@ -216,15 +216,17 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
     case 119: 
 		// Writes the image to fotoPath first, and the share step then sends that file.
-		createJPEG(fotoPath);
-        createInstagramIntent(fotoPath);
+		if (!createJPEG(fotoPath)) {
+			createInstagramIntent(fotoPath);
+		}
         ret = true;
         break;
 	
 		case 112 :
 			toast(getResources().getString(R.string.task_runing));
-			createJPEG(fotoPath);
-			share("com.twitter.android", fotoPath);
+			if (!createJPEG(fotoPath)) {
+				share("com.twitter.android", fotoPath);
+			}
 			ret = true;
 			break;
 
@@ -261,9 +263,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			f = new File(GeneralValues.filePost);
 			if (f.exists()) f.delete();
 			writer = new FileWriter(new File(GeneralValues.filePost));
-			writer.append(html);
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(html);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			imageUris.add(Uri.parse("file://" + GeneralValues.filePost));
 		}catch(IOException e){
 			toast(getResources().getString(R.string.msg_unable_save_file));
@@ -289,12 +294,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		// Cuts each image tag out of the page before it is saved for printing. It copies the text
 		// before "<img" and then skips ahead to that tag's closing '>'.
 		pos2 = rest.indexOf("<img");
-		while (pos2 > 0){
-			html = html + rest.substring(0, pos2 - 1);
+		while (pos2 >= 0){
+			html = html + rest.substring(0, pos2);
 			rest = rest.substring(pos2 + 1, rest.length());
 			pos2 = rest.indexOf(">");
 			if (pos2 > 0) {
-				rest = rest.substring(pos2, rest.length());
+				rest = rest.substring(pos2 + 1, rest.length());
 			}
 			pos2 = rest.indexOf("<img");
 		}
@@ -304,9 +309,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			f = new File(GeneralValues.filePost);
 			if (f.exists()) f.delete();
 			writer = new FileWriter(new File(GeneralValues.filePost));
-			writer.append(html);
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(html);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		}catch(IOException e){
 			toast(getResources().getString(R.string.msg_unable_save_file));
 		}
@@ -382,9 +390,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			    try{
 			    	if (sto.exists()) sto.delete();
 			    	FileWriter writer = new FileWriter(sto);
-			    	writer.append(summary);
-			        writer.flush();
-			        writer.close();
+			    	try {
+			    		writer.append(summary);
+			    		writer.flush();
+			    	} finally {
+			    		writer.close();
+			    	}
 			    }catch(Exception e){
 			    	toast(getResources().getString(R.string.msg_unable_save_file)+res);
 			    }
@@ -427,9 +438,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    	bitmap = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
 		    }catch(java.lang.OutOfMemoryError e) {
 		        // Each out-of-memory failure retries 100 pixels shorter, for example 1080x2400 and
-		        // then 1080x2300. The loop ends after a success or once y falls below 0.
+		        // then 1080x2300. The loop ends after a success or once y falls below 1.
 		        y = y - 100;
-		        if(x >= 0 && y >= 0) run = true;
+		        if(x > 0 && y > 0) run = true;
 		    }
 	    }
 
@@ -443,12 +454,17 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    	OutputStream outputStream = new FileOutputStream(sto);
 	    		// The bitmap is compressed as JPEG at quality 90, and recycle below frees its
 	    		// pixels whether or not writing succeeded.
-	    		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-	    		outputStream.flush();
-	    		outputStream.close();
+	    		try {
+	    			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+	    			outputStream.flush();
+	    		} finally {
+	    			outputStream.close();
+	    		}
 	    		
 				ret = false;
-    		}catch (Exception e){}
+    		}catch (Exception e){
+				toast(getResources().getString(R.string.msg_unable_save_file)+nameFile);
+    		}
 			bitmap.recycle();
 	    }
 		return ret;
@@ -468,10 +484,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        shareIntent.setAction(Intent.ACTION_SEND);
 	        shareIntent.setPackage("com.instagram.android");
 			try {
-				shareIntent.putExtra(Intent.EXTRA_STREAM,
-						    Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), fileimage,
+				String path2 = MediaStore.Images.Media.insertImage(getContentResolver(), fileimage,
 			                    getResources().getString(R.string.app_name),
-			                    getResources().getString(R.string.app_market))));
+			                    getResources().getString(R.string.app_market));
+				if (path2 != null) {
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path2));
+				}
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}shareIntent.setType("image/*");
@@ -487,8 +505,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     /**
      * Builds ACTION_SEND image intents only for activities whose lowercased package or class name
      * contains nameApp. The first becomes the chooser's main target and the rest are offered as
-     * initial intents. Any exception while building or starting these intents is swallowed
-     * silently.
+     * initial intents. Any exception while building or starting these intents is shown in a
+     * toast.
      */
     public void share(String nameApp, String fileimage){
 	toast(getResources().getString(R.string.task_runing));
@@ -523,7 +541,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			intent.setData(Uri.parse("market://details?id=" + nameApp));
 			startActivity(intent);
 		}
-	}catch (Exception ignored){}
+	}catch (Exception e){
+		toast(e.toString());
+	}
 }
 
 
