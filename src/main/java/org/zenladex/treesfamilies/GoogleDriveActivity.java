@@ -143,7 +143,11 @@ public class GoogleDriveActivity extends Activity {
 		Thread t = new Thread(new Runnable() {
 
 			public void run() {
-				GoogleDriveActivity.this.mResultList = new ArrayList();
+				if (GoogleDriveActivity.mService == null) {
+					GoogleDriveActivity.this.showToast("No account selected");
+					return;
+				}
+				List<File> results = new ArrayList<File>();
 				Drive.Files.List request = null;
 				Drive.Files files = GoogleDriveActivity.mService.files();
 				do {
@@ -154,7 +158,7 @@ public class GoogleDriveActivity extends Activity {
 						// continue from the page reached in the previous pass
 						request.setPageToken(pageToken);
 						FileList fileList = (FileList) request.execute();
-						GoogleDriveActivity.this.mResultList.addAll(fileList.getItems());
+						results.addAll(fileList.getItems());
 						request.setPageToken(fileList.getNextPageToken());
 					} catch (UserRecoverableAuthIOException e) {
 						GoogleDriveActivity.this.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
@@ -169,6 +173,7 @@ public class GoogleDriveActivity extends Activity {
 					}
 				} while ((request.getPageToken() != null) && (request.getPageToken().length() > 0));
 
+				GoogleDriveActivity.this.mResultList = results;
 				GoogleDriveActivity.this.populateListView();
 			}
 		});
@@ -234,6 +239,8 @@ public class GoogleDriveActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
+				showToast("Download failed: " + file.getName());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -282,19 +289,19 @@ public class GoogleDriveActivity extends Activity {
 					if (picked == null) {
 						throw new java.io.FileNotFoundException(GoogleDriveActivity.mFileUri.toString());
 					}
-					GoogleDriveActivity.mFileUri = Uri.fromFile(picked);
-
 					ContentResolver cR = GoogleDriveActivity.this.getContentResolver();
+					String mimeType = cR.getType(GoogleDriveActivity.mFileUri);
+					GoogleDriveActivity.mFileUri = Uri.fromFile(picked);
 
 					java.io.File fileContent = new java.io.File(GoogleDriveActivity.mFileUri.getPath());
 					FileContent mediaContent = new FileContent(
-							cR.getType(GoogleDriveActivity.mFileUri), fileContent);
+							mimeType, fileContent);
 
 					GoogleDriveActivity.this.showToast("Selected " + GoogleDriveActivity.mFileUri.getPath() + "to upload");
 
 					File body = new File();
 					body.setTitle(fileContent.getName());
-					body.setMimeType(cR.getType(GoogleDriveActivity.mFileUri));
+					body.setMimeType(mimeType);
 
 					File file = (File) GoogleDriveActivity.mService.files().insert(body, mediaContent).execute();
 					if (file != null) {
@@ -323,8 +330,12 @@ public class GoogleDriveActivity extends Activity {
 	public String getPathFromUri(Uri uri) {
 		String[] projection = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 }
