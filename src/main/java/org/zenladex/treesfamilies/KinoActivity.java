@@ -116,13 +116,13 @@ public class KinoActivity extends Activity implements
                 toast(getResources().getString(R.string.task_runing));
                 Intent send = new Intent(Intent.ACTION_SEND);
                 send.putExtra(Intent.EXTRA_SUBJECT, "TreesFamilies");
-                send.setType("application/video");
+                send.setType("video/*");
                 send.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fotoPath));
                 startActivity(Intent.createChooser(send, "Email:"));
                 return true;
 
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
