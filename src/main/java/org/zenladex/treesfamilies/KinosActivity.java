@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 public class KinosActivity extends Activity implements OnClickListener, OnTaskCompleteListener {
     private AsyncTaskManager mAsyncTaskManager;
-    private static GridView gridView;
+    private GridView gridView;
     private static String fotosPath;
     private static ArrayList<String> nameFiles;
     private static ArrayList<String> noteFiles;
@@ -264,8 +264,9 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
                         if (ff.exists()){
                             File newName = new File(fotosPath+extras.getString("mans"));
                             if (!newName.exists()){
-                                nameFiles.set(select, extras.getString("mans"));
-                                ff.renameTo(newName);
+                                if (ff.renameTo(newName)) {
+                                    nameFiles.set(select, extras.getString("mans"));
+                                }
                             }
                         }
                     }
@@ -351,6 +352,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
                     noteFiles.add("");
                 }
             }
+            input.close();
         } catch (FileNotFoundException e) {
             toast(getResources().getString(R.string.msg_file_not_found)+e.getMessage());
         } catch (IOException e) {
@@ -550,12 +552,13 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
 
     @Override
     public void onTaskComplete(Task task) {
-        Boolean res;
+        Boolean res = null;
         if (task.isCancelled()) {
             Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
         } else {
             try { res = task.get();
             } catch (Exception e) { e.printStackTrace(); }
+            if (!Boolean.TRUE.equals(res)) { toast(getString(R.string.msg_unable_save_file) + GeneralValues.nameFileDst); return; }
             toast(getString(R.string.task_completed));
         }
     }
