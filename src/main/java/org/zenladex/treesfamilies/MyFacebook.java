@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -35,6 +36,7 @@ public class MyFacebook extends Activity {
 				startActivity(market);
 			}
 		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "Unable to share: " + e, Toast.LENGTH_LONG).show();
 		}
 		finish();
 	}
