@@ -48,6 +48,21 @@ public class OwnerActivity extends PreferenceActivity implements SharedPreferenc
 		prefOwnerSkyp.setSummary(GeneralValues.ownerSkyp);
 	}
 
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
+		if (prefOwnerName == findPreference(GeneralConst.PREF_OWNERNAME)) {
+			prefOwnerName = null;
+			prefOwnerAdrs = null;
+			prefOwnerPhon = null;
+			prefOwnerMail = null;
+			prefOwnerUrls = null;
+			prefOwnerSkyp = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
