@@ -160,6 +160,12 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
     private AdView adView;
 
     /**
+     * Set when onSaveInstanceState cleared runSpouse in this instance, so onResume can set it
+     * again when the activity was not recreated.
+     */
+    private boolean spouseStateSaved = false;
+
+    /**
      * Spinner position of the spouse whose wedding data is currently in the shared wedding fields.
      * Code that flushes those fields back into the s_ lists writes at this slot or at its
      * inx_spouse mapping.
@@ -473,6 +479,7 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
                 // field gives a 256x256 copy with a black border of width 7. Otherwise the border
                 // has width 1 and is the father colour for gender position 1, the mother colour
                 // for 2, and white for anything else.
+                mGender.setSelection(extras.getInt("gender"));
                 if (mDeath.getText().toString().trim().length() > 0) {
                     bmp = GeneralImage.getResizedBmp(bmp, 256, 256);
                     mFoto.setImageBitmap(GeneralUtils.getRoundedCornerBitmap(bmp, Color.BLACK, 7));
@@ -1000,6 +1007,10 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
+        if (spouseStateSaved) {
+            spouseStateSaved = false;
+            GeneralValues.runSpouse = true;
+        }
         if (adView != null) {
             adView.resume();
         }
@@ -1139,6 +1150,7 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
         // Cleared so that the spouse spinner's first selection after restore loads values without
         // writing over a slot.
         GeneralValues.runSpouse = false;
+        spouseStateSaved = true;
 
         super.onSaveInstanceState(outState);
     }
@@ -1869,6 +1881,7 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
         // Cleared so the spouse listener's next selection only loads values instead of writing
         // into a slot.
         GeneralValues.runSpouse = false;
+        spouseStateSaved = false;
 
         boolean flag = false;
         for (i = 0; i < di_spouse.size(); i++) {
@@ -1897,6 +1910,7 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
 
             updateListSpouse(-1);
         } else {
+            GeneralValues.runSpouse = true;
             if (flag_spouse.get(found) == -1) {
                 flag_spouse.set(found, 0);
                 updateListSpouse(0);
@@ -2189,6 +2203,23 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
                 return null;
         }
 
+    }
+
+    /**
+     * Moves the reused wedding dialog to the date now in the wedding field, or to today when the
+     * text does not parse.
+     */
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
+            Calendar cal = Calendar.getInstance();
+            dateWeddi = getStringDate(mWeddin.getText().toString());
+            if (dateWeddi != null) {
+                cal.setTime(dateWeddi);
+            }
+            ((android.app.DatePickerDialog) dialog).updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        }
     }
 
     /**
