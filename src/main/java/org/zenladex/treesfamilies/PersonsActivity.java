@@ -37,8 +37,8 @@ public class PersonsActivity extends AppCompatActivity implements OnClickListene
     static public boolean sort = false;
     static public int selectId = 0;
     static public int selectView = 0;
-    private static ImageButton buttonBook,buttonTree,buttonGlob,buttonGenr,buttonCaln;
-    private static ImageButton buttonFoto,buttonKino,buttonSetting,buttonTwitter,buttonFeedback;
+    private ImageButton buttonBook,buttonTree,buttonGlob,buttonGenr,buttonCaln;
+    private ImageButton buttonFoto,buttonKino,buttonSetting,buttonTwitter,buttonFeedback;
     static public String find = "";
     static private String titl = "";
 
@@ -189,6 +189,11 @@ public class PersonsActivity extends AppCompatActivity implements OnClickListene
     protected void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (gridView == findViewById(R.id.gridView1)) {
+            gridView = null;
+            reveal_title = null;
+            adapter = null;
         }
         super.onDestroy();
     }
