@@ -24,17 +24,17 @@ public class PhenotypeActivity extends AppCompatActivity {
     private static DBPhenotype phenotype;
     private AdView adView;
 
-    private static EditText field_P0;
-    private static EditText field_P1;
-    private static EditText field_P2;
-    private static EditText field_P3;
-    private static EditText field_P4;
-    private static EditText field_P5;
-    private static EditText field_P6;
-    private static EditText field_P7;
-    private static EditText field_P8;
-    private static EditText field_P9;
-    private static EditText field_note;
+    private EditText field_P0;
+    private EditText field_P1;
+    private EditText field_P2;
+    private EditText field_P3;
+    private EditText field_P4;
+    private EditText field_P5;
+    private EditText field_P6;
+    private EditText field_P7;
+    private EditText field_P8;
+    private EditText field_P9;
+    private EditText field_note;
 
     TextView reveal_title;
 
