@@ -31,8 +31,8 @@ public class RichActivity extends AppCompatActivity implements View.OnClickListe
     private static String richPath;
     private static String richFile;
 
-    private static TextView text;
-    private static LinearLayout mainContainer;
+    private TextView text;
+    private LinearLayout mainContainer;
 
     private AdView adView;
 
@@ -115,7 +115,7 @@ public class RichActivity extends AppCompatActivity implements View.OnClickListe
         // set to saved font's settings
 
         text.setTypeface(GeneralUtils.getFontName(GeneralValues.fontnamerich));
-        text.setTypeface(null, GeneralUtils.getFontStyle(GeneralValues.fontstylerich));
+        text.setTypeface(text.getTypeface(), GeneralUtils.getFontStyle(GeneralValues.fontstylerich));
         text.setTextSize(GeneralUtils.getFontSize(GeneralValues.fontsizerich));
         text.setTextColor(GeneralValues.fontcolorrich);
         text.setBackgroundColor(GeneralValues.bgcolorrich);
@@ -180,6 +180,7 @@ public class RichActivity extends AppCompatActivity implements View.OnClickListe
                 content = content+readString+"\n";
                 readString = buffreader.readLine();
             }
+            buffreader.close();
 
         } catch (IOException ioe) {
         }
