@@ -47,10 +47,10 @@ import java.util.List;
 
 public class RingAllActivity extends Activity implements  OnTaskRingAllCompleteListener {
 	/**
-	 * Static, so this reference and the fields below outlive a single instance; onCreate reassigns
+	 * Held per instance, while the static fields below outlive a single instance; onCreate assigns
 	 * webView each time, so later calls draw the current layout's view.
 	 */
-	private static WebView webView;
+	private WebView webView;
 	private static SharedPreferences mSettings;
 	/**
 	 * Accumulated report HTML, where empty means nothing is loaded. onTaskComplete appends to it,
@@ -190,12 +190,16 @@ public class RingAllActivity extends Activity implements  OnTaskRingAllCompleteL
         		    		File source = new File(GeneralValues.fileTemp);
         		    		if (source.exists()) {
         		    		    FileInputStream fIn = new FileInputStream(source);
+        		    		    try {
         		    		    InputStreamReader isr = new InputStreamReader(fIn);
         		    		    BufferedReader buffreader = new BufferedReader(isr);
         		    		    // Lines are joined with no separator, so the line breaks of the
         		    		    // file are dropped from summary.
         		    		    while ((buf=buffreader.readLine()) != null) {
         		    		    	summary = summary + buf;
+        		    		    }
+        		    		    } finally {
+        		    		    	fIn.close();
         		    		    }
         		    		    webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
         		    		    // These measured sizes later set the canvas size in createJPEG;
@@ -280,9 +284,12 @@ public boolean onOptionsItemSelected(MenuItem item){
 				f = new File(GeneralValues.filePost);	
 			    	if (f.exists()) f.delete();
 			    	writer = new FileWriter(new File(GeneralValues.filePost));
-			    	writer.append(html);
-			    	writer.flush();
-			    	writer.close();
+			    	try {
+			    		writer.append(html);
+			    		writer.flush();
+			    	} finally {
+			    		writer.close();
+			    	}
 			    	// The rewritten HTML file is attached too, but only when the write above
 			    	// succeeded.
 			    	uris.add(Uri.parse("file://"+GeneralValues.filePost));
@@ -306,17 +313,17 @@ public boolean onOptionsItemSelected(MenuItem item){
 	    case 113: // Print HTML
 			toast(getResources().getString(R.string.task_runing));
 			// Removes each <img ...> tag so only text and markup reach the print page: html takes
-			// text up to one character before the tag, and remainder resumes at the tag's closing
+			// text up to the tag, and remainder resumes after the tag's closing
 			// '>'.
 			html = ""; // clear HTML
 			remainder = summary;
 			tagPosition = remainder.indexOf("<img");
-			while(tagPosition>0){
-				html = html + remainder.substring(0,tagPosition-1);
+			while(tagPosition>=0){
+				html = html + remainder.substring(0,tagPosition);
 				remainder = remainder.substring(tagPosition+1,remainder.length());
 				tagPosition = remainder.indexOf(">");
 				if (tagPosition>0) {
-					remainder = remainder.substring(tagPosition,remainder.length());	
+					remainder = remainder.substring(tagPosition+1,remainder.length());	
 				}
 				tagPosition = remainder.indexOf("<img");
 			}
@@ -325,9 +332,12 @@ public boolean onOptionsItemSelected(MenuItem item){
 				f = new File(GeneralValues.filePost);	
 			    	if (f.exists()) f.delete();
 			    	writer = new FileWriter(new File(GeneralValues.filePost));
-			    	writer.append(html);
-			    	writer.flush();
-			    	writer.close();
+			    	try {
+			    		writer.append(html);
+			    		writer.flush();
+			    	} finally {
+			    		writer.close();
+			    	}
 		    }		    
 		    catch (IOException e) {
 		    	toast(getResources().getString(R.string.msg_unable_save_file));
@@ -343,13 +353,15 @@ public boolean onOptionsItemSelected(MenuItem item){
 	    case 112: // Share to Twitter
 			toast(getResources().getString(R.string.task_runing));
 			// The snapshot must exist at fotoPath before the share intent points at it;
-			// createJPEG's return value is not checked.
-			createJPEG(fotoPath);   
-			share("com.twitter.android", fotoPath);
+			// the share runs only when createJPEG reports the picture was written.
+			if (!createJPEG(fotoPath)) {
+				share("com.twitter.android", fotoPath);
+			}
 			break;		
 	    case 119: // Share to Instagram
-			createJPEG(fotoPath);
-			createInstagramIntent(fotoPath);	
+			if (!createJPEG(fotoPath)) {
+				createInstagramIntent(fotoPath);	
+			}
 			break;	    		        
 	    default:
 	        return super.onOptionsItemSelected(item);
@@ -404,9 +416,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data){
         	        	// The old file is deleted first so the target holds only the new report.
         	        	if (logFile.exists()) logFile.delete();
         	        	FileWriter writer = new FileWriter(logFile);
-        	        	writer.append(summary);
-        	        	writer.flush();
-        	        	writer.close();
+        	        	try {
+        	        		writer.append(summary);
+        	        		writer.flush();
+        	        	} finally {
+        	        		writer.close();
+        	        	}
         	        } catch (Exception e) {
         	        	toast(getResources().getString(R.string.msg_unable_save_file)+fileName);
         	        }
@@ -431,8 +446,8 @@ public boolean  createJPEG(String pathfile){
         boolean result = true;
         Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = null;
-        // On OutOfMemoryError the height shrinks by 100 until allocation succeeds or maxY goes
-        // negative. Starting from 250 it tries 150 and 50, then stops at -50 with bitmap null, so
+        // On OutOfMemoryError the height shrinks by 100 until allocation succeeds or maxY drops
+        // below 1. Starting from 250 it tries 150 and 50, then stops at -50 with bitmap null, so
         // true is returned; the width is never reduced.
         while (error) {
 		        try {
@@ -441,7 +456,7 @@ public boolean  createJPEG(String pathfile){
 		        } catch (OutOfMemoryError e) { // out of memory
 		        	error = false;
 		        	maxY = maxY-100;
-		        	if (maxX<0 || maxY<0){
+		        	if (maxX<1 || maxY<1){
 		        		error = false;
 		        	} else {
 		        		error = true;
@@ -461,13 +476,17 @@ public boolean  createJPEG(String pathfile){
         	        if(picfile.exists()) picfile.delete();
                 	OutputStream os = new FileOutputStream(picfile);
                 	// JPEG at quality 90, written through the stream opened above.
-                	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-                	os.flush();
-                	os.close();
+                	try {
+                		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                		os.flush();
+                	} finally {
+                		os.close();
+                	}
                 	// Reached only when the stream closed without exception; any failure leaves
-                	// result true and is silently ignored.
+                	// result true and is reported in a toast.
                 	result = false;
                 } catch (Exception e2) {
+                	toast(getResources().getString(R.string.msg_unable_save_file)+pathfile);
                 }
                 // Frees the pixel memory at once, whether the write succeeded or failed.
                 bitmap.recycle();
@@ -491,7 +510,10 @@ public void createInstagramIntent(String pathfile){
 		{
 			// insertImage copies the file into MediaStore and returns a content URI string, titled
 			// with app_name and described with app_market.
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), pathfile, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+			String path2 = MediaStore.Images.Media.insertImage(getContentResolver(), pathfile, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+			if (path2 != null) {
+				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path2));
+			}
 		} catch (FileNotFoundException e)
 		{
 			// On FileNotFoundException the intent is still sent, only without a stream.
@@ -539,8 +561,8 @@ public void share(String nameApp, String pathfile){
 	                	}
 	            }
 	            // The first matching intent becomes the chooser's main one and the rest go in
-	            // EXTRA_INITIAL_INTENTS; any exception in this method is dropped without a
-	            // message.
+	            // EXTRA_INITIAL_INTENTS; any exception in this method is shown in a
+	            // toast.
 	            Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), getResources().getString(R.string.app_name));
 	            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
 	            startActivity(chooserIntent);
@@ -552,6 +574,7 @@ public void share(String nameApp, String pathfile){
 			startActivity(intent);
 		}
 	} catch (Exception e) {
+		toast(e.toString());
 	}
 }
   
