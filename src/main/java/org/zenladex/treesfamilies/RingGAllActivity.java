@@ -67,6 +67,7 @@ public class RingGAllActivity extends Activity {
 	private static String TAG = "=====";
 	private Context context;
 	private AdView adView;
+	private AsyncTaskRunner myTask;
 	/**
 	 * Set by longPressedRunnable once a finger has stayed down for a second; the next ACTION_UP
 	 * reads it, clears it and opens the options menu.
@@ -159,7 +160,7 @@ public class RingGAllActivity extends Activity {
         GeneralValues.maxY = 0;
 		
 		// The task fills the lists off the UI thread, then draws in onPostExecute.
-		AsyncTaskRunner myTask = new AsyncTaskRunner();
+		myTask = new AsyncTaskRunner();
 		myTask.execute();
 		
 		// The banner is added in code to the linearLayout container and loaded with a default
@@ -200,6 +201,9 @@ public class RingGAllActivity extends Activity {
     	if (adView != null) {
     		adView.destroy();
     	}
+    	if (myTask != null) {
+    		myTask.cancel(false);
+    	}
     	super.onDestroy();
     }
 	
@@ -222,7 +226,7 @@ public class RingGAllActivity extends Activity {
 	    
 	    Boolean flag = true;
 	    // On OutOfMemoryError the width shrinks by 100 and creation is retried; retrying stops
-	    // once the width drops below zero.
+	    // once the width is no longer positive.
 	    while (flag) {
 	        try {
 	        	flag = false;
@@ -232,7 +236,7 @@ public class RingGAllActivity extends Activity {
 	        } catch (OutOfMemoryError e1) {
 	        	// retry with a narrower bitmap
 	        	w = w - 100;
-	        	if (w < 0 || h < 0) {
+	        	if (w < 1 || h < 0) {
 	            	flag = false;
 	        	} else {
 	        		flag = true;
@@ -246,6 +250,7 @@ public class RingGAllActivity extends Activity {
 		double dist = 0;
 	    int cnt = 0;
 	    
+        if (treeBitmap == null) return;
         Canvas canvas = new Canvas(treeBitmap);
         paint = new Paint();
         canvas.drawColor(Color.WHITE);
@@ -361,7 +366,7 @@ public class RingGAllActivity extends Activity {
 	    	    				
 	    	    				// shift the icon into the segment depending on the quadrant
 	    	    	        	if (angle >= (Math.PI / 2) && angle < Math.PI) { x = x - sizeIcon; }
-	    	    				if (angle >= Math.PI && angle < (Math.PI * 3 / 2)) { x = x - sizeIcon; y = y - sizeIcon / 2; }
+	    	    				if (angle >= Math.PI && angle < (Math.PI * 3 / 2)) { x = x - sizeIcon; y = y - sizeIcon; }
 	    	    				if (angle >= (Math.PI * 3 / 2) && angle < Math.PI * 2) { y = y - sizeIcon; }
 	    	    				
 	    	    	        	canvas.drawBitmap(img, x, y, paint);
@@ -435,7 +440,7 @@ public class RingGAllActivity extends Activity {
 	    
 	    Boolean flag = true;
 	    // On OutOfMemoryError the height shrinks by 100 and creation is retried, until it succeeds
-	    // or the height drops below zero.
+	    // or the height is no longer positive.
 	    while (flag) {
 	        try {
 	        	flag = false;
@@ -443,7 +448,7 @@ public class RingGAllActivity extends Activity {
 	        } catch (OutOfMemoryError e1) {
 	        	// retry with a lower bitmap
 	        	h = h - 100;
-	        	if (w < 0 || h < 0) {
+	        	if (w < 0 || h < 1) {
 	            	flag = false;
 	        	} else {
 	        		flag = true;
@@ -456,6 +461,7 @@ public class RingGAllActivity extends Activity {
 	    int rix = 0;
 	    int riy = 0;
 	    
+        if (treeBitmap == null) return;
         Canvas canvas = new Canvas(treeBitmap);
         paint = new Paint();
         canvas.drawColor(Color.WHITE);
@@ -678,7 +684,7 @@ public class RingGAllActivity extends Activity {
         path.addArc(rect, startAngle, endAngle - startAngle);
         path.lineTo((float) (cx + r2 * Math.cos(Math.toRadians(endAngle))), (float) (cy + r2 * Math.sin(Math.toRadians(endAngle))));
         RectF oval = new RectF(cx - r2, cy - r2, cx + r2, cy + r2);
-        path.addArc(oval, endAngle, startAngle - endAngle);
+        path.arcTo(oval, endAngle, startAngle - endAngle);
         path.lineTo((float) (cx + r1 * Math.cos(Math.toRadians(startAngle))), (float) (cy + r1 * Math.sin(Math.toRadians(startAngle))));
         canvas.drawPath(path, paint);
     }
@@ -687,8 +693,8 @@ public class RingGAllActivity extends Activity {
      * Handles every person with no father or mother rows; when treeGender is non-zero, only
      * persons of that gender qualify. For each one it collects descendants by generation with
      * ParentsHi and joins the non-blank generations into one allPeoples entry. It also grows the
-     * extent: maxX becomes at least 140 per level plus 70, and maxY gains that amount, which is
-     * 490 for three levels.
+     * extent: maxX becomes at least 140 per level plus 70, and maxY gains 140 per level plus 140,
+     * which is 560 for three levels.
      */
     private void ringAllPerson() {
 
@@ -731,7 +737,7 @@ public class RingGAllActivity extends Activity {
 	    	    	GeneralValues.maxX = wx;
 	    	    }
 	    	    
-	    	    wx = (aPeoples.size() * radius * 2) + boxH;
+	    	    wx = (aPeoples.size() * radius * 2) + boxH * 2;
 	    	    GeneralValues.maxY = GeneralValues.maxY + wx;
 
             }
@@ -907,20 +913,24 @@ public class RingGAllActivity extends Activity {
 			SendDialog();
 			return true;
 		case R.id.menu_twit:
-			createJPEG(GeneralValues.fileJpeg);
-			share("com.twitter.android", GeneralValues.fileJpeg);
+			if (!createJPEG(GeneralValues.fileJpeg)) {
+				share("com.twitter.android", GeneralValues.fileJpeg);
+			}
 			return true;
 		case R.id.menu_face:
-			createJPEG(GeneralValues.fileJpeg);
-			createFacebookIntent(GeneralValues.fileJpeg);
+			if (!createJPEG(GeneralValues.fileJpeg)) {
+				createFacebookIntent(GeneralValues.fileJpeg);
+			}
 			return true;
 		case R.id.menu_inst:
-			createJPEG(GeneralValues.fileJpeg);
-			createInstagramIntent(GeneralValues.fileJpeg);
+			if (!createJPEG(GeneralValues.fileJpeg)) {
+				createInstagramIntent(GeneralValues.fileJpeg);
+			}
 			return true;
 		case R.id.menu_prin:
-			createJPEG(GeneralValues.fileJpeg);
-			sendPrintIntent(GeneralValues.fileJpeg);
+			if (!createJPEG(GeneralValues.fileJpeg)) {
+				sendPrintIntent(GeneralValues.fileJpeg);
+			}
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -946,7 +956,9 @@ public class RingGAllActivity extends Activity {
 	public void SendDialog() {
 
 		toast(getResources().getString(R.string.task_runing));
-		createJPEG(GeneralValues.fileJpeg);
+		if (createJPEG(GeneralValues.fileJpeg)) {
+			return;
+		}
 
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		String str = "file://" + GeneralValues.fileJpeg;
@@ -994,13 +1006,17 @@ public class RingGAllActivity extends Activity {
             		file.delete();
             	}
             	OutputStream out = new FileOutputStream(file);
-            	treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            	out.flush();
-                out.close();
+            	try {
+            		treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            		out.flush();
+            	} finally {
+            		out.close();
+            	}
                 
                 bError = false;
                 
             } catch (Exception e) {
+                Log.e(TAG, "createJPEG", e);
             }
         }
         
@@ -1041,7 +1057,7 @@ public class RingGAllActivity extends Activity {
 						getContentResolver(), 
 						fName, 
 						getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+				if (url != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -1157,6 +1173,14 @@ public class RingGAllActivity extends Activity {
             dbHelper = new DatabaseHelper(context);
             dbHelper.getListPerson();
             cnt_persons = persons.size();
+
+            // Recreated again here: a task from an earlier instance may have kept appending to the
+            // lists made in onCreate, and tasks run one after another, so it has finished by now.
+            aLevels = new ArrayList<Integer>();
+            aPeoples = new ArrayList<String>();
+            allPeoples = new ArrayList<String>();
+            GeneralValues.maxX = 0;
+            GeneralValues.maxY = 0;
 
             if (GeneralValues.view_person == 3) {
                 ringPerson(GeneralValues.person);
