@@ -29,6 +29,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.ArrayList;
+
 //-------------------------------------------------------------------------------------------------
 public class SelectActivity extends AppCompatActivity implements View.OnClickListener {
 //-------------------------------------------------------------------------------------------------
@@ -289,13 +291,14 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
 			private String query;
 			private String resp;
 			private int cur;
+			private final ArrayList<DBPerson> rows = new ArrayList<DBPerson>();
 			ProgressDialog progressDialog;
 
 			@Override
 			protected String doInBackground(String... params) {
+				Cursor cur1 = null;
 				try {
 					openDatabase();
-					GeneralValues.selectList.clear();
 
 					// the name filter is passed as a bound argument
 					String[] args = find.isEmpty() ? null : new String[]{find + "%"};
@@ -349,7 +352,7 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
 						}
 					}
 					Log.v("===", "=== query = " + query);
-					Cursor cur1 = database.rawQuery(query, args);
+					cur1 = database.rawQuery(query, args);
 					countView = cur1.getCount();
 					progressDialog.setMax(countView);
 					cur1.moveToFirst();
@@ -382,23 +385,28 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
 								cur1.getString(23),
 								cur1.getString(24),
 								cur1.getString(25));
-						GeneralValues.selectList.add(person);
+						rows.add(person);
 						cur1.moveToNext();
 					}
-					cur1.close();
-					closeDatabase();
 				} catch (Exception e) {
 					e.printStackTrace();
 					resp = e.getMessage();
+				} finally {
+					if (cur1 != null) {
+						cur1.close();
+					}
+					closeDatabase();
 				}
 				return resp;
 			}
 		
 			@Override
 			protected void onPostExecute(String result) {
-				if (progressDialog.isShowing()) {
+				if (!SelectActivity.this.isDestroyed() && progressDialog.isShowing()) {
 					progressDialog.dismiss(); 
 				}
+				GeneralValues.selectList.clear();
+				GeneralValues.selectList.addAll(rows);
 				updateList();
 				GeneralValues.runWork = false;
 			}
