@@ -302,6 +302,8 @@ public class SettingActivity extends PreferenceActivity implements
     }
 
     public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
