@@ -74,20 +74,28 @@ public final class Task extends AsyncTask<Void, String, Boolean> {
             long total = 0, length = soursefile.length();
 
             in = new FileInputStream(soursefile);
-            out = new FileOutputStream(destfile);
+            try {
+                out = new FileOutputStream(destfile);
 
-            while( (lengthread = in.read(buffer)) > 0){
-                if (isCancelled()) {
-                    return false;
+                while( (lengthread = in.read(buffer)) > 0){
+                    if (isCancelled()) {
+                        return false;
+                    }
+
+                    total += lengthread;
+                    long val = (total * 100) / length;
+                    publishProgress(mResources.getString(R.string.task_copying, val));
+                    out.write(buffer,0,lengthread);
                 }
-
-                total += lengthread;
-                long val = (total * 100) / length;
-                publishProgress(mResources.getString(R.string.task_copying, val));
-                out.write(buffer,0,lengthread);
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
-            in.close();
-            out.close();
 
         }catch (IOException e) {
             return false;
