@@ -72,10 +72,10 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		  mResult = result;
+	        SharedPreferences.Editor editor = mSettings.edit();
+	        editor.putString("HTML", summary);
+	        editor.commit();
 	        if (mProgressTracker != null) {
-	            SharedPreferences.Editor editor = mSettings.edit();
-	        	editor.putString("HTML", summary);
-		        editor.commit();
 				mProgressTracker.onComplete();
 	   	 	}
 
@@ -230,6 +230,8 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	    		
 					DBFamily item=familys.get(i);
 					
+					if (summary.endsWith("</body></html>"))
+						summary = summary.substring(0, summary.length() - "</body></html>".length());
 					BookFamily(item);
 		}
    return true;
@@ -282,6 +284,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 			for (int i=0;i<step1.size();i++)
 			{
 				DBPerson p=dbHelper.getPerson(step1.get(i)._field_FatherId);
+				if (p == null) continue;
 	
 				summary += "<tr valign='top'><td width='40%'>";
 				summary += "<H2>";
@@ -321,6 +324,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 			{
 			
 				DBPerson p=dbHelper.getPerson(step2.get(i)._field_MotherId);
+				if (p == null) continue;
 		 
 				summary += "<tr valign='top'><td width='40%'>";
 				summary += "<H2>";
@@ -362,6 +366,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 			{
 		 
 				DBPerson p=dbHelper.getPerson(step3.get(i)._field_SpouseId);
+				if (p == null) continue;
 		 
 				summary += "<tr valign='top'><td width='40%'>";
 				summary += "<H2>";
@@ -402,6 +407,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 			for (int i=0;i<step4.size();i++)
 			{
 				DBPerson p=dbHelper.getPerson(step4.get(i)._field_PersonId);
+				if (p == null) continue;
 		 
 				summary += "<tr valign='top'><td width='40%'>";
 				summary += "<H2>";
@@ -441,6 +447,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 			for (int i=0;i<step5.size();i++)
 			{
 				DBPerson p=dbHelper.getPerson(step5.get(i)._field_PersonId);
+				if (p == null) continue;
 		 
 				summary += "<tr valign='top'><td width='40%'>";
 				summary += "<H2>";
@@ -493,6 +500,8 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	    		
 					DBPerson item=persons.get(i);
 					
+					if (summary.endsWith("</body></html>"))
+						summary = summary.substring(0, summary.length() - "</body></html>".length());
 					BookPerson(item);
 		} 
 		return true;
@@ -653,7 +662,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 				openDatabase();
 			 	String sql= "SELECT * FROM Person WHERE field_Id="+person_id;
 			     Cursor cursor = database.rawQuery(sql, null);
-			     cursor.moveToFirst();
+			     if (cursor.moveToFirst())
 	
 			 	 Person=new DBPerson( cursor.getInt(0), cursor.getInt(1),cursor.getString(2),cursor.getInt(3),
 						cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8),
