@@ -10,8 +10,11 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
 
@@ -127,17 +130,19 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
         dbHelper.getListFamily(); // загрузка базы данных
         dbHelper.getListPerson(); // загрузка базы данных
 
+        FileWriter writer = null;
+        boolean done = false;
         try {
             File myFile = new File(destFile);
             if (myFile.exists()) {
                 myFile.delete();
             }
-            FileWriter writer = new FileWriter(new File(destFile));
+            writer = new FileWriter(new File(destFile));
             writer.append("0 HEAD\n");
             writer.append("1 SOUR FamilyTree\n");
             writer.append("2 VERS Android\n");
             writer.append("1 DEST FamilyTree\n");
-            writer.append("1 DATE DD MMM YYYY\n");
+            writer.append("1 DATE " + new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()).toUpperCase(Locale.ENGLISH) + "\n");
             writer.append("1 CHAR UTF8\n");
             writer.append("1 GEDC\n");
             writer.append("2 VERS 5.5\n");
@@ -649,12 +654,24 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
             writer.append("0 TRLR\n");
             writer.flush();
             writer.close();
+            done = true;
 
         } catch (Exception e) {
+            Log.e("LOG_TAG", "== doInBackground = export error", e);
             toast(mResources.getString(R.string.msg_unable_save_file) + destFile);
-            return true;
+            return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (!done) {
+                new File(destFile).delete();
+            }
         }
-        return null;
+        return true;
     }
 
     public String FirstName(String nama) { // всё до первого пробела
@@ -797,7 +814,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 c.moveToFirst();
                 for(int i=0; !c.isAfterLast(); c.moveToNext()) {
                     i = i + 1;
-                    int i100 = i * 100 / countView;
+                    int i100 = i * 100 / c.getCount();
                     publishProgress(mResources.getString(R.string.task_fathers, i100));
                     DBFather father = new DBFather(c.getInt(0), c.getInt(1), c.getInt(2));
                     fathers.add(father);
@@ -822,7 +839,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 c.moveToFirst();
                 for(int i=0; !c.isAfterLast(); c.moveToNext()) {
                     i = i + 1;
-                    int i100 = i * 100 / countView;
+                    int i100 = i * 100 / c.getCount();
                     publishProgress(mResources.getString(R.string.task_mothers, i100));
                     DBMother mother = new DBMother(c.getInt(0), c.getInt(1), c.getInt(2));
                     mothers.add(mother);
@@ -847,7 +864,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 c.moveToFirst();
                 for(int i=0; !c.isAfterLast(); c.moveToNext()) {
                     i = i + 1;
-                    int i100 = i * 100 / countView;
+                    int i100 = i * 100 / c.getCount();
                     publishProgress(mResources.getString(R.string.task_spouses, i100));
                     DBSpouse spouse = new DBSpouse(c.getInt(0), c.getInt(1),
                             c.getInt(2), c.getString(3), c.getString(4),
@@ -874,7 +891,7 @@ public final class TaskGedExp extends AsyncTask<Void, String, Boolean> {
                 c.moveToFirst();
                 for(int i=0; !c.isAfterLast(); c.moveToNext()) {
                     i = i + 1;
-                    int i100 = i * 100 / countView;
+                    int i100 = i * 100 / c.getCount();
                     publishProgress(mResources.getString(R.string.task_spouses, i100));
                     DBSpouse spouse = new DBSpouse(c.getInt(0), c.getInt(1),
                             c.getInt(2), c.getString(3), c.getString(4),
