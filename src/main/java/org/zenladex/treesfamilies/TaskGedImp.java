@@ -210,14 +210,14 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
     @Override
     protected Boolean doInBackground(Void... arg0) {
 
-        FileInputStream fin ;
+        FileInputStream fin = null;
         InputStreamReader insReader ;
 
         try {
 
             File fx =  new File(sourceFile);
             if (!fx.exists())
-                return null;
+                return false;
             getDirectoryGED = fx.getParent();
 
             fin = new FileInputStream(fx);
@@ -269,6 +269,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                             if (line.indexOf("NAME") != -1 && line.indexOf("NAME") < 4) {
                                 tagPos = line.indexOf("NAME");
                                 person = buf.substring(tagPos + 4);
+                                value = "";
                                 tagPos = person.indexOf("/");
                                 if (tagPos != -1) {
                                     value = person.substring(tagPos + 1).trim();
@@ -290,7 +291,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 listMans.set(Cur, person);
 
                             } else
-                            if (line.indexOf("SEX") != -1) {
+                            if (line.indexOf("SEX") != -1 && line.indexOf("SEX") < 4) {
                                 tagPos = line.indexOf("SEX") ;
                                 value = line.substring(tagPos + 3).trim() ;
                                 if (value.trim().length() > 0) {
@@ -300,33 +301,33 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                         listGender.set(Cur,2) ;
                                 }
                             } else
-                            if (line.indexOf("NATI") != -1) {
+                            if (line.indexOf("NATI") != -1 && line.indexOf("NATI") < 4) {
                                 tagPos = line.indexOf("NATI") ;
                                 listNati.set(Cur,buf.substring(tagPos + 5)) ;
                             } else
-                            if (line.indexOf("OCCU") != -1) {
+                            if (line.indexOf("OCCU") != -1 && line.indexOf("OCCU") < 4) {
                                 tagPos = line.indexOf("OCCU");
                                 listOccu.set(Cur,buf.substring(tagPos + 5));
                             } else
-                            if (line.indexOf("EDUC") != -1) {
+                            if (line.indexOf("EDUC") != -1 && line.indexOf("EDUC") < 4) {
                                 tagPos = line.indexOf("EDUC");
                                 listEducat.set(Cur,buf.substring(tagPos + 5));
                             } else
-                            if (line.indexOf("RELI") != -1) {
+                            if (line.indexOf("RELI") != -1 && line.indexOf("RELI") < 4) {
                                 tagPos = line.indexOf("RELI");
                                 listRelig.set(Cur,buf.substring(tagPos + 5));
                             } else
 
-                            if (line.indexOf("FAMC") != -1) {
+                            if (line.indexOf("FAMC") != -1 && line.indexOf("FAMC") < 4) {
                                 tagPos = line.indexOf("FAMC");
                                 indi_famc.set(Cur,Integer.parseInt(GeneralUtils.strNumBetween(line.substring(tagPos + 5))));
                             } else
-                            if (line.indexOf("FAMS") != -1) {
+                            if (line.indexOf("FAMS") != -1 && line.indexOf("FAMS") < 4) {
                                 tagPos = line.indexOf("FAMS");
                                 indi_fams.set(Cur,Integer.parseInt(GeneralUtils.strNumBetween(line.substring(tagPos+5))));
                             } else
 
-                            if (line.indexOf("BIRT") != -1) {
+                            if (line.indexOf("BIRT") != -1 && line.indexOf("BIRT") < 4) {
                                 birt = true;
                                 chan = false;
                                 dead = false;
@@ -335,7 +336,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 marr = false;
                                 obje = false;
                             } else
-                            if (line.indexOf("CHAN") != -1) {
+                            if (line.indexOf("CHAN") != -1 && line.indexOf("CHAN") < 4) {
                                 chan = true;
                                 birt = false;
                                 dead = false;
@@ -344,7 +345,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 marr = false;
                                 obje = false;
                             } else
-                            if (line.indexOf("DEAT") != -1) {
+                            if (line.indexOf("DEAT") != -1 && line.indexOf("DEAT") < 4) {
                                 dead = true;
                                 birt = false;
                                 chan = false;
@@ -353,7 +354,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 marr = false;
                                 obje = false;
                             } else
-                            if (line.indexOf("BURI") != -1) {
+                            if (line.indexOf("BURI") != -1 && line.indexOf("BURI") < 4) {
                                 buri = true;
                                 chan = false;
                                 birt = false;
@@ -362,7 +363,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 marr = false;
                                 obje = false;
                             } else
-                            if (line.indexOf("RESI") != -1) {
+                            if (line.indexOf("RESI") != -1 && line.indexOf("RESI") < 4) {
                                 resi = true;
                                 chan = false;
                                 birt = false;
@@ -371,7 +372,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 marr = false;
                                 obje = false;
                             } else
-                            if (line.indexOf("OBJE") != -1) {
+                            if (line.indexOf("OBJE") != -1 && line.indexOf("OBJE") < 4) {
                                 obje = true;
                                 birt = false;
                                 chan = false;
@@ -380,7 +381,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 resi = false;
                                 marr = false;
                             } else
-                            if (line.indexOf("NOTE") != -1) {
+                            if (line.indexOf("NOTE") != -1 && line.indexOf("NOTE") < 4) {
                                 tagPos = line.indexOf("NOTE");
                                 value = line.substring(tagPos+4).trim();
                                 if (value.trim().length() > 0) {
@@ -394,15 +395,15 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
                         } else
                         if (fam) {
-                            if (line.indexOf("HUSB") != -1) {
+                            if (line.indexOf("HUSB") != -1 && line.indexOf("HUSB") < 4) {
                                 tagPos = line.indexOf("HUSB");
                                 father = Integer.parseInt(GeneralUtils.strNumBetween(line.substring(tagPos + 5)));
                             } else
-                            if (line.indexOf("WIFE") != -1) {
+                            if (line.indexOf("WIFE") != -1 && line.indexOf("WIFE") < 4) {
                                 tagPos = line.indexOf("WIFE");
                                 mother = Integer.parseInt(GeneralUtils.strNumBetween(line.substring(tagPos+5)));
                             } else
-                            if (line.indexOf("CHIL") != -1) {
+                            if (line.indexOf("CHIL") != -1 && line.indexOf("CHIL") < 4) {
                                 tagPos = line.indexOf("CHIL");
                                 childr = Integer.parseInt(GeneralUtils.strNumBetween(line.substring(tagPos+5)));
 
@@ -479,7 +480,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                 }
 
                             } else
-                            if (line.indexOf("MARR") != -1) {
+                            if (line.indexOf("MARR") != -1 && line.indexOf("MARR") < 4) {
                                 marr = true;
                                 obje = false;
                                 birt = false;
@@ -491,12 +492,12 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
                         } else
                         if (note && go_indi) {
-                            if (line.indexOf("CONT") != -1) {
+                            if (line.indexOf("CONT") != -1 && line.indexOf("CONT") < 4) {
                                 tagPos = line.indexOf("CONT");
                                 if (line.trim().length() > 6)
                                     notes = notes + buf.substring(tagPos+5) + "\n";
                             } else
-                            if (line.indexOf("CONC") != -1) {
+                            if (line.indexOf("CONC") != -1 && line.indexOf("CONC") < 4) {
                                 tagPos = line.indexOf("CONC");
                                 if (line.trim().length() > 6)
                                     notes = notes + buf.substring(tagPos+5) ;
@@ -508,7 +509,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                         if (indi) {
 
                             if (birt) {
-                                if (line.trim().indexOf("DATE") != -1) {
+                                if (line.trim().indexOf("DATE") != -1 && line.trim().indexOf("DATE") < 4) {
                                     tagPos = line.trim().indexOf("DATE");
                                     value = line.substring(tagPos+4).trim();
                                     if (value.trim().length() > 0) {
@@ -542,7 +543,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                             listBirth.set(Cur,DateFromStr(value.trim()));
                                     }
                                 } else
-                                if (line.trim().indexOf("PLAC") != -1) {
+                                if (line.trim().indexOf("PLAC") != -1 && line.trim().indexOf("PLAC") < 4) {
                                     tagPos = line.trim().indexOf("PLAC");
                                     if (line.trim().length() > 6)
                                         listPlaceb.set(Cur,buf.substring(tagPos+5));
@@ -550,7 +551,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                             } else
 
                             if (dead) {
-                                if (line.trim().indexOf("DATE") != -1) {
+                                if (line.trim().indexOf("DATE") != -1 && line.trim().indexOf("DATE") < 4) {
                                     tagPos = line.trim().indexOf("DATE");
                                     value = line.trim().substring(tagPos+4).trim();
                                     if (value.trim().length() > 0) {
@@ -583,7 +584,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                             listDeath.set(Cur,DateFromStr(value.trim()));
                                     }
                                 } else
-                                if (line.trim().indexOf("PLAC") != -1) {
+                                if (line.trim().indexOf("PLAC") != -1 && line.trim().indexOf("PLAC") < 4) {
                                     tagPos = line.trim().indexOf("PLAC");
                                     if (line.trim().length() > 6)
                                         listPlaced.set(Cur,buf.substring(tagPos+5));
@@ -591,14 +592,14 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
                             } else
                             if (resi) {
-                                if (line.trim().indexOf("PLAC") != -1) {
+                                if (line.trim().indexOf("PLAC") != -1 && line.trim().indexOf("PLAC") < 4) {
                                     tagPos = line.trim().indexOf("PLAC");
                                     if (line.trim().length() > 6)
                                         listPlacel.set(Cur,buf.substring(tagPos+5)) ;
                                 }
                             } else
                             if (buri) {
-                                if (line.trim().indexOf("PLAC") != -1) {
+                                if (line.trim().indexOf("PLAC") != -1 && line.trim().indexOf("PLAC") < 4) {
                                     tagPos = line.trim().indexOf("PLAC");
                                     if (line.trim().length() > 6)
                                         listPlacet.set(Cur, buf.substring(tagPos+5));
@@ -616,7 +617,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                         }
                         if (fam) {
                             if (marr) {
-                                if (line.trim().indexOf("DATE") != -1) {
+                                if (line.trim().indexOf("DATE") != -1 && line.trim().indexOf("DATE") < 4) {
                                     tagPos = line.trim().indexOf("DATE") ;
                                     value = line.substring(tagPos+4).trim();
                                     if (value.trim().length() > 0) {
@@ -649,19 +650,19 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                                             sWeddin = DateFromStr(value.trim());
                                     }
                                 } else
-                                if (line.trim().indexOf("PLAC") != -1) {
+                                if (line.trim().indexOf("PLAC") != -1 && line.trim().indexOf("PLAC") < 4) {
                                     tagPos = line.trim().indexOf("PLAC");
                                     if (line.trim().length() > 6)
                                         sPlacew = buf.substring(tagPos+5);
                                 }
                             }
                         } else {
-                            if (line.trim().indexOf("CONT") != -1 && go_indi) {
+                            if (line.trim().indexOf("CONT") != -1 && line.trim().indexOf("CONT") < 4 && go_indi) {
                                 tagPos = line.trim().indexOf("CONT");
                                 if (line.trim().length() > 6)
                                     notes = notes + buf.substring(tagPos+5) +"\n";
                             } else
-                            if (line.trim().indexOf("CONC") != -1 && go_indi) {
+                            if (line.trim().indexOf("CONC") != -1 && line.trim().indexOf("CONC") < 4 && go_indi) {
                                 tagPos = line.trim().indexOf("CONC");
                                 if (line.trim().length() > 6)
                                     notes = notes + buf.substring(tagPos+5) ;
@@ -669,7 +670,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                         }
                     } else
                     if (line.substring(0,1).equalsIgnoreCase("3")) {
-                        if (line.indexOf("MAP") != -1) {
+                        if (line.indexOf("MAP") != -1 && line.indexOf("MAP") < 4) {
 
                             mapsb  = "";
                             mapsl  = "";
@@ -677,7 +678,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                             mapst  = "";
                             maps  = true;
                         } else
-                        if (line.indexOf("TIME") != -1) {
+                        if (line.indexOf("TIME") != -1 && line.indexOf("TIME") < 4) {
                             if (chan) {
                                 tagPos = line.indexOf("TIME") ;
                                 if ((tagPos != -1) && (buf.length() > tagPos+5)) {
@@ -760,10 +761,10 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                     trlr = tagPos != -1 ;
                     if (trlr)
                         break;
-                    head = line.indexOf("HEAD") != -1;
+                    head = recordTag(line).equals("HEAD");
 
                     //*************** Individuals (Persons) ********************
-                    indi = line.indexOf("INDI") != -1 ;
+                    indi = recordTag(line).equals("INDI") ;
                     if (indi) {
                         go_indi = true ;
 
@@ -808,7 +809,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                         listChange.add("");
                     }
                     //************** Families (Spouse) ***********************
-                    fam  = line.indexOf("FAM") != -1;
+                    fam  = recordTag(line).equals("FAM");
                     if (fam) {
                         InsertSpouse() ;
                         father = -1;
@@ -816,7 +817,7 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                     }
 
                     //************** Notes ********************************
-                    note = line.indexOf("NOTE") != -1 ;
+                    note = recordTag(line).equals("NOTE") ;
                     if (note) {
 
                         if (Notei > -1 || Cur > -1) {
@@ -850,18 +851,24 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
                     listNote.set(Cur,notes);
             }
 
-            publishProgress(mResources.getString(R.string.task_working,cnt*100/counter));
+            if (counter > 0)
+                publishProgress(mResources.getString(R.string.task_working,cnt*100/counter));
 
             SaveSQliteGrid () ;
-            return null;
+            return true;
 
         } catch (FileNotFoundException e1) {
             toast(mResources.getString(R.string.msg_file_not_found) + e1.getMessage());
         } catch (IOException e2) {
             toast(mResources.getString(R.string.msg_error_loading_file) + e2.getMessage());
+        } finally {
+            if (fin != null)
+                try {
+                    fin.close();
+                } catch (IOException e3) { }
         }
 
-        return true;
+        return false;
     }
 
     // After run task
@@ -1169,12 +1176,14 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
 
         if (filesource.equalsIgnoreCase(filedest))
             return ;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File sourceLocation = new File (filesource);
             File targetLocation = new File (filedest);
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            in = new FileInputStream(sourceLocation);
+            out = new FileOutputStream(targetLocation);
 
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[1024];
@@ -1186,7 +1195,21 @@ public final class TaskGedImp extends AsyncTask<Void, String, Boolean> {
             in.close();
             out.close() ;
 
-        } catch (IOException e) { }
+        } catch (IOException e) {
+            Log.e("===", "Copy failed: " + e.getMessage());
+        } finally {
+            if (in != null)
+                try { in.close(); } catch (IOException e) { }
+            if (out != null)
+                try { out.close(); } catch (IOException e) { }
+        }
+    }
+
+    private static String recordTag(String line) {
+        String[] parts = line.trim().split("\\s+");
+        if (parts.length > 1 && parts[1].startsWith("@"))
+            return parts.length > 2 ? parts[2] : "";
+        return parts.length > 1 ? parts[1] : "";
     }
 
     //---------------------------
