@@ -75,11 +75,11 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         mResult = result;
-        if (mProgressTracker != null) {
-            SharedPreferences.Editor editor = mSettings.edit();
-            editor.putString("HTML", summary);
-            editor.commit();
+        SharedPreferences.Editor editor = mSettings.edit();
+        editor.putString("HTML", summary);
+        editor.commit();
 
+        if (mProgressTracker != null) {
             mProgressTracker.onComplete();
         }
 
@@ -138,25 +138,26 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
         }
         //============================================
         // - вид справки
+        boolean done = true;
         if (GeneralValues.view_person == 3) { // - образ
-            return GenrPerson(GeneralValues.person);
+            done = GenrPerson(GeneralValues.person);
         }
 
         else if (GeneralValues.view_person == 2) { // - дерево
-            return GenrsPerson();
+            done = GenrsPerson();
         }
 
         else if (GeneralValues.view_person == 1) { // - колено
-            return GenrsPerson();
+            done = GenrsPerson();
         }
 
         else if (GeneralValues.view_person == 0) { // - список
-            return GenrsPerson();
+            done = GenrsPerson();
         }
 
         // - формируем конец файла HTML
         summary = summary + "</body></html>";
-        return true;
+        return done;
     }
 
     /*
@@ -228,6 +229,7 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
      * Отображаем персонал
      * */
     private void DrawPersona(DBPerson person) {
+        if (person == null) return;
         // - разделиь
         summary = summary + "<br>";
         // - иконка
@@ -375,6 +377,7 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
 
     // - лицо в табличку, затем рекурсивно его дети
     private void ParentpChilds(DBPerson dbPerson) {
+        if (dbPerson == null) return;
         // - table NN Generations Persons
         coo++;
         gnr++;
@@ -640,7 +643,7 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
         // - Person WHERE field_Id = N
         public DBPerson getPerson(int id) {
             String sql;
-            Cursor cursor;
+            Cursor cursor = null;
             DBPerson person = null;
 
             //===================================
@@ -664,12 +667,14 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
                         cursor.getString(23), cursor.getString(24), cursor.getString(25)
                 );
 
-                cursor.close();
-                closeDatabase();
             }
 
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (cursor != null) cursor.close();
+                closeDatabase();
             }
 
             return person;
