@@ -278,6 +278,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
                 // получаем ребенка
                 DBPerson dbPersons = dbHelper.getPerson(dbFathers.get(y)._field_PersonId);
+                if (dbPersons == null) continue;
 
                 // получаем координаты ребенка
                 switch (GeneralValues.view_glob)
@@ -334,6 +335,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
                 // получаем ребенка
                 DBPerson dbMothPersons = dbHelper.getPerson(dbMothers.get(y)._field_PersonId);
+                if (dbMothPersons == null) continue;
 
                 // получаем координаты ребенка
                 switch (GeneralValues.view_glob)
@@ -451,6 +453,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
                 // получаем папу этой персоны
                 DBPerson dbPersons = dbHelper.getPerson(dbFather.get(j)._field_FatherId);
+                if (dbPersons == null) continue;
 
                 // получаем координаты
                 switch (GeneralValues.view_glob)
@@ -501,6 +504,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
                 // получаем маму этой персоны
                 DBPerson dbPersons = dbHelper.getPerson(dbMother.get(z)._field_MotherId);
+                if (dbPersons == null) continue;
 
                 // получаем координаты
                 switch (GeneralValues.view_glob)
@@ -715,10 +719,11 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
         public DBPerson getPerson(int ID) {
 
             DBPerson dbPerson = null;
+            Cursor cursor = null;
 
             try {
                 openDatabase();
-                Cursor cursor = database.rawQuery("SELECT * FROM Person WHERE field_Id=" + ID, null);
+                cursor = database.rawQuery("SELECT * FROM Person WHERE field_Id=" + ID, null);
                 cursor.moveToFirst();
                 dbPerson = new DBPerson(cursor.getInt(0), cursor.getInt(1),
                         cursor.getString(2), cursor.getInt(3), cursor.getString(4),
@@ -733,6 +738,8 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
                 closeDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null) cursor.close();
+                closeDatabase();
             }
             return dbPerson;
         }
