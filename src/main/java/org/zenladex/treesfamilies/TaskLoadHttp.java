@@ -69,20 +69,22 @@ public final class TaskLoadHttp extends AsyncTask<Void, String, Boolean> {
 
 
     protected Boolean doInBackground(Void... arg0) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(sourceFile);
                 String name = GeneralUtils.getFileNameFromUrl(url);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
-                OutputStream output = new FileOutputStream(new File(GeneralValues.SDCard0, name));
+                input = new BufferedInputStream(conection.getInputStream(),8192);
+                output = new FileOutputStream(new File(GeneralValues.SDCard0, name));
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    int val = (int)((total*100)/lenghtOfFile);
+                    int val = lenghtOfFile > 0 ? (int)((total*100)/lenghtOfFile) : 0;
                     publishProgress(mResources.getString(R.string.task_loading, val));
                     output.write(data,0,count);
                 }
@@ -91,6 +93,10 @@ public final class TaskLoadHttp extends AsyncTask<Void, String, Boolean> {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: " , String.valueOf(e));
+                return false;
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception e) { }
+                try { if (input != null) input.close(); } catch (Exception e) { }
             }
         return true;
     }
