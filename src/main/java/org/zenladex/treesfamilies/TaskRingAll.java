@@ -117,9 +117,9 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 			testError = false;
 			ArrayList<String> lst = new ArrayList<String>();
 			for (int i = 0; i < cnt_persons; i++) {
-				if (GeneralValues.runDone) {return true;}
+				if (GeneralValues.runDone) {writer.close(); return true;}
 				
-				if (isCancelled()) {return false;}
+				if (isCancelled()) {writer.close(); return false;}
 				
 				// progress
 				publishProgress(mResources.getString(R.string.task_testing, i * 100 / cnt_persons));
@@ -164,10 +164,17 @@ public final class TaskRingAll extends AsyncTask<Void, String, Boolean> {
 			writer.close();
 		} catch (IOException e) {
 			toast(mResources.getString(R.string.msg_unable_save_file));
-			return true;
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			return false;
 		}
 		
-		return null;
+		return true;
 	}
 
 	private void ringAllPerson() {
