@@ -491,17 +491,17 @@ public final class TaskTreeAll extends AsyncTask <Void, String, Boolean> {
     protected void onPostExecute(Boolean result) {
         mResult = result;      
         
-        if (mProgressTracker != null) {              
-            GeneralValues.maxX = -XmaxL + XmaxR;
-            if (YmaxL > YmaxR)
-        	    GeneralValues.maxY = YmaxL;
-            else
-            	GeneralValues.maxY = YmaxR;
-            
-            SharedPreferences.Editor ed = mSettings.edit();
-	        ed.putString("HTML", summary);
-	        ed.commit();
+        GeneralValues.maxX = -XmaxL + XmaxR;
+        if (YmaxL > YmaxR)
+    	    GeneralValues.maxY = YmaxL;
+        else
+        	GeneralValues.maxY = YmaxR;
+        
+        SharedPreferences.Editor ed = mSettings.edit();
+        ed.putString("HTML", summary);
+        ed.commit();
 
+        if (mProgressTracker != null) {              
 	        mProgressTracker.onComplete();
         } 
         mProgressTracker = null;	    
@@ -821,8 +821,16 @@ public final class TaskTreeAll extends AsyncTask <Void, String, Boolean> {
         } catch (IOException ignored) {
 		    toast(mResources.getString(R.string.msg_unable_save_file));
 			return true;
-		}    	
-		return null;
+		} finally {
+		    if (writer != null) {
+		        try {
+		            writer.close();
+		        } catch (IOException e) {
+		            e.printStackTrace();
+		        }
+		    }
+		}
+		return true;
     }
     
     private String DrawMenHTML(int Index) {
