@@ -196,10 +196,17 @@ public final class TaskTreeAll3D extends
         } catch (IOException e) {
             toast(mResources.getString(R.string.msg_unable_save_file));
             return true;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 
-        return null;
+        return true;
     }
 
     private void Tree3DsPerson() {
@@ -249,6 +256,8 @@ public final class TaskTreeAll3D extends
             List<DBFather> listFathers = dbHelper.getChildFather(PersonId); // отец и все ДЕТИ
             List<DBSpouse> listSpouses = dbHelper.getListSpouse(PersonId); // все СУПРУГИ
             for (int j = 0; j < listFathers.size(); j++) {
+                person = dbHelper.getPerson(listFathers.get(j)._field_PersonId);
+                if (person == null) continue;
                 List<DBMother> listMothers = dbHelper.getListMother(listFathers.get(j)._field_PersonId);
                 String motherStr0 = "";
                 for (int k = 0; k < listMothers.size(); k++) {
@@ -283,7 +292,6 @@ public final class TaskTreeAll3D extends
                 }
 
                 iY2 += 95;
-                person = dbHelper.getPerson(listFathers.get(j)._field_PersonId);
                 ParentsChilds(person._field_Id, person._field_Gender, X2 + 15, iY2, X2 + 25, LinkY);
 
                 if (MaxYY < iY2) MaxYY = iY2;
@@ -307,6 +315,8 @@ public final class TaskTreeAll3D extends
             List<DBMother> listMothers = dbHelper.getChildMother(PersonId); // супруга и все ДЕТИ
             List<DBSpouse> listSpouses = dbHelper.getListSpouse(PersonId); // все СУПРУГИ
             for (int j = 0; j < listMothers.size(); j++) {
+                person = dbHelper.getPerson(listMothers.get(j)._field_PersonId);
+                if (person == null) continue;
                 List<DBFather> listFathers = dbHelper.getListFather(listMothers.get(j)._field_PersonId);
                 String fatherStr0 = "";
                 for (int k = 0; k < listFathers.size(); k++) {
@@ -342,7 +352,6 @@ public final class TaskTreeAll3D extends
                 if (maxX < X2) maxX = X2;
 
                 iY2 += 95;
-                person = dbHelper.getPerson(listMothers.get(j)._field_PersonId);
                 ParentsChilds(person._field_Id, person._field_Gender, X2 + 15, iY2, X2 + 25, LinkY);
 
                 if (MaxYY < iY2) MaxYY = iY2;
@@ -377,6 +386,8 @@ public final class TaskTreeAll3D extends
             List<DBFather> listFathers = dbHelper.getChildFather(PersonId); // отец и все ДЕТИ
             List<DBSpouse> listSpouses = dbHelper.getListSpouse(PersonId); // все СУПРУГИ
             for (int j = 0; j < listFathers.size(); j++) {
+                person = dbHelper.getPerson(listFathers.get(j)._field_PersonId);
+                if (person == null) continue;
                 List<DBMother> listMothers = dbHelper.getListMother(listFathers.get(j)._field_PersonId);
                 String motherStr0 = "";
                 for (int k = 0; k < listMothers.size(); k++) {
@@ -409,7 +420,6 @@ public final class TaskTreeAll3D extends
                 if (maxX < posX) maxX = posX;
 
                 iY2 += 95;
-                person = dbHelper.getPerson(listFathers.get(j)._field_PersonId);
                 ParentpChilds(person._field_Id, person._field_Gender, X1 + 15, iY2, X1 + 25, LinkY);
 
                 singleChildIs = true;
@@ -430,6 +440,8 @@ public final class TaskTreeAll3D extends
             List<DBMother> listMothers = dbHelper.getChildMother(PersonId); // супруга и все ДЕТИ
             List<DBSpouse> listSpouses = dbHelper.getListSpouse(PersonId); // все СУПРУГИ
             for (int j = 0; j < listMothers.size(); j++) {
+                person = dbHelper.getPerson(listMothers.get(j)._field_PersonId);
+                if (person == null) continue;
                 List<DBFather> listFathers = dbHelper.getListFather(listMothers.get(j)._field_PersonId);
                 String fatherStr0 = "";
                 for (int k = 0; k < listFathers.size(); k++) {
@@ -461,7 +473,6 @@ public final class TaskTreeAll3D extends
                 if (maxX < posX) maxX = posX;
 
                 iY2 += 95;
-                person = dbHelper.getPerson(listMothers.get(j)._field_PersonId);
                 ParentpChilds(person._field_Id, person._field_Gender, X1 + 15, iY2, X1 + 25, LinkY);
 
                 singleChildIs = true;
@@ -511,6 +522,7 @@ public final class TaskTreeAll3D extends
         if (GeneralValues.typeDirectTree != 0) iTop = maxY - Y1;
 
         DBPerson person = dbHelper.getPerson(PersonId);
+        if (person == null) return "";
 
         double incline = -GeneralUtils.randomIncline();
         double angle = GeneralUtils.randomUgol();
@@ -972,9 +984,10 @@ public final class TaskTreeAll3D extends
 
         public DBPerson getPerson(int PersonId) {
             DBPerson person = null;
+            Cursor cursor_person_1 = null;
             try {
                 openDatabase();
-                Cursor cursor_person_1 = database.rawQuery("SELECT * FROM Person WHERE field_Id=" + PersonId, null);
+                cursor_person_1 = database.rawQuery("SELECT * FROM Person WHERE field_Id=" + PersonId, null);
 
                 cursor_person_1.moveToFirst();
 
@@ -1011,6 +1024,8 @@ public final class TaskTreeAll3D extends
                 closeDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor_person_1 != null) cursor_person_1.close();
+                closeDatabase();
             }
             return person;
         }
