@@ -188,10 +188,16 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
             writer.append("</body></html>");
             writer.flush();
             writer.close();
-            return null;
+            return true;
 
         } catch (IOException e1) {
             toast(mResources.getString(R.string.msg_unable_save_file));
+        } finally {
+            try {
+                if (writer != null) writer.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
         return true;
     }
@@ -300,10 +306,11 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
 
         public DBPerson getPerson(int _field_Id){
             DBPerson Row = null;
+            Cursor res = null;
             try{
                 openDatabase();
 
-                Cursor res = database.rawQuery("SELECT * FROM Person WHERE field_Id="
+                res = database.rawQuery("SELECT * FROM Person WHERE field_Id="
                         +_field_Id, null);
 
                 res.moveToFirst();
@@ -321,6 +328,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
                 closeDatabase();
             } catch (Exception e){
                 e.printStackTrace();
+                if (res != null) res.close();
+                closeDatabase();
             }
             return Row;
         }
@@ -535,6 +544,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
             String m="", mp="";
             Boolean first=false;
             for (i=0; i<childs.size(); i++) {
+                DBPerson p = dbHelper.getPerson(childs.get(i)._field_PersonId);
+                if (p == null) continue;
                 mothers = dbHelper.getListMother(childs.get(i)._field_PersonId);
                 m="";
                 for (j=0; j<mothers.size(); j++) {
@@ -561,7 +572,6 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
                     }
                 }
                 iY2 += 85+10;
-                DBPerson p = dbHelper.getPerson(childs.get(i)._field_PersonId);
                 ParentsChilds(p._field_Id, p._field_Gender, x2 + 15, iY2, x2 + 25, yi3);
                 if (y3<iY2) y3=iY2;
                 mp=m;
@@ -587,6 +597,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
             String m="", mp="";
             Boolean first=false;
             for (i=0; i<mothers.size(); i++){
+                DBPerson p = dbHelper.getPerson(mothers.get(i)._field_PersonId);
+                if (p == null) continue;
                 fathers=dbHelper.getListFather(mothers.get(i)._field_PersonId);
                 m="";
                 for (j=0; j<fathers.size(); j++) {
@@ -614,7 +626,6 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
                 }
                 if (maxX<x2) maxX=x2;
                 iY2 += 85+10;
-                DBPerson p = dbHelper.getPerson(mothers.get(i)._field_PersonId);
                 ParentsChilds(p._field_Id, p._field_Gender, x2 + 15, iY2, x2 + 25, yi3);
                 if (y3<iY2) y3=iY2;
                 first=true;
@@ -650,6 +661,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
             String m="", mp="";
             Boolean first=false;
             for (i=0; i<childs.size(); i++) {
+                DBPerson p = dbHelper.getPerson(childs.get(i)._field_PersonId);
+                if (p == null) continue;
                 mothers = dbHelper.getListMother(childs.get(i)._field_PersonId);
                 m="";
                 for (j=0; j<mothers.size(); j++) {
@@ -675,7 +688,6 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
                 }
                 if (maxX<x3) maxX=x3;
                 iY2 += 85 + 10;
-                DBPerson p = dbHelper.getPerson(childs.get(i)._field_PersonId);
                 ParentpChilds(p._field_Id, p._field_Gender, x1+15, iY2, x1+25, yi2);
                 mp=m;
                 first=true;
@@ -700,6 +712,8 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
             String m="", mp="";
             Boolean first=false;
             for (i=0; i<mothers.size(); i++){
+                DBPerson p = dbHelper.getPerson(mothers.get(i)._field_PersonId);
+                if (p == null) continue;
                 fathers=dbHelper.getListFather(mothers.get(i)._field_PersonId);
                 m="";
                 for (j=0; j<fathers.size(); j++) {
@@ -725,7 +739,6 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
                 }
                 if (maxX<x3) maxX=x3;
                 iY2 += 85 + 10;
-                DBPerson p = dbHelper.getPerson(mothers.get(i)._field_PersonId);
                 ParentpChilds(p._field_Id, p._field_Gender, x1+15, iY2, x1+25, yi2);
                 mp=m;
                 first=true;
@@ -794,6 +807,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
         String hss="";
         String givd="";
         DBPerson row = dbHelper.getPerson(apersonx);
+        if (row == null) return text;
         text=text+"<div class='shadow' style='POSITION: absolute; LEFT: "+ax2+"px; TOP: "+ay1+"px; WIDTH: 235px; HEIGHT: 80px'>";
         if (row._field_Gender == 1) {
             text=text+"<div class='blockm' style='POSITION: absolute; LEFT: 0px; TOP: 0px; WIDTH: 220px; HEIGHT: 65px'>";
