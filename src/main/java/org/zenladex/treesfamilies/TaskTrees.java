@@ -160,11 +160,12 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
         // Информация по элементу из Персоны
         public DBPerson getPerson(int ID) {
             DBPerson person = null;
+            Cursor cursor = null;
             try
             {
                 this.openDatabase();
                 String jq = "SELECT * FROM Person WHERE field_Id="+ ID;
-                Cursor cursor = database.rawQuery(jq, null);
+                cursor = database.rawQuery(jq, null);
                 cursor.moveToFirst();
                 person = new DBPerson(cursor.getInt(0),cursor.getInt(1),cursor.getString(2),
                         cursor.getInt(3),cursor.getString(4),cursor.getString(5),
@@ -179,6 +180,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
                 this.closeDatabase();
             } catch (Exception e){
                 e.printStackTrace();
+                if (cursor != null) cursor.close();
+                this.closeDatabase();
             }
             return person;
         }
@@ -468,9 +471,17 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return true;
+            return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        return null;
+        return true;
     }
 
     // Добавление элемента схемы с его координатами
@@ -602,6 +613,7 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             for (int i = 0; i < dF.size(); i++) {
                 int fFid = dF.get(i)._field_FatherId;
                 int findex = indexPerson(fFid);
+                if (findex < 0) continue;
                 // Подготовим
                 delta = (cfather * (15)) + 15;
                 // 1
@@ -635,6 +647,7 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             for (int i = 0; i < dM.size(); i++) {
                 int fMid = dM.get(i)._field_MotherId;
                 int mindex = indexPerson(fMid);
+                if (mindex < 0) continue;
                 // Подготовим
                 delta = (cmother * (15)) + 15;
                 // 1
