@@ -186,10 +186,10 @@ public class TreeActivity extends Activity implements OnTaskCompleteListener
 			buffer = html;
 			while ((imgIndex = buffer.indexOf("<img")) > 0)
 			{
-				stripped += buffer.substring(0, imgIndex-1);
+				stripped += buffer.substring(0, imgIndex);
 				buffer = buffer.substring(imgIndex+1);
 				imgIndex = buffer.indexOf(">");
-				if (imgIndex > 0) buffer = buffer.substring(imgIndex);
+				if (imgIndex > 0) buffer = buffer.substring(imgIndex+1);
 			}
 			stripped += buffer;
 
@@ -305,7 +305,9 @@ public class TreeActivity extends Activity implements OnTaskCompleteListener
 		        outStream.flush();
 		        outStream.close();
 	        }
-	        catch (Exception e) {}
+	        catch (Exception e) {
+	        	showToast(getResources().getString(R.string.msg_unable_save_file) + fileName);
+	        }
 	        screen.recycle();
 		}
 	}
@@ -426,7 +428,11 @@ public class TreeActivity extends Activity implements OnTaskCompleteListener
     	        		FileInputStream inputStream = new FileInputStream(file);
     	        		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
     	        		BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-    	        		while ( (line = bufferedReader.readLine())!=null ) html += line;
+    	        		try {
+    	        			while ( (line = bufferedReader.readLine())!=null ) html += line;
+    	        		} finally {
+    	        			bufferedReader.close();
+    	        		}
     	        		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     	    			AppData.updateBuffer = false; // update buffer OK
     	        	}
