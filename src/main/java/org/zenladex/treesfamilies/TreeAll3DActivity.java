@@ -46,10 +46,9 @@ import java.util.List;
 
 public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DCompleteListener {
 	/**
-	 * Static so onRestoreInstanceState and the export code reach the view assigned in onCreate; it
-	 * always refers to the most recently created instance's view.
+	 * Assigned in onCreate; onRestoreInstanceState and the export code use this instance's view.
 	 */
-	private static WebView webView;
+	private WebView webView;
 	/**
 	 * buf, remainder and html are scratch strings reused by the file-reading loop and the
 	 * print/e-mail rewriting loops, while summary holds the full HTML currently displayed.
@@ -193,8 +192,12 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 						InputStreamReader insreader = new InputStreamReader(fin);
 						BufferedReader bufreader = new BufferedReader(insreader);
 						// loading context
-						while ((buf = bufreader.readLine()) != null) {
-							summary += buf;
+						try {
+							while ((buf = bufreader.readLine()) != null) {
+								summary += buf;
+							}
+						} finally {
+							bufreader.close();
 						}
 						webView.loadDataWithBaseURL(null, summary.toString(), "text/html", "utf-8", null);
 					}
@@ -234,27 +237,29 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 		case 119:
 			// The rendered WebView is written to fotoPath first, because both share paths send
 			// that file.
-			createJPEG(fotoPath);
-			createInstagramIntent(fotoPath);
+			if(!createJPEG(fotoPath)) {
+				createInstagramIntent(fotoPath);
+			}
 			break;
 		case 112:
 			toast(getResources().getString(R.string.task_runing));
-			createJPEG(fotoPath);
-			share("com.twitter.android", fotoPath);
+			if(!createJPEG(fotoPath)) {
+				share("com.twitter.android", fotoPath);
+			}
 			break;
 		case 113:
 			toast(getResources().getString(R.string.task_runing));
 			html = "";
 			remainder = summary;
 			// Copies the text before each "<img" and skips ahead to the next ">" found by indexOf,
-			// repeating until no "<img" is found after index 0, so the print copy has no pictures.
+			// repeating until no "<img" is left, so the print copy has no pictures.
 			position = remainder.indexOf("<img"); // removing images
-			while(position > 0) {
-				html = html + remainder.substring(0, position-1);
+			while(position >= 0) {
+				html = html + remainder.substring(0, position);
 				remainder = remainder.substring(position+1, remainder.length());
 				position = remainder.indexOf(">");
 				if(position > 0) {
-					remainder = remainder.substring(position, remainder.length());
+					remainder = remainder.substring(position+1, remainder.length());
 				}
 				position = remainder.indexOf("<img");
 			}
@@ -265,9 +270,12 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 					f.delete();
 				}
 				writer = new FileWriter(new File(GeneralValues.filePost));
-				writer.append(html);
-				writer.flush();
-				writer.close();
+				try {
+					writer.append(html);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			} catch (IOException e) {
 				toast(getResources().getString(R.string.msg_unable_save_file));
 			}
@@ -314,9 +322,12 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 					f.delete();
 				}
 				writer = new FileWriter(new File(GeneralValues.filePost));
-				writer.append(html);
-				writer.flush();
-				writer.close();
+				try {
+					writer.append(html);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				// The rewritten HTML file is attached too, next to the images it now names by file
 				// name only.
 				tempfile = "file://" + GeneralValues.filePost;
@@ -391,9 +402,12 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 					FileWriter writer = new FileWriter(file);
 					// The summary is saved unchanged, so image sources keep their full local
 					// paths, unlike the e-mail copy.
-					writer.append(summary);
-					writer.flush();
-					writer.close();
+					try {
+						writer.append(summary);
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 				} catch (Exception e) {
 					toast(getResources().getString(R.string.msg_unable_save_file) + fileName);
 				}
@@ -430,7 +444,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 		int mx = GeneralValues.maxX;
 		int my = GeneralValues.maxY;
 		// On OutOfMemoryError, both sides shrink by 100 and allocation is retried, e.g. 1080x1920
-		// then 980x1820, until a side would drop below zero.
+		// then 980x1820, until a side would drop below one.
 		while (recreateCanvas){
 			recreateCanvas = false;
 			try {
@@ -439,7 +453,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 				recreateCanvas = false;
 				mx = mx - 100;
 				my = my - 100;
-				if(mx < 0 || my < 0) {
+				if(mx < 1 || my < 1) {
 					recreateCanvas = false;
 				} else {
 					recreateCanvas = true;
@@ -463,7 +477,14 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 				output.flush();
 				output.close();
 				createError = false;
-			} catch (Exception ignored) {} 
+			} catch (Exception e) {
+				if(output != null) {
+					try {
+						output.close();
+					} catch (IOException ignored) {}
+				}
+				toast(getResources().getString(R.string.msg_unable_save_file) + fileName);
+			} 
 			// The pixel memory is released right after compressing, whether or not the write
 			// succeeded.
 			bitmap.recycle();
@@ -484,9 +505,14 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 			try {
 				// The JPEG is first inserted into MediaStore, and the content URI string it
 				// returns is what gets shared.
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), fileImage, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+				String path2 = MediaStore.Images.Media.insertImage(this.getContentResolver(), fileImage, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+				if(path2 != null) {
+					sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path2));
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				toast(getResources().getString(R.string.msg_file_not_found) + fileImage);
+				return;
 			}
 			sharingIntent.setType("image/*");
 			startActivity(sharingIntent);            
@@ -534,7 +560,8 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 				sharingIntent.setData(Uri.parse("market://details?id=" + nameApp));
 				startActivity(sharingIntent);
 			}
-		} catch(Exception ignored) {
+		} catch(Exception e) {
+			toast(e.toString());
 		}
 	}
 
