@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,7 +53,7 @@ import java.util.List;
  */
 public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteListener {
 
-    private static WebView wvSumm;
+    private WebView wvSumm;
 
     private static SharedPreferences mSettings;
 
@@ -235,6 +236,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                         while ((buf = br.readLine()) != null) {
                             summary += buf;
                         }
+                        br.close();
                         wvSumm.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
                         GeneralValues.runTask = false;
                     }
@@ -277,35 +279,36 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
 
             case 119:
                 // Share on Instagram
-                createJPEG(fotoPath);
                 // The JPEG is rendered to fotoPath first because the Instagram intent shares that
                 // file.
-                createInstagramIntent(fotoPath);
+                if (!createJPEG(fotoPath)) {
+                    createInstagramIntent(fotoPath);
+                }
                 break;
 
             case 112:
                 // Tweeter - Share
                 toast(getResources().getString(R.string.task_runing));
-                createJPEG(fotoPath);
-                share("com.twitter.android", fotoPath);
+                if (!createJPEG(fotoPath)) {
+                    share("com.twitter.android", fotoPath);
+                }
                 break;
 
             case 113:
                 // print html document
                 toast(getResources().getString(R.string.task_runing));
 
-                // Removes image tags before printing: each pass copies text up to one character
-                // before "<img", then skips ahead to the next '>' in the rest. The test is > 0, so
-                // an "<img" at index 0 stops the loop and stays in the output.
+                // Removes image tags before printing: each pass copies text up to "<img", then
+                // skips past the next '>' in the rest.
                 html = "";
                 remaining = summary;
                 searchPos = remaining.indexOf("<img");
-                while (searchPos > 0) {
-                    html += remaining.substring(0, searchPos - 1);
+                while (searchPos >= 0) {
+                    html += remaining.substring(0, searchPos);
                     remaining = remaining.substring(searchPos + 1, remaining.length());
                     searchPos = remaining.indexOf(">");
                     if (searchPos > 0) {
-                        remaining = remaining.substring(searchPos, remaining.length());
+                        remaining = remaining.substring(searchPos + 1, remaining.length());
                     }
                     searchPos = remaining.indexOf("<img");
                 }
@@ -324,6 +327,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                     writer.close();
 
                 } catch (IOException e) {
+                    closeQuietly(writer);
                     toast(getResources().getString(R.string.msg_unable_save_file));
                 }
                 // The stripped copy is handed to PrintDialogActivity as a file URI with the
@@ -380,6 +384,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                     // The rewritten HTML is attached last, and only when the write succeeded.
                     uris.add(Uri.parse("file://" + GeneralValues.filePost));
                 } catch (IOException e) {
+                    closeQuietly(writer);
                     toast(getResources().getString(R.string.msg_unable_save_file));
                 }
 
@@ -446,16 +451,18 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                 case 104:
                     toast(filePath);
                     file = new File(filePath);
+                    FileWriter writer = null;
                     try {
                         if (file.exists()) {
                             boolean deleteResult = file.delete();
                         }
-                        FileWriter writer = new FileWriter(file);
+                        writer = new FileWriter(file);
                         writer.append(summary);
                         writer.flush();
                         writer.close();
 
                     } catch (Exception e) {
+                        closeQuietly(writer);
                         toast(getResources().getString(R.string.msg_unable_save_file) + filePath);
                     }
                     break;
@@ -499,7 +506,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
             } catch (OutOfMemoryError oom) {
                 ix -= 100;
                 iy -= 100;
-                if (ix < 0 || iy < 0) create = false;
+                if (ix < 1 || iy < 1) create = false;
             }
         }
         if (bitmap != null) {
@@ -516,12 +523,15 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                 OutputStream fos = new FileOutputStream(jpeg);
                 // Compressed at JPEG quality 90. Any exception while writing leaves createError
                 // true.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 createError = false;
             } catch (Exception e) {
-                // no action
+                toast(getResources().getString(R.string.msg_unable_save_file) + path);
             }
             // Frees the pixel memory whether or not the write succeeded.
             bitmap.recycle();
@@ -553,8 +563,10 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                 // Copies the JPEG into the media store, titled with the app name and described
                 // with the market string, and shares the returned URI instead of the file path.
                 path2 = MediaStore.Images.Media.insertImage(getContentResolver(), mediaPath, getResources().getString(R.string.app_name), appLink);
-                Uri uri = Uri.parse(path2);
-                share.putExtra(Intent.EXTRA_STREAM, uri);
+                if (path2 != null) {
+                    Uri uri = Uri.parse(path2);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -597,7 +609,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                     }
                     // The first match becomes the chooser's main intent and the rest are offered
                     // as initial intents. With no match, remove(0) throws, and the catch below
-                    // swallows it, so nothing is shown.
+                    // shows it in a toast.
                     Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), getResources().getString(R.string.app_name));
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
                     startActivity(chooserIntent);
@@ -609,6 +621,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
                 startActivity(intent);
             }
         } catch (Exception e) {
+            toast(e.toString());
         }
     }
 
@@ -621,6 +634,14 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
         int duration = Toast.LENGTH_SHORT;
         Toast toast = Toast.makeText(context, txt, duration);
         toast.show();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
