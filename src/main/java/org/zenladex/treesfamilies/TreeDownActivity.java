@@ -46,10 +46,9 @@ import java.util.List;
 
 public class TreeDownActivity extends Activity implements OnTaskTreeDownCompleteListener {
 	/**
-	 * Static, so it outlives the activity; onCreate reassigns it to the current layout's view each
-	 * time.
+	 * Held per instance; onCreate assigns it the current layout's view.
 	 */
-	private static WebView webView;
+	private WebView webView;
 	/**
 	 * Holds the line just read while onTaskComplete copies the temp file into summary.
 	 */
@@ -171,7 +170,9 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 				        BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 				        // Lines are concatenated with no separators onto whatever summary already
 				        // holds; onCreate clears it first.
-				        while ((buf = br.readLine()) != null)  {summary = summary + buf ;}
+				        try {
+				        	while ((buf = br.readLine()) != null)  {summary = summary + buf ;}
+				        } finally { br.close(); }
 				        webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 				        // Clearing the flag stops onStart from launching another task on the next
 				        // start.
@@ -200,19 +201,19 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 		boolean ret=true;
 		switch (item.getItemId()) {
 			case 104 : ItemDialog();break;
-			// The JPEG is rendered to fotoPath first, so the share step always sends the current
-			// page.
-			case 119 : createJPEG(fotoPath); createInstagramIntent(fotoPath);break;
-			case 112 : createJPEG(fotoPath); share("com.twitter.android",fotoPath); break;
+			// The JPEG is rendered to fotoPath first, and the share step runs only if it was
+			// written.
+			case 119 : if(!createJPEG(fotoPath)) {createInstagramIntent(fotoPath);} break;
+			case 112 : if(!createJPEG(fotoPath)) {share("com.twitter.android",fotoPath);} break;
 			case 118 : JpegDialog();break;
 			case 113 : toast(getResources().getString(R.string.task_runing));
 				// strip the <img> tags before printing
 				html = ""; remainder = summary;tagIndex = remainder.indexOf("<img");
-				while(tagIndex > 0){
-					html = html + remainder.substring(0,tagIndex-1);
+				while(tagIndex >= 0){
+					html = html + remainder.substring(0,tagIndex);
 					remainder = remainder.substring(tagIndex+1,remainder.length());
 					tagIndex = remainder.indexOf(">");
-					if(tagIndex > 0) {remainder = remainder.substring(tagIndex,remainder.length()); }
+					if(tagIndex > 0) {remainder = remainder.substring(tagIndex+1,remainder.length()); }
 					tagIndex = remainder.indexOf("<img");
 				}
 				// Appends the text after the last processed tag.
@@ -223,6 +224,9 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 					writer = new FileWriter(new File (GeneralValues.filePost));
 					writer.append(html);writer.flush(); writer.close();					
 				}catch (IOException e) {toast(getResources().getString(R.string.msg_unable_save_file));}
+				finally {
+					try { if (writer != null) {writer.close();} } catch (IOException e) {}
+				}
 				// The stripped page is passed to PrintDialogActivity as a file URI with type
 				// text/html.
 				Uri pdfUri = Uri.parse("file://" + GeneralValues.filePost);				
@@ -257,7 +261,7 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 					f = new File(GeneralValues.filePost);
 					if (f.exists()) {f.delete();}					
 					writer = new FileWriter(new File (GeneralValues.filePost));
-					writer.append(html);writer.flush(); writer.close();
+					try {writer.append(html);writer.flush();} finally {writer.close();}
 					// The rewritten HTML file itself goes after the image attachments.
 					emailAttachments.add(Uri.parse("file://" + GeneralValues.filePost));										
 				}catch (IOException e) {toast(getResources().getString(R.string.msg_unable_save_file));}				
@@ -319,7 +323,7 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 						if (textfile.exists()) {textfile.delete();}
 						// This local writer shadows the static field of the same name.
 						FileWriter writer = new FileWriter(textfile);
-						writer.append(summary);writer.flush(); writer.close();
+						try {writer.append(summary);writer.flush();} finally {writer.close();}
 										
 					}catch (Exception e) {toast(getResources().getString(R.string.msg_unable_save_file) + sfname);}
 					break;	
@@ -354,7 +358,7 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 				b = Bitmap.createBitmap(x,y,Bitmap.Config.ARGB_8888);
 			} catch(OutOfMemoryError e) {
 				x = x - 100;
-				if(x < 0 || y < 0) {error=false;continue; }					
+				if(x < 1 || y < 0) {error=false;continue; }					
 				error = true;
 			}
 			if(b != null) {
@@ -366,11 +370,14 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 					File file = new File(sFileName);
 					if(file.exists()) {file.delete();}
 					OutputStream os = new FileOutputStream(file);
-					b.compress(Bitmap.CompressFormat.JPEG, 90,os);
-					os.flush();
-					os.close();
+					try {
+						b.compress(Bitmap.CompressFormat.JPEG, 90,os);
+						os.flush();
+					} finally {
+						os.close();
+					}
 					failed=false;
-				}catch (Exception ex) {};
+				}catch (Exception ex) {toast(getResources().getString(R.string.msg_unable_save_file) + sFileName);};
 				// Frees the bitmap's pixel memory right after saving.
 				b.recycle();					
 			}
@@ -393,8 +400,10 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 		        String storeMediaProvider = MediaStore.Images.Media.insertImage(getContentResolver(), 
 		        		sFileName, getResources().getString(R.string.app_name), 
 		        		getResources().getString(R.string.app_market));
-		        Uri mediaUri = Uri.parse(storeMediaProvider);
-		        shareIntent.putExtra(Intent.EXTRA_STREAM,mediaUri);
+		        if (storeMediaProvider != null) {
+		        	Uri mediaUri = Uri.parse(storeMediaProvider);
+		        	shareIntent.putExtra(Intent.EXTRA_STREAM,mediaUri);
+		        }
 		    }catch (FileNotFoundException e) {e.printStackTrace();}
 			shareIntent.setType("image/*");
 			startActivity(shareIntent);
@@ -431,8 +440,8 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 						  }
 					  }
 					  // The first match becomes the chooser's target and the rest are offered as
-					  // initial intents. With no match, remove(0) throws, and the outer catch ends
-					  // the method without starting anything.
+					  // initial intents. With no match, remove(0) throws, and the outer catch shows
+					  // it in a toast.
 					  intent = Intent.createChooser(targetedShareIntents.remove(0), getResources().getString(R.string.app_name));
 					  intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 					  startActivity(intent);
@@ -444,7 +453,7 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 			   intent.setData(Uri.parse("market://details?id="+nameApp));
 			   startActivity(intent);
             }
-	      } catch (Exception e) {}
+	      } catch (Exception e) {toast(e.toString());}
 	}
 	
 	/**
