@@ -218,11 +218,21 @@ public class TreeGActivity extends Activity {
 				if (file.exists()) file.delete();
 				
 				OutputStream outStream = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-				outStream.flush();
-				outStream.close();
+				try
+				{
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+					outStream.flush();
+				}
+				finally
+				{
+					outStream.close();
+				}
 		    }
-		    catch (Exception e) {}
+		    catch (Exception e)
+		    {
+				AppUtils.logError(e, new StringBuilder("=== e ==="), "===");
+				Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+		    }
 		}
 	}
 
