@@ -169,12 +169,12 @@ public class TreeGAll3DActivity extends Activity {
 			List<DBFather>	_DBFathers = dbHelper.getListFather(id);
 			for(int i=0; i<_DBFathers.size(); i++) {
 				DBPerson p = dbHelper.getPerson(_DBFathers.get(i)._field_FatherId);
-				persons.add(p);
+				if(p != null) persons.add(p);
 			}
 			List<DBMother>	_DBMothers = dbHelper.getListMother(id);
 			for(int i=0; i<_DBMothers.size(); i++) {
 				DBPerson p = dbHelper.getPerson(_DBMothers.get(i)._field_MotherId);
-				persons.add(p);
+				if(p != null) persons.add(p);
 			}
 			cnt_persons = persons.size();
 		}else if(GeneralValues.view_person == 2) {
@@ -320,7 +320,7 @@ public class TreeGAll3DActivity extends Activity {
 		int size = endPointIds.size();
 		
 		for (i = 1; i < size - 1; i++) {
-			for (j = 1; j < (size - i - 1); j++) {
+			for (j = 1; j < (size - i); j++) {
 				lineIndex = endPointIds.get(j);
 				lineIndex2 = endPointIds.get(j+1);
 				angle1 = pointAngles.get(lineIndex);
@@ -1055,10 +1055,11 @@ public class TreeGAll3DActivity extends Activity {
 						cursor.getString(15), cursor.getString(16), cursor.getString(17), cursor.getString(18), cursor.getString(19), 
 						cursor.getString(20), cursor.getString(21), cursor.getString(22), cursor.getString(23), cursor.getString(24), 
 						cursor.getString(25));
-				cursor.close();
-				closeDatabase();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(cursor != null) cursor.close();
+				closeDatabase();
 			}
 
 			return item;
