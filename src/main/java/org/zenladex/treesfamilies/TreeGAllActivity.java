@@ -61,7 +61,7 @@ import java.util.List;
 
 /**
  * Most state is static and shared by the background layout and the drawing code. Static values
- * outlive an activity instance, so onCreate recreates the lists and resets the counters before
+ * outlive an activity instance, so the task recreates the lists and resets the counters before
  * every layout run.
  */
 @SuppressLint("DrawAllocation") 
@@ -156,10 +156,11 @@ public class TreeGAllActivity extends Activity {
 	};
 
 	private AdView adView;
+	private AsyncTaskRunner task;
 
 	/**
-	 * Builds the view and the empty lists, then starts the background layout. The lists must exist
-	 * before the task runs because doInBackground appends one entry per person to each of them.
+	 * Builds the view, then starts the background layout. doInBackground recreates the lists first
+	 * because it appends one entry per person to each of them.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -170,36 +171,8 @@ public class TreeGAllActivity extends Activity {
 		treeImage = (ImageView) findViewById(R.id.imageView1);
 		treeImage.setOnTouchListener(new treeTouch());
 
-		aPeoples = new ArrayList<Integer>(); 
-		aSexs = new ArrayList<Integer>(); 
-		aFamilys = new ArrayList<Integer>(); 
-		aFather = new ArrayList<Integer>();
-		aMother = new ArrayList<Integer>();
-		aSpouse = new ArrayList<Integer>();
-
-		aX1 = new ArrayList<Integer>();
-		aY1 = new ArrayList<Integer>();
-		aX2 = new ArrayList<Integer>();
-		aY2 = new ArrayList<Integer>();
-
-		aBougth = new ArrayList<Integer>();
-		aParent = new ArrayList<Integer>();
-		aProgen = new ArrayList<Integer>();
-		aChilde = new ArrayList<Integer>();
-
-		// Static counters keep values from an earlier instance, so they are reset before the task
-		// reads them; the y extents start at 10, the top offset of the first root tree.
-		Bougth = 0;
-		Parens = 0;
-		Progen = 0;
-		XmaxR = 0;
-		YmaxR = 10;
-		XmaxL = 0;
-		YmaxL = 10;
-		cntR = 0;
-		cntL = 0;
-
-		(new AsyncTaskRunner()).execute();
+		task = new AsyncTaskRunner();
+		task.execute();
 
 		// Create the adView
 		adView = new AdView(this);
@@ -242,6 +215,9 @@ public class TreeGAllActivity extends Activity {
 	        if (adView != null) {
 	            adView.destroy();
 	        }
+	        if (task != null) {
+	            task.cancel(false);
+	        }
 	        super.onDestroy();
 	    }
 	
@@ -261,7 +237,7 @@ public class TreeGAllActivity extends Activity {
 		int yMax = GeneralValues.maxY + (boxH * 2);// сделать больше дерева
 		treeBitmap = null;
 		// Each OutOfMemoryError narrows the width by 100 pixels and retries while both sizes stay
-		// non-negative; the height never shrinks, so on low memory the right side of the tree is
+		// positive; the height never shrinks, so on low memory the right side of the tree is
 		// cut off.
 		while(run)  {
 			try  {
@@ -272,9 +248,10 @@ public class TreeGAllActivity extends Activity {
 			catch (OutOfMemoryError error) {
 				// не хватило памяти - пробую ширину поменьше
 				xMax -= 100;						
-				if (xMax >= 0 && yMax >= 0) run = true;
+				if (xMax > 0 && yMax > 0) run = true;
 			}
 		}
+		if (treeBitmap == null) return;
 		// treeHeight is the deeper side plus 50 pixels.
 		if (YmaxL > YmaxR)
 			treeHeight = YmaxL + 50;
@@ -673,8 +650,8 @@ public class TreeGAllActivity extends Activity {
 						else {
 							stepL--; 
 							do { 
-								xN = x + (stepR * 240);
 								stepR++;
+								xN = x + (stepR * 240);
 							} while (EmptyXY(xN, y + 110) == false);
 							LR = true; 
 						}
@@ -871,6 +848,35 @@ public class TreeGAllActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			Log.d(TAG, "doInBackground");
+			aPeoples = new ArrayList<Integer>(); 
+			aSexs = new ArrayList<Integer>(); 
+			aFamilys = new ArrayList<Integer>(); 
+			aFather = new ArrayList<Integer>();
+			aMother = new ArrayList<Integer>();
+			aSpouse = new ArrayList<Integer>();
+
+			aX1 = new ArrayList<Integer>();
+			aY1 = new ArrayList<Integer>();
+			aX2 = new ArrayList<Integer>();
+			aY2 = new ArrayList<Integer>();
+
+			aBougth = new ArrayList<Integer>();
+			aParent = new ArrayList<Integer>();
+			aProgen = new ArrayList<Integer>();
+			aChilde = new ArrayList<Integer>();
+
+			// Static counters keep values from an earlier instance, so they are reset before the
+			// layout reads them; the y extents start at 10, the top offset of the first root tree.
+			Bougth = 0;
+			Parens = 0;
+			Progen = 0;
+			XmaxR = 0;
+			YmaxR = 10;
+			XmaxL = 0;
+			YmaxL = 10;
+			cntR = 0;
+			cntL = 0;
+
 			// The helper is built on the worker thread; getListFamily loads the Family table and
 			// getListPerson fills the static persons list that everything below reads.
 			dbHelper = new DatabaseHelper(context);
@@ -994,6 +1000,7 @@ public class TreeGAllActivity extends Activity {
 			Log.d(TAG, "onPostExecute");
 			GeneralValues.runWork = false;
 			GeneralValues.maxX = -XmaxL + XmaxR;
+			if (GeneralValues.view_person != 3) GeneralValues.maxX += 85 + (5 * cntL) + (5 * (cntL + cntR));
 			GeneralValues.maxY = (YmaxL > YmaxR) ? YmaxL : YmaxR; 		
 			drawBranch();
 			if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -1112,9 +1119,10 @@ public class TreeGAllActivity extends Activity {
 		 */
 		public DBPerson getPerson(int p) {
 			DBPerson person = null;
+			Cursor c = null;
 			try {
 				openDatabase();
-				Cursor c = database.rawQuery("SELECT * FROM Person WHERE field_Id=" + p, null);
+				c = database.rawQuery("SELECT * FROM Person WHERE field_Id=" + p, null);
 				if (c.moveToFirst()) {
 					person = new DBPerson(c.getInt(0), c.getInt(1), c.getString(2), 
 							c.getInt(3), c.getString(4), c.getString(5), c.getString(6), 
@@ -1124,10 +1132,11 @@ public class TreeGAllActivity extends Activity {
 							c.getString(19), c.getString(20), c.getString(21), c.getString(22),
 							c.getString(23), c.getString(24), c.getString(25));
 				}
-				c.close();
-				closeDatabase();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (c != null) c.close();
+				closeDatabase();
 			}
 			return person;
 		}
@@ -1369,25 +1378,25 @@ public class TreeGAllActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_face:
-			createJPEG(GeneralValues.fileJpeg);
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			createFacebookIntent(GeneralValues.fileJpeg);
 			return true;
 		case R.id.menu_inst:
-			createJPEG(GeneralValues.fileJpeg);
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			createInstagramIntent(GeneralValues.fileJpeg);
 			return true;
 		case R.id.menu_jpeg:
 			JpegDialog();
 			return true;
 		case R.id.menu_prin:
-			createJPEG(GeneralValues.fileJpeg);
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			sendPrintIntent(GeneralValues.fileJpeg);
 			return true;
 		case R.id.menu_send:
 			SendDialog();
 			return true;
 		case R.id.menu_twit:
-			createJPEG(GeneralValues.fileJpeg);
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			share("com.twitter.android", GeneralValues.fileJpeg);
 			return true;
 		default:
@@ -1414,7 +1423,7 @@ public class TreeGAllActivity extends Activity {
 	public void SendDialog(){
 		String mes = getResources().getString(R.string.task_runing);
 		toast(mes);
-		createJPEG(GeneralValues.fileJpeg);
+		if (createJPEG(GeneralValues.fileJpeg)) return;
 
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		uris.add(Uri.parse("file://" + GeneralValues.fileJpeg));
@@ -1446,7 +1455,7 @@ public class TreeGAllActivity extends Activity {
 	}
 	/**
 	 * Writes the bitmap as a JPEG at quality 90, deleting any existing file first. Returns false
-	 * on success and true when there is no bitmap or writing failed; exceptions are swallowed.
+	 * on success and true when there is no bitmap or writing failed; exceptions are logged.
 	 */
 	public boolean createJPEG(String fileJpeg) {
 		toast(fileJpeg);
@@ -1456,11 +1465,15 @@ public class TreeGAllActivity extends Activity {
 				File file = new File(fileJpeg); 
 				if (file.exists()) file.delete(); 
 				OutputStream stream = new FileOutputStream(file);
-				treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-				stream.flush();
-				stream.close();
+				try {
+					treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+					stream.flush();
+				} finally {
+					stream.close();
+				}
 				res = false;
 			} catch (Exception ex) {
+				Log.e(TAG, "createJPEG", ex);
 			}
 		}
 		return res;
@@ -1489,9 +1502,11 @@ public class TreeGAllActivity extends Activity {
 			share.setAction(Intent.ACTION_SEND);
 			share.setPackage("com.instagram.android");
 			try {
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), fileJpeg, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market))));
+				String path2 = MediaStore.Images.Media.insertImage(getContentResolver(), fileJpeg, getResources().getString(R.string.app_name), getResources().getString(R.string.app_market));
+				if (path2 != null) share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path2));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			share.setType("image/*");
 			startActivity(share);
@@ -1507,7 +1522,7 @@ public class TreeGAllActivity extends Activity {
 	/**
 	 * Builds one ACTION_SEND per image-sharing activity whose package or class name contains s.
 	 * The first becomes the chooser's base intent and the rest its initial intents. If none match,
-	 * remove(0) throws and the outer catch ends the method without action.
+	 * remove(0) throws and the outer catch shows the error as a toast.
 	 */
 	public void share(String s, String fileJpeg) {
 		String mes = getResources().getString(R.string.task_runing);
@@ -1544,7 +1559,7 @@ public class TreeGAllActivity extends Activity {
 				startActivity(goToMarket);
 			}
 		} 
-		catch (Exception e) { }
+		catch (Exception e) { toast(e.toString()); }
 	}
 	/**
 	 * Hands the JPEG URI and a "print" extra to PrintDialogActivity.
