@@ -152,6 +152,7 @@ public class TreeGDownActivity extends Activity {
 	public static FileWriter writer;
 
 	private AdView adView;
+	private AsyncTaskRunner task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,32 +167,10 @@ public class TreeGDownActivity extends Activity {
 		treeImage = (ImageView) findViewById(R.id.imageView1);
 		treeImage.setOnTouchListener(new treeTouch());
 
-		// Fresh lists and a reset cursor before the background load starts; the layout methods
-		// only append, so entries left from an earlier visit would otherwise be drawn again.
-		aPerson = new ArrayList<Integer>();
-		aSexs = new ArrayList<Integer>();
-		aFather = new ArrayList<Integer>();
-		aMother = new ArrayList<Integer>();
-		aSpouse = new ArrayList<Integer>();
-		aX1 = new ArrayList<Integer>();
-		aY1 = new ArrayList<Integer>();
-		aX2 = new ArrayList<Integer>();
-		aY2 = new ArrayList<Integer>();
-		aYes = new ArrayList<Integer>();
-		ons = false;
-		iX2 = 0;
-		iY2 = 0;
-		// Starting at -200 makes the first root's x1 in branchsPerson equal to -200 + 220 + 51 =
-		// 71.
-		maxX = -200;
-		maxY = 0;
-		GeneralValues.maxX = 0;
-		GeneralValues.maxY = 0;
-		level = 0;
-
 		// Starts the load; drawing happens later in onPostExecute, so nothing may read the a*
 		// lists or treeBitmap before then.
-		new AsyncTaskRunner().execute();
+		task = new AsyncTaskRunner();
+		task.execute();
 
 		// Create an ad.
 		adView = new AdView(this);
@@ -236,6 +215,9 @@ public class TreeGDownActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		if (task != null) {
+			task.cancel(false);
+		}
 		super.onDestroy();
 	}
 
@@ -260,15 +242,16 @@ public class TreeGDownActivity extends Activity {
 				treeBitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 				Log.d(TAG, test + "=== treeBitmap 1= " + treeBitmap.getWidth() + " : " + treeBitmap.getHeight());
 			} catch (java.lang.OutOfMemoryError e) {
-				// Each OutOfMemoryError trims 100 px off the width and retries; once W drops below
-				// zero the loop stops with treeBitmap still null.
+				// Each OutOfMemoryError trims 100 px off the width and retries; once W is no longer
+				// positive the loop stops with treeBitmap still null.
 				W = W - 100;
-				if ((W < 0) || (H < 0)) {
+				if ((W < 1) || (H < 0)) {
 					test = false;
 				} else
 					test = true;
 			}
 		}
+		if (treeBitmap == null) return;
 		Canvas canvas = new Canvas(treeBitmap);
 		int left;
 		paint = new Paint();
@@ -853,23 +836,22 @@ public class TreeGDownActivity extends Activity {
 
 		case R.id.menu_face:
 			// Each share target first encodes the current tree into GeneralValues.fileJpeg and
-			// then passes that path on, so the order of the two calls matters. createJPEG's result
-			// is ignored, so a failed write still launches the target with whatever file is at
-			// that path.
-			createJPEG(GeneralValues.fileJpeg);
+			// then passes that path on, so the order of the two calls matters. A failed write
+			// stops there, so no target is launched.
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			createFacebookIntent(GeneralValues.fileJpeg);
 			return true;
 		case R.id.menu_inst:
-			createJPEG(GeneralValues.fileJpeg);
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			createInstagramIntent(GeneralValues.fileJpeg);
 			return true;
 		case R.id.menu_twit:
-			createJPEG(GeneralValues.fileJpeg);
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			share("com.twitter.android", GeneralValues.fileJpeg);
 			return true;
 
 		case R.id.menu_prin:
-			createJPEG(GeneralValues.fileJpeg);
+			if (createJPEG(GeneralValues.fileJpeg)) return true;
 			sendPrintIntent(GeneralValues.fileJpeg);
 			return true;
 		default:
@@ -897,7 +879,7 @@ public class TreeGDownActivity extends Activity {
 
 	public void SendDialog() {
 		toast(getResources().getString(R.string.task_runing));
-		createJPEG(GeneralValues.fileJpeg);
+		if (createJPEG(GeneralValues.fileJpeg)) return;
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
         uris.add(Uri.parse("file://" + GeneralValues.fileJpeg));
@@ -941,11 +923,15 @@ public class TreeGDownActivity extends Activity {
 				if (mFile.exists())
 					mFile.delete();
 				OutputStream fOut = new FileOutputStream(mFile);
-				treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					treeBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				err = false;
 			} catch (Exception e) {
+				Log.e(TAG, "createJPEG", e);
 			}
 		}
 		return err;
@@ -977,12 +963,13 @@ public class TreeGDownActivity extends Activity {
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setPackage("com.instagram.android");
 			try {
-				shareIntent.putExtra(
-						Intent.EXTRA_STREAM,
-						Uri.parse(MediaStore.Images.Media.insertImage(
+				String path2 = MediaStore.Images.Media.insertImage(
 								getContentResolver(), photo, getResources()
 										.getString(R.string.app_name),
-								getResources().getString(R.string.app_market))));
+								getResources().getString(R.string.app_market));
+				if (path2 != null) {
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path2));
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -1000,7 +987,7 @@ public class TreeGDownActivity extends Activity {
 	 * Builds a chooser from the activities that accept an image share and whose lowercased package
 	 * or class name contains applications; the first match becomes the main intent and the rest
 	 * extra choices. If the package has no launch intent, its store page opens instead. When no
-	 * activity matches, remove(0) throws and the catch-all swallows it, so nothing opens.
+	 * activity matches, remove(0) throws and the catch-all shows the error as a toast.
 	 */
 	public void share(String applications, String photo) {
 		toast(getResources().getString(R.string.task_runing));
@@ -1048,6 +1035,7 @@ public class TreeGDownActivity extends Activity {
 				startActivity(intent);
 			}
 		} catch (Exception e) {
+			toast(e.toString());
 		}
 	}
 
@@ -1217,6 +1205,7 @@ public class TreeGDownActivity extends Activity {
 				Cursor cursor = database.rawQuery("SELECT * FROM Person WHERE field_Id=" + PersonId, null);
 				// With no matching row moveToFirst fails, the following getInt throws, and the
 				// method returns null.
+				try {
 				cursor.moveToFirst();
 				p = new DBPerson(cursor.getInt(0),
 								cursor.getInt(1),
@@ -1245,8 +1234,10 @@ public class TreeGDownActivity extends Activity {
                             	cursor.getString(24),
                             	cursor.getString(25)
 								);
-				cursor.close();
-				closeDatabase();
+				} finally {
+					cursor.close();
+					closeDatabase();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1566,6 +1557,28 @@ public class TreeGDownActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			Log.d(TAG, "doInBackground");
+			// Fresh lists and a reset cursor before the walk starts; the layout methods only
+			// append, so entries left from an earlier visit would otherwise be drawn again.
+			aPerson = new ArrayList<Integer>();
+			aSexs = new ArrayList<Integer>();
+			aFather = new ArrayList<Integer>();
+			aMother = new ArrayList<Integer>();
+			aSpouse = new ArrayList<Integer>();
+			aX1 = new ArrayList<Integer>();
+			aY1 = new ArrayList<Integer>();
+			aX2 = new ArrayList<Integer>();
+			aY2 = new ArrayList<Integer>();
+			aYes = new ArrayList<Integer>();
+			ons = false;
+			iX2 = 0;
+			iY2 = 0;
+			// Starting at -200 makes the first root's x1 in branchsPerson equal to -200 + 220 + 51 =
+			// 71.
+			maxX = -200;
+			maxY = 0;
+			GeneralValues.maxX = 0;
+			GeneralValues.maxY = 0;
+			level = 0;
 			dbHelper = new DatabaseHelper(TreeGDownActivity.this.context);
 			dbHelper.getListFamily();
 			dbHelper.getListPerson();
