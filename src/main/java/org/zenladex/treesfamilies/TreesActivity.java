@@ -58,7 +58,7 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 	public static java.io.File f;
 	public static java.io.FileWriter writer;
 
-	private static WebView webView;
+	private WebView webView;
 
 	/**
 	 * Whole HTML of the tree. It is reset in onCreate, filled from the task's temp file or the
@@ -196,8 +196,12 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 						InputStreamReader isr = new InputStreamReader(fis);
 						//Load to BufferedReader
 						BufferedReader br = new BufferedReader(isr);
-						while ((line = br.readLine()) != null) {
-							summary += line;
+						try {
+							while ((line = br.readLine()) != null) {
+								summary += line;
+							}
+						} finally {
+							br.close();
 						}
 						webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 						GeneralValues.runTask = false;
@@ -230,8 +234,9 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 		case 112:
 			toast(this.getResources().getString(R.string.task_runing));
 			// The image must be written to fotoPath first, because share attaches that file.
-			createJPEG(fotoPath);
-			share("com.twitter.android",fotoPath);
+			if (!createJPEG(fotoPath)) {
+				share("com.twitter.android",fotoPath);
+			}
 			break;
 		case 118:
 			JpegDialog();
@@ -239,8 +244,9 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 		case 119:
 			// The image is rendered first because createInstagramIntent inserts the file at
 			// fotoPath into the media store.
-			createJPEG(fotoPath);
-			createInstagramIntent(fotoPath);
+			if (!createJPEG(fotoPath)) {
+				createInstagramIntent(fotoPath);
+			}
 			break;
 		case 104:
 			ItemDialog();
@@ -279,9 +285,12 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 					f.delete();
 				}
 				writer = new java.io.FileWriter(new File(GeneralValues.filePost));
-				writer.append(html);
-				writer.flush();
-				writer.close();
+				try {
+					writer.append(html);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				// The rewritten HTML itself is added as the last attachment, but only if the write
 				// succeeded.
 				uris.add(Uri.parse("file://" + GeneralValues.filePost));
@@ -304,16 +313,16 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 		case 113:
 			toast(this.getResources().getString(R.string.task_runing));
 
-			// Builds a printable copy with the images removed. Text is copied up to one character
-			// before each "<img", and copying resumes at that tag's closing ">". The result is
+			// Builds a printable copy with the images removed. Text is copied up to each "<img",
+			// and copying resumes after that tag's closing ">". The result is
 			// written to filePost and handed to PrintDialogActivity as a file URI.
 			html = ""; remainingHtml = summary; tagIndex = 0;
 			tagIndex = remainingHtml.indexOf("<img");
-			while(tagIndex > 0) {
-				html = html + remainingHtml.substring(0,tagIndex - 1); remainingHtml = remainingHtml.substring(tagIndex + 1, remainingHtml.length());
+			while(tagIndex >= 0) {
+				html = html + remainingHtml.substring(0,tagIndex); remainingHtml = remainingHtml.substring(tagIndex + 1, remainingHtml.length());
 				tagIndex = remainingHtml.indexOf(">");
 				if (tagIndex > 0) {
-					remainingHtml = remainingHtml.substring(tagIndex, remainingHtml.length());
+					remainingHtml = remainingHtml.substring(tagIndex + 1, remainingHtml.length());
 				}
 				tagIndex = remainingHtml.indexOf("<img");
 			}
@@ -324,9 +333,12 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 					f.delete();
 				}
 				writer = new java.io.FileWriter(new File(GeneralValues.filePost));
-				writer.append(html);
-				writer.flush();
-				writer.close();
+				try {
+					writer.append(html);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			} catch (IOException e) {
 				toast(this.getResources().getString(R.string.msg_unable_save_file));
 			}
@@ -390,9 +402,12 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 						outFile.delete();
 					}
 					FileWriter writer = new FileWriter(outFile);
-					writer.append(summary);
-					writer.flush();
-					writer.close();
+					try {
+						writer.append(summary);
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 				} catch (Exception e) {
 					toast(this.getResources().getString(R.string.msg_unable_save_file) + filename);
 				}
@@ -430,7 +445,7 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 		Bitmap bitmap = null;
 		boolean tryAgain = true;
 		// On OutOfMemoryError both sides shrink by 100 pixels and the allocation is retried, so
-		// 1080x4000 becomes 980x3900. Once either side goes negative the loop stops with bitmap
+		// 1080x4000 becomes 980x3900. Once either side drops below 1 the loop stops with bitmap
 		// still null, and the method reports failure.
 		while (tryAgain == true) {
 			try {
@@ -440,7 +455,7 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 				tryAgain = true;
 				imageWidth -= 100;
 				imageHeight -= 100;
-				if ((imageWidth < 0) || (imageHeight < 0)) {
+				if ((imageWidth < 1) || (imageHeight < 1)) {
 					tryAgain = false;
 				}
 			}
@@ -456,11 +471,15 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 					file.delete();
 				}
 				OutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				error = false;
 			} catch (Exception e) {
+				toast(this.getResources().getString(R.string.msg_unable_save_file) + fileName);
 			}
 			bitmap.recycle();
 		}
@@ -483,12 +502,16 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setPackage("com.instagram.android");
 			try {
-				shareIntent.putExtra(Intent.EXTRA_STREAM,
-						Uri.parse(MediaStore.Images.Media.insertImage(TreesActivity.this.getContentResolver(),
+				String path2 = MediaStore.Images.Media.insertImage(TreesActivity.this.getContentResolver(),
 								fotoPath,	this.getResources().getString(R.string.app_name),
-								this.getResources().getString(R.string.app_market))));
+								this.getResources().getString(R.string.app_market));
+				if (path2 != null) {
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path2));
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				toast(this.getResources().getString(R.string.msg_file_not_found) + e.getMessage());
+				return;
 			}
 			shareIntent.setType("image/*");
 			startActivity(shareIntent);
@@ -509,7 +532,7 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 			// Sends fotoPath as a file URI, with the app name and store text, to every
 			// image-sharing activity whose lowercased package or class name contains packageName.
 			// The first match becomes the chooser's main target and the rest are added as
-			// EXTRA_INITIAL_INTENTS. Any exception is swallowed. If the package has no launch
+			// EXTRA_INITIAL_INTENTS. Any exception is shown in a toast. If the package has no launch
 			// intent, its store page opens instead.
 			PackageManager pm = this.getPackageManager();
 			Intent app = pm.getLaunchIntentForPackage(packageName);
@@ -544,6 +567,7 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 				startActivity(goMarket);
 			}
 		} catch(Exception e) {
+			toast(e.toString());
 		}	
 	}
 	//------------------------------------------------------------------------------------------
