@@ -283,6 +283,13 @@ public class TreesFamiliesActivity extends AppCompatActivity implements View.OnC
         if (adView != null) {
             adView.destroy();
         }
+        if (gridView != null && gridView == findViewById(R.id.gridView1)) {
+            gridView = null;
+            adapter = null;
+            reveal_title = null;
+            buttonBook = buttonTree = buttonGlob = buttonGenr = buttonCaln = buttonFoto = buttonKino = null;
+            buttonSetting = buttonOwner = buttonGedcom = buttonChat = buttonTwitter = buttonFeedback = buttonExit = null;
+        }
         super.onDestroy();
         Log.d(LOG_TAG, "=== onDestroy =");
     }
