@@ -72,7 +72,7 @@ public class GridSmallAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 		holder.txtViewMans.setTypeface(GeneralUtils.getFontName(GeneralValues.fontnamemain));
-		holder.txtViewMans.setTypeface(null, GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
+		holder.txtViewMans.setTypeface(holder.txtViewMans.getTypeface(), GeneralUtils.getFontStyle(GeneralValues.fontstylemain));
 		holder.txtViewMans.setTextSize(GeneralUtils.getFontSize(GeneralValues.fontsizemain));
 		holder.txtViewMans.setTextColor(GeneralValues.fontcolormain);
 
