@@ -63,11 +63,12 @@ import java.util.List;
 
 /**
  * Layout and drawing state lives in static fields, so it is shared by every instance of this
- * activity and outlives a recreated one until onCreate resets the layout lists and cursor.
+ * activity and outlives a recreated one until the next task resets the layout lists and cursor.
  */
 @SuppressLint({ "ClickableViewAccessibility", "SdCardPath" })
 public class TreesGActivity extends Activity {
 	private AdView adView;
+	private AsyncTaskRunner task;
 	// Created inside the background task, so it stays null until doInBackground starts; the
 	// drawing and link methods query through it only after the task has run.
 	private DatabaseHelper dbHelper;
@@ -111,7 +112,7 @@ public class TreesGActivity extends Activity {
 	// at this height, and it won't follow later changes to boxH.
 	private static int cH       = boxH / 2; // центр-линия
 	// Layout cursor for the next box: ParentFamily adds iX2 to the left margin and moves iY2 down
-	// one boxH per box; onCreate zeroes both before a load.
+	// one boxH per box; the task zeroes both before a load.
 	private static int iX2		= 0; //.текущая координата 
 	private static int iY2		= 0; //.текущая координата 
 	// Raised by longPressedRunnable once a finger has been down for a second; ACTION_UP reads and
@@ -136,8 +137,8 @@ public class TreesGActivity extends Activity {
 	private static int cnt_persons = 0;// кол-во записей профилей
 	private static Integer countView;
 	
-	// Wires the view and touch handling, then starts the background load; the layout lists must be
-	// fresh and iX2/iY2 zero before AsyncTaskRunner runs, since ParentFamily only appends. The ad
+	// Wires the view and touch handling, then starts the background load; AsyncTaskRunner makes the
+	// layout lists fresh and zeroes iX2/iY2 first, since ParentFamily only appends. The ad
 	// banner is set up after the task starts and does not depend on it.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,16 +151,8 @@ public class TreesGActivity extends Activity {
 		treeImage = (ImageView) findViewById(R.id.imageView1);
 		treeImage.setOnTouchListener(new treeTouch()); 
 
-		aFamilys = new ArrayList<Integer>();
-		aPersons = new ArrayList<Integer>();
-		aX1 = new ArrayList<Integer>();
-		aY1 = new ArrayList<Integer>();
-
-		iX2 = 0;
-		iY2 = 0;
-		GeneralValues.maxX = 0;
-		GeneralValues.maxY = 0;
-		new AsyncTaskRunner().execute();
+		task = new AsyncTaskRunner();
+		task.execute();
 		
         // setup ADs ...
 	    adView = new AdView(this); 
@@ -198,6 +191,8 @@ public class TreesGActivity extends Activity {
 	    // Destroy the AdView.
 	    if (adView != null) {
 	    adView.destroy();}
+	    if (task != null) {
+	    task.cancel(false);}
 	    super.onDestroy();
 	}
 
@@ -220,10 +215,11 @@ public class TreesGActivity extends Activity {
 				} catch (OutOfMemoryError e) {
 					w -= 100;
 					success = true;
-					if ((w < 0)||(h < 0))
+					if ((w < 1)||(h < 0))
 					success = false; 			
 				}
 			}
+			if (treeBitmap == null) return;
 			Canvas treeCanvas = new Canvas(treeBitmap);
 			paint = new Paint();
 			// The background is painted white before any box, so gaps between boxes and lines are
@@ -532,19 +528,19 @@ public class TreesGActivity extends Activity {
 		 SendDialog(); 
 		 return true; 
 	 case R.id.menu_face: 
-		 createJPEG(GeneralValues.fileJpeg); 
+		 if (createJPEG(GeneralValues.fileJpeg)) return true; 
 		 createFacebookIntent(GeneralValues.fileJpeg); 
 		 return true; 
 	 case R.id.menu_inst: 
-		 createJPEG(GeneralValues.fileJpeg); 
+		 if (createJPEG(GeneralValues.fileJpeg)) return true; 
 		 createInstagramIntent(GeneralValues.fileJpeg); 
 		 return true; 
 	 case R.id.menu_twit: 
-		 createJPEG(GeneralValues.fileJpeg); 
+		 if (createJPEG(GeneralValues.fileJpeg)) return true; 
 		 share("com.twitter.android",GeneralValues.fileJpeg); 
 		 return true; 
 	 case R.id.menu_prin: 
-		 createJPEG(GeneralValues.fileJpeg); 
+		 if (createJPEG(GeneralValues.fileJpeg)) return true; 
 		 sendPrintIntent(GeneralValues.fileJpeg); 
 		 return true; 
 	}
@@ -572,7 +568,7 @@ public class TreesGActivity extends Activity {
 	// ACTION_SEND_MULTIPLE with the list as EXTRA_STREAM.
 	public void SendDialog() { 
 		toast(getResources().getString(R.string.task_runing));
-		createJPEG(GeneralValues.fileJpeg); 
+		if (createJPEG(GeneralValues.fileJpeg)) return; 
 		ArrayList<Uri> uris = new ArrayList<Uri>(); 
 		uris.add(Uri.parse("file://"+GeneralValues.fileJpeg)); 
 
@@ -605,7 +601,7 @@ public class TreesGActivity extends Activity {
 
 	// Deletes any existing file at mediaFile and writes treeBitmap there as JPEG at quality 90.
 	// The result is inverted: false means the file was written, true means there was no bitmap yet
-	// or writing threw, and the exception is dropped; callers in this class ignore the result.
+	// or writing threw, and the exception is logged; the share actions stop on a true result.
 	public boolean createJPEG(String mediaFile) {
 		toast(mediaFile);
 		boolean ret = true;
@@ -614,12 +610,15 @@ public class TreesGActivity extends Activity {
 				File f1 = new File(mediaFile);
 				if (f1.exists()) { f1.delete(); };
 				OutputStream outStream1 = new FileOutputStream(f1);
-				treeBitmap.compress(Bitmap.CompressFormat.JPEG,90,outStream1);
-	 			outStream1.flush();
-	 			outStream1.close();
+				try {
+					treeBitmap.compress(Bitmap.CompressFormat.JPEG,90,outStream1);
+					outStream1.flush();
+				} finally {
+					outStream1.close();
+				}
 	 			ret = false;
 				} 
-		 	catch (Exception e) {}
+		 	catch (Exception e) { Log.e(TAG, "createJPEG", e); }
 		}
 		return ret;
 	}
@@ -646,8 +645,8 @@ public class TreesGActivity extends Activity {
 	    		share.setAction(android.content.Intent.ACTION_SEND); 
 	    		share.setPackage("com.instagram.android");
     			try {
-    				share.putExtra(android.content.Intent.EXTRA_STREAM, 
-    			     Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), media,getResources().getString(R.string.app_name), getResources().getString(R.string.app_market)))); 
+    				String path2 = MediaStore.Images.Media.insertImage(getContentResolver(), media,getResources().getString(R.string.app_name), getResources().getString(R.string.app_market)); 
+    				if (path2 != null) share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path2)); 
     			  }
     			catch (FileNotFoundException e) {
     					e.printStackTrace();
@@ -702,6 +701,7 @@ public class TreesGActivity extends Activity {
 			}	}
 			//.error
 			catch (Exception e) { 
+				toast(e.toString());
 	} 
 	}
 	
@@ -856,6 +856,16 @@ public class TreesGActivity extends Activity {
 	      @Override
 	      protected String doInBackground(String... params) {
 				Log.d(TAG, "doInBackground");
+				// Fresh lists and a reset cursor before the layout starts; ParentFamily only
+				// appends, so entries left from an earlier visit would otherwise be drawn again.
+				aFamilys = new ArrayList<Integer>();
+				aPersons = new ArrayList<Integer>();
+				aX1 = new ArrayList<Integer>();
+				aY1 = new ArrayList<Integer>();
+				iX2 = 0;
+				iY2 = 0;
+				GeneralValues.maxX = 0;
+				GeneralValues.maxY = 0;
 
 				// The helper goes into the activity field so the drawing methods can query per box
 				// later. Families and all persons load first because cnt_persons, which sets every
