@@ -96,4 +96,13 @@ public class CalendarTest {
         assertEquals(Arrays.asList("Tom"), persons(activity));
         assertEquals(Arrays.asList(1), markedDays(activity, 1972, Calendar.JULY));
     }
+
+    @Test
+    public void birthOfMonthAndYearOnlyOpensTheCurrentMonth() {
+        GeneralValues.person._field_Birth = "1972-05";
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        Calendar now = Calendar.getInstance();
+        Spinner month = activity.findViewById(R.id.viev_month);
+        assertEquals(now.get(Calendar.YEAR) + " " + GeneralValues.smonth[now.get(Calendar.MONTH)], month.getSelectedItem());
+    }
 }

@@ -100,6 +100,10 @@ public class CloudBackupTest {
         DriveDouble server = new DriveDouble();
         Field field = GoogleDriveActivity.class.getDeclaredField("mService");
         field.setAccessible(true);
+        // no account chosen yet: nothing to list with
+        field.set(null, null);
+        drive.findViewById(R.id.button2).performClick();
+        waitForToast("No account selected");
         field.set(null, new Drive.Builder(server, new GsonFactory(), null).build());
 
         drive.findViewById(R.id.button2).performClick();

@@ -50,6 +50,13 @@ public class FileBrowserTest {
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
         assertEquals(new File(dir, "family.ged").getPath(), shadowOf(browser).getResultIntent().getStringExtra("file"));
+
+        // the app's callers pass their folders with a closing separator
+        browser = open(FileBrowser.TypeOpen, new String[]{"ged"}, dir.getPath() + File.separator, "");
+        list = browser.findViewById(R.id.list_dir);
+        assertEquals("family.ged", ((FileBrowser.myAdapter) list.getAdapter()).getString(1));
+        shadowOf(list).performItemClick(1);
+        assertTrue(new File(shadowOf(browser).getResultIntent().getStringExtra("file")).exists());
     }
 
     @Test

@@ -166,6 +166,27 @@ public class GedcomTest {
     }
 
     @Test
+    public void importReadsNoTagOutOfANotesText() throws Exception {
+        File ged = new File(tmp.getRoot(), "notes.ged");
+        Files.write(ged.toPath(), ("0 HEAD\n1 CHAR UTF-8\n0 @I1@ INDI\n1 NAME John /Smith/\n1 SEX M\n1 NOTE Essex Farm\n"
+                + "0 @N2@ NOTE Born in India\n0 TRLR\n").getBytes(StandardCharsets.UTF_8));
+        importGed(ged);
+        assertEquals("1,1,Smith John,1,,,,,,,Essex Farm\n;", rows(PERSONS));
+    }
+
+    @Test
+    public void restoreOfAFileThatIsNoZipSaysSoAndStays() throws Exception {
+        File zip = new File(tmp.getRoot(), "family.zip");
+        Files.write(zip.toPath(), "0 HEAD".getBytes(StandardCharsets.UTF_8));
+        GedcomActivity screen = screen();
+        pick(screen, R.id.button_zip_import, 125, 1, zip.getPath());
+        String error = screen.getString(R.string.msg_error_loading_file);
+        waitFor(() -> ShadowToast.showedToast(error));
+        assertFalse(screen.isFinishing());
+        assertTrue(GeneralValues.runFamilys);
+    }
+
+    @Test
     public void exportThenImportKeepsPersonsAndLinks() throws Exception {
         importGed(gedFile(StandardCharsets.UTF_8));
         // a date of month and year only, as the person form stores it

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.ContextMenu;
@@ -428,6 +429,62 @@ public class StartTest {
     }
 
     @Test
+    public void weddingEditsSurviveAPickThatStopsTheForm() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("FamilyTree.s3db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            TestFamilies.spouse(db, TestFamilies.JOHN, TestFamilies.ANNA, "1980", "York");
+        }
+        TreesFamiliesActivity main = launch();
+        clickItem(main, 0);
+        PersonsActivity persons = next(main, PersonsActivity.class);
+        clickItem(persons, 0);
+        ActivityController<PersonActivity> form = Robolectric.buildActivity(PersonActivity.class,
+                shadowOf(persons).getNextStartedActivityForResult().intent).setup();
+        idle();
+        PersonActivity john = form.get();
+
+        // the picker covers the form, which saves its state and stops until the pick comes back
+        for (int plus : new int[]{R.id.father_plus, R.id.spouse_plus}) {
+            click(john, plus);
+            SelectActivity select = next(john, SelectActivity.class);
+            form.pause().saveInstanceState(new Bundle()).stop();
+            int at = 0;
+            while (!GeneralValues.selectList.get(at)._field_Name.equals("Tom Jones")) {
+                at++;
+            }
+            clickItem(select, at);
+            // as on the device, the result comes between onStart and onResume, and layout after
+            form.restart();
+            shadowOf(john).receiveResult(startedWith.get(select), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            form.resume();
+            idle();
+            if (plus == R.id.father_plus) {
+                assertEquals("Mary Jones", selected(john, R.id.edit_spouse));
+                type(john, R.id.edit_wedding, "02.06.1970");
+                ((Spinner) john.findViewById(R.id.edit_spouse)).setSelection(1);
+                idle();
+                assertEquals("1980", text(john, R.id.edit_wedding));
+            }
+        }
+        assertEquals("Tom Jones", selected(john, R.id.edit_spouse));
+        type(john, R.id.edit_wedding, "1990");
+        type(john, R.id.edit_placew, "Bath");
+        click(john, R.id.navigation_save);
+        assertEquals(Arrays.asList("2|02.06.1970|London", "3|1980|York", "5|1990|Bath"),
+                rows("SELECT field_SpouseId, field_Wedding, field_Placew FROM Spouse WHERE field_PersonId=1"));
+    }
+
+    @Test
+    public void ageAtDeathCountsFromDatesOfMonthAndYear() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("FamilyTree.s3db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("UPDATE Person SET field_Birth='11.1975', field_Death='10.2000' WHERE field_Id=4");
+        }
+        PersonActivity peter = personScreen(2);
+        assertEquals("24 " + peter.getString(R.string.field_years), text(peter, R.id.let_death));
+    }
+
+    @Test
     public void dnaValuesAreSavedAndShownAgain() {
         PersonActivity john = personScreen(0);
         click(john, R.id.navigation_dna);
@@ -449,8 +506,13 @@ public class StartTest {
         type(dna, R.id.field_x1, "13");
         click(dna, R.id.navigation_save);
         click(john, R.id.navigation_dna);
-        assertEquals("13.0", text(next(john, DNAActivity.class), R.id.field_x1));
+        dna = next(john, DNAActivity.class);
+        assertEquals("13.0", text(dna, R.id.field_x1));
         assertEquals(1, rows("SELECT * FROM DNA").size());
+        // a number field that holds only a point is no number: nothing is saved
+        type(dna, R.id.field_x1, ".");
+        click(dna, R.id.navigation_save);
+        assertEquals(Arrays.asList("13"), rows("SELECT field_X1 FROM DNA"));
     }
 
     @Test
