@@ -122,16 +122,16 @@ private AsyncTaskGenrAllManager mAsyncTaskGenrAllManager;
 	}
 
 @Override
-protected void onSaveInstanceState(Bundle SCG) {
-   super.onSaveInstanceState(SCG);
-   SCG.putString("HTML", summary);
+protected void onSaveInstanceState(Bundle outState) {
+   super.onSaveInstanceState(outState);
+   outState.putString("HTML", summary);
 }
 		
 //on rotate
 @Override
-protected void onRestoreInstanceState(Bundle SCG) {
-   super.onRestoreInstanceState(SCG);
-   summary = SCG.getString("HTML");
+protected void onRestoreInstanceState(Bundle savedInstanceState) {
+   super.onRestoreInstanceState(savedInstanceState);
+   summary = savedInstanceState.getString("HTML");
    // A non-blank restored page marks the work as done, so a later onTaskComplete leaves the shown
    // page in place instead of reloading it from preferences.
    if (summary.trim().length() > 0) GeneralValues.runDone = true;

@@ -260,10 +260,10 @@ public class PersonsActivity extends AppCompatActivity implements OnClickListene
 
         switch (v.getId()) {
             case R.id.button_rich:
-                Intent foss = new Intent();
-                foss.putExtra("path", (GeneralValues.textPath) + selectFamilyId + "/");
-                foss.setClass(this, RichActivity.class);
-                startActivityForResult(foss, 8);
+                Intent rich = new Intent();
+                rich.putExtra("path", (GeneralValues.textPath) + selectFamilyId + "/");
+                rich.setClass(this, RichActivity.class);
+                startActivityForResult(rich, 8);
                 break;
             case R.id.button_book:
                 GeneralValues.runTask = true;
@@ -332,8 +332,8 @@ public class PersonsActivity extends AppCompatActivity implements OnClickListene
                 startActivityForResult(kino, 6);
                 break;
             case R.id.button_setting:
-                Intent player = new Intent(this, SettingActivity.class);
-                startActivityForResult(player, 108);
+                Intent settings = new Intent(this, SettingActivity.class);
+                startActivityForResult(settings, 108);
                 break;
             case R.id.button_twitter:
                 Intent twitter = new Intent();
@@ -477,8 +477,8 @@ public class PersonsActivity extends AppCompatActivity implements OnClickListene
                 FindSelect();
                 break;
             case 108:  // settings
-                Intent player = new Intent(this, SettingActivity.class);
-                startActivityForResult(player, 108);
+                Intent settings = new Intent(this, SettingActivity.class);
+                startActivityForResult(settings, 108);
                 break;
             case 109:  // about
                 About();

@@ -843,7 +843,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
         //**********************************************************************************************
         public  List<DBMother> getChildMother(int itemID) {
 
-            List<DBMother> DBMother = new ArrayList<DBMother>();
+            List<DBMother> dbMothers = new ArrayList<DBMother>();
 
             try {
                 openDatabase();
@@ -859,7 +859,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
                     publishProgress(mResources.getString(R.string.task_mothers, (i * 100) / GeneralValues.countView));
 
                     DBMother dbMother = new DBMother(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2));
-                    DBMother.add(dbMother);
+                    dbMothers.add(dbMother);
 
                     cursor.moveToNext();
                 }
@@ -868,7 +868,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return DBMother;
+            return dbMothers;
         }
     }
 

@@ -79,8 +79,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             try
             {
                 this.openDatabase();
-                String jq = "SELECT * FROM Family WHERE field_Id="+ ID;
-                Cursor c = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Family WHERE field_Id="+ ID;
+                Cursor c = database.rawQuery(selectQuery, null);
                 c.moveToFirst();
                 familys = new DBFamily(c.getInt(0),c.getString(1),c.getString(2),c.getString(3),c.getString(4),
                         c.getString(5),c.getString(6),c.getString(7),c.getString(8),c.getString(9),
@@ -98,8 +98,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             try {
                 this.openDatabase();
                 familys.clear();
-                String jq = "SELECT * FROM Family";
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Family";
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;
@@ -127,8 +127,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             try {
                 this.openDatabase();
                 persons.clear();
-                String jq = "SELECT * FROM Person WHERE field_FamilyId="+ FamilyId;
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Person WHERE field_FamilyId="+ FamilyId;
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;
@@ -164,8 +164,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             try
             {
                 this.openDatabase();
-                String jq = "SELECT * FROM Person WHERE field_Id="+ ID;
-                cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Person WHERE field_Id="+ ID;
+                cursor = database.rawQuery(selectQuery, null);
                 cursor.moveToFirst();
                 person = new DBPerson(cursor.getInt(0),cursor.getInt(1),cursor.getString(2),
                         cursor.getInt(3),cursor.getString(4),cursor.getString(5),
@@ -191,8 +191,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             List<DBFather> father = new ArrayList<DBFather>();
             try {
                 this.openDatabase();
-                String jq = "SELECT * FROM Father WHERE field_PersonId="+ ID;
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Father WHERE field_PersonId="+ ID;
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;
@@ -218,8 +218,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             List<DBMother> mother = new ArrayList<DBMother>();
             try {
                 this.openDatabase();
-                String jq = "SELECT * FROM Mother WHERE field_PersonId="+ ID;
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Mother WHERE field_PersonId="+ ID;
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;
@@ -246,8 +246,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             try
             {
                 this.openDatabase();
-                String jq = "SELECT * FROM Father WHERE field_FatherId="+ ID;
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Father WHERE field_FatherId="+ ID;
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;
@@ -274,8 +274,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             try
             {
                 this.openDatabase();
-                String jq = "SELECT * FROM Mother WHERE field_MotherId="+ ID;
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Mother WHERE field_MotherId="+ ID;
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;
@@ -301,8 +301,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             List<DBSpouse> spouse = new ArrayList<DBSpouse>();
             try {
                 openDatabase();
-                String jq = "SELECT * FROM Spouse WHERE field_PersonId=" + ID;
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Spouse WHERE field_PersonId=" + ID;
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;
@@ -330,8 +330,8 @@ public final class TaskTrees extends AsyncTask<Void, String, Boolean> {
             try
             {
                 this.openDatabase();
-                String jq = "SELECT * FROM Spouse WHERE field_PersonId="+ ID + " AND field_SpouseId=" + SID;
-                Cursor cursor = database.rawQuery(jq, null);
+                String selectQuery = "SELECT * FROM Spouse WHERE field_PersonId="+ ID + " AND field_SpouseId=" + SID;
+                Cursor cursor = database.rawQuery(selectQuery, null);
                 countView = cursor.getCount();
                 cursor.moveToFirst();
                 int ix=0;

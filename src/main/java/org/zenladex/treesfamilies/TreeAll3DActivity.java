@@ -172,11 +172,11 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 		if(task.isCancelled()) {
 			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 		} else {
-			Boolean IsMale;
+			Boolean result;
 			try {
 				// Any exception from get() is printed and ignored, and the temp file is still read
 				// below.
-				IsMale = task.get();
+				result = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -205,18 +205,18 @@ public class TreesGActivity extends Activity {
 			int w = (cnt_persons * delta) * 2 + boxW; 
 			int h = GeneralValues.maxY + (boxH*2);
 			treeBitmap = null;
-			Boolean success = true;
+			Boolean retry = true;
 			// create bitmap, shrinking the width on out-of-memory
-			while (success) { 
+			while (retry) { 
 				try  {
-					success = false;
+					retry = false;
 					treeBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-					Log.d(TAG,success+ "=== treeBitmap 1= "+treeBitmap.getWidth()+" : "+treeBitmap.getHeight());
+					Log.d(TAG,retry+ "=== treeBitmap 1= "+treeBitmap.getWidth()+" : "+treeBitmap.getHeight());
 				} catch (OutOfMemoryError e) {
 					w -= 100;
-					success = true;
+					retry = true;
 					if ((w < 1)||(h < 0))
-					success = false; 			
+					retry = false; 			
 				}
 			}
 			if (treeBitmap == null) return;
