@@ -502,7 +502,7 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
                 // JPEG at quality 90; errorBMP turns false only after the stream closes, so any
                 // failure before that makes the method return true.
                 try {
-                    screenShot.compress(Bitmap.CompressFormat.JPEG, 90, (OutputStream) fout);
+                    screenShot.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                     fout.flush();
                 } finally {
                     fout.close();

@@ -238,9 +238,7 @@ public class GeneralUtils {
      * rather than null, and a null argument throws on trim.
      */
     public static Date getStringDate(String tanggal){
-        Date Result = null;
-        Result = parseDate(ReFormatDate(tanggal.trim()));
-        return Result;
+        return parseDate(ReFormatDate(tanggal.trim()));
     }
 
     /**
@@ -979,8 +977,7 @@ public class GeneralUtils {
      */
     public static String getDateString(Date dt, String format) {
         SimpleDateFormat df = new SimpleDateFormat(format);
-        String Result = df.format(dt).toString();
-        return Result;
+        return df.format(dt);
     }
 
     /**

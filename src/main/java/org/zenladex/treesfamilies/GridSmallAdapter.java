@@ -103,15 +103,15 @@ public class GridSmallAdapter extends BaseAdapter {
 		bmp = null;
 
 
-		holder.txtViewMans.setText(listMans.get(position).toString());
+		holder.txtViewMans.setText(listMans.get(position));
 
-		if (((String) listBirth.get(position)).toString().trim().length() > 0) {
-			holder.txtViewBirth.setText(resources.getString(R.string.field_birth) + " " + (String) listBirth.get(position));
+		if (listBirth.get(position).trim().length() > 0) {
+			holder.txtViewBirth.setText(resources.getString(R.string.field_birth) + " " + listBirth.get(position));
 		} else {
 			holder.txtViewBirth.setText(" ");
 		}
-		if (((String) listDeath.get(position)).toString().trim().length() > 0) {
-			holder.txtViewDeath.setText(resources.getString(R.string.field_death) + " " + (String) listDeath.get(position));
+		if (listDeath.get(position).trim().length() > 0) {
+			holder.txtViewDeath.setText(resources.getString(R.string.field_death) + " " + listDeath.get(position));
 		} else {
 			holder.txtViewDeath.setText(" ");
 		}

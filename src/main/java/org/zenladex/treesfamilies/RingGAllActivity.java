@@ -966,7 +966,7 @@ public class RingGAllActivity extends Activity {
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
-		((Intent) emailIntent).putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "FamilyTree");
 		if (uris.size() > 0) {
 			emailIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
 			emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

@@ -42,14 +42,14 @@ public class SettingActivity extends PreferenceActivity implements
         addPreferencesFromResource(R.xml.preferences);
         setTitle(getResources().getString(R.string.menu_tune));
 
-        prefAppeLocale = (Preference) findPreference(GeneralConst.PREF_APPELOCALE);
-        prefAppeDate = (Preference) findPreference(GeneralConst.PREF_APPEDATE);
-        prefViewTree = (Preference) findPreference(GeneralConst.PREF_VIEWITEMTREE);
-        prefFormatTree = (Preference) findPreference(GeneralConst.PREF_FORMATTREE);
-        prefDirectTree = (Preference) findPreference(GeneralConst.PREF_DIRECTITEMTREE);
-        prefTreeGender = (Preference) findPreference(GeneralConst.PREF_TREEGENDER);
-        prefMapsTree = (Preference) findPreference(GeneralConst.PREF_MAPSTREE);
-        prefChat = (Preference) findPreference(GeneralConst.PREF_CHAT);
+        prefAppeLocale = findPreference(GeneralConst.PREF_APPELOCALE);
+        prefAppeDate = findPreference(GeneralConst.PREF_APPEDATE);
+        prefViewTree = findPreference(GeneralConst.PREF_VIEWITEMTREE);
+        prefFormatTree = findPreference(GeneralConst.PREF_FORMATTREE);
+        prefDirectTree = findPreference(GeneralConst.PREF_DIRECTITEMTREE);
+        prefTreeGender = findPreference(GeneralConst.PREF_TREEGENDER);
+        prefMapsTree = findPreference(GeneralConst.PREF_MAPSTREE);
+        prefChat = findPreference(GeneralConst.PREF_CHAT);
 
         // Register the listener whenever a key changes
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());

@@ -129,7 +129,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 				 if (isCancelled())
  					return false;
 				 
-				 publishProgress(mResources.getString(R.string.task_testing,(int) ((i * 100) / cnt_persons)));
+				 publishProgress(mResources.getString(R.string.task_testing,(i * 100) / cnt_persons));
 	     		
 				 if (persons.get(i)._field_Gender!=1&&persons.get(i)._field_Gender!=2)
 				 {
@@ -226,7 +226,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 				 if (isCancelled())
 					return false;
 				 
-					 publishProgress(mResources.getString(R.string.task_working,(int) ((i * 100) / cnt_familys)));
+					 publishProgress(mResources.getString(R.string.task_working,(i * 100) / cnt_familys));
 	    		
 					DBFamily item=familys.get(i);
 					
@@ -496,7 +496,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 				 if (isCancelled())
 						return false;
 				 
-					 publishProgress(mResources.getString(R.string.task_working,(int) ((i * 100) / cnt_persons)));
+					 publishProgress(mResources.getString(R.string.task_working,(i * 100) / cnt_persons));
 	    		
 					DBPerson item=persons.get(i);
 					
@@ -561,7 +561,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	        while (cursor.isAfterLast() == false) 
 	 	        {
 	 	         	 ++i;
-	 		    	 publishProgress(mResources.getString(R.string.task_familys,(int) ((i * 100) / countView)));
+	 		    	 publishProgress(mResources.getString(R.string.task_familys,(i * 100) / countView));
 
 	 	        	DBFamily item=new DBFamily( cursor.getInt(0), cursor.getString(1),cursor.getString(2),cursor.getString(3),
 	 					cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8),
@@ -594,7 +594,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	        while (cursor.isAfterLast() == false) 
 	 	        {
 	 	         	 ++i;
-	 		    	 publishProgress(mResources.getString(R.string.task_persons,(int) ((i * 100) / countView)));
+	 		    	 publishProgress(mResources.getString(R.string.task_persons,(i * 100) / countView));
 
 	 	        	DBPerson item=new DBPerson( cursor.getInt(0), cursor.getInt(1),cursor.getString(2),cursor.getInt(3),
 	 					cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8),
@@ -632,7 +632,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	        while (cursor.isAfterLast() == false) 
 	 	        {
 	 	         	 ++i;
-	 		    	 publishProgress(mResources.getString(R.string.task_persons,(int) ((i * 100) / countView)));
+	 		    	 publishProgress(mResources.getString(R.string.task_persons,(i * 100) / countView));
 
 	 	        	DBPerson item=new DBPerson( cursor.getInt(0), cursor.getInt(1),cursor.getString(2),cursor.getInt(3),
 	 					cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8),
@@ -717,7 +717,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	            while (cursor.isAfterLast() == false) 
 	 	            {
 	 	                 ++ll;
-	 		        	 publishProgress(mResources.getString(R.string.task_fathers,(int) ((ll * 100) / countView)));
+	 		        	 publishProgress(mResources.getString(R.string.task_fathers,(ll * 100) / countView));
 
 	 		        	DBFather item=new DBFather( cursor.getInt(0), cursor.getInt(1),cursor.getInt(2));
 	 	 				result.add(item);
@@ -746,7 +746,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	            while (cursor.isAfterLast() == false) 
 	 	            {
 	 	                 ++ll;
-	 		        	 publishProgress(mResources.getString(R.string.task_mothers,(int) ((ll * 100) / countView)));
+	 		        	 publishProgress(mResources.getString(R.string.task_mothers,(ll * 100) / countView));
 
 	 		        	DBMother item=new DBMother( cursor.getInt(0), cursor.getInt(1),cursor.getInt(2));
 	 	 				result.add(item);
@@ -775,7 +775,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	            while (cursor.isAfterLast() == false) 
 	 	            {
 	 	                 ++ll;
-	 		        	 publishProgress(mResources.getString(R.string.task_fathers,(int) ((ll * 100) / countView)));
+	 		        	 publishProgress(mResources.getString(R.string.task_fathers,(ll * 100) / countView));
 
 	 		        	DBFather item=new DBFather( cursor.getInt(0), cursor.getInt(1),cursor.getInt(2));
 	 	 				result.add(item);
@@ -804,7 +804,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	            while (cursor.isAfterLast() == false) 
 	 	            {
 	 	                 ++ll;
-	 		        	 publishProgress(mResources.getString(R.string.task_mothers,(int) ((ll * 100) / countView)));
+	 		        	 publishProgress(mResources.getString(R.string.task_mothers,(ll * 100) / countView));
 
 	 		        	DBMother item=new DBMother( cursor.getInt(0), cursor.getInt(1),cursor.getInt(2));
 	 	 				result.add(item);
@@ -834,7 +834,7 @@ public  final class TaskBookAll extends AsyncTask<Void, String, Boolean> {
 	 	            while (cursor.isAfterLast() == false) 
 	 	            {
 	 	                 ++ll;
-	 		        	 publishProgress(mResources.getString(R.string.task_spouses,(int) ((ll * 100) / countView)));
+	 		        	 publishProgress(mResources.getString(R.string.task_spouses,(ll * 100) / countView));
 
 	 		        	DBSpouse item=new DBSpouse( cursor.getInt(0), cursor.getInt(1),cursor.getInt(2),
 	 		        			cursor.getString(3), cursor.getString(4),cursor.getString(5),cursor.getString(6));
