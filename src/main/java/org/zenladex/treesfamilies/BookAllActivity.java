@@ -379,7 +379,7 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
         // FileBrowser is opened in its type 2 mode with an .htm/.html filter, the last dialog
         // folder and a suggested file name; the chosen path returns under request code 104.
         Intent intentM = new Intent();
-        intentM.putExtra("type", 2);
+        intentM.putExtra("type", FileBrowser.TypeSave);
         intentM.putExtra("mask", exten); // Filter
         intentM.putExtra("path", GeneralValues.dlgPath); // Path
         intentM.putExtra("temp", "bookall.html"); // Template
@@ -397,7 +397,7 @@ public class BookAllActivity extends Activity implements OnTaskBookAllCompleteLi
         // Same FileBrowser call with a .jpg filter; the chosen path returns under request code
         // 118.
         Intent intentM = new Intent();
-        intentM.putExtra("type", 2);
+        intentM.putExtra("type", FileBrowser.TypeSave);
         intentM.putExtra("mask", exten); // Filter
         intentM.putExtra("path", GeneralValues.dlgPath); // Path
         intentM.putExtra("temp", "bookall.jpg"); // Template

@@ -363,7 +363,7 @@ public class CalendarActivity extends Activity {
 		private SQLiteDatabase database = null;
 
 		public DatabaseHelper(Context ctx) {
-			super(ctx, "FamilyTree.s3db", null, 3);
+			super(ctx, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
 			context = ctx;
 			Log.d("LOG_TAG", "== DatabaseHelper(Context context)");
 		}

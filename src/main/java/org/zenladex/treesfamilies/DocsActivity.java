@@ -648,7 +648,7 @@ public class DocsActivity extends Activity implements View.OnClickListener, Task
         String[] mimetypes = { "3gp", "mp4", "mov", "avi", "mpg" };
 
         Intent intent = new Intent();
-        intent.putExtra("type", 1);
+        intent.putExtra("type", FileBrowser.TypeOpen);
         intent.putExtra("mask", mimetypes);
         intent.putExtra("path", Config.browsePath);
         intent.putExtra("temp", "");

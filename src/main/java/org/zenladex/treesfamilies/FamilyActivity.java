@@ -535,7 +535,7 @@ public class FamilyActivity extends AppCompatActivity implements View.OnClickLis
 	private void takePhotoFromBrowser() {
 		String[] masks = {"jpg","jpeg","png","JPG","JPEG","PNG"};
 		Intent intent = new Intent();
-		intent.putExtra("type", 1); intent.putExtra("mask", masks);
+		intent.putExtra("type", FileBrowser.TypeOpen); intent.putExtra("mask", masks);
 		intent.putExtra("path", GeneralValues.dlgPath); intent.putExtra("temp", "");
 		intent.setClass(FamilyActivity.this, FileBrowser.class);
 		startActivityForResult(intent, 132);

@@ -528,7 +528,7 @@ public class FotosActivity extends Activity implements  View.OnClickListener, On
     public void BrowserDialog() {
         String[] fileTypes = new String[]{"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
         Intent intent = new Intent();
-        intent.putExtra("type", 1);
+        intent.putExtra("type", FileBrowser.TypeOpen);
         intent.putExtra("mask", fileTypes);
         intent.putExtra("path", GeneralValues.dlgPath);
         intent.putExtra("temp", "");

@@ -142,7 +142,7 @@ public class GedcomActivity extends Activity implements
             public void onClick(View v) {
                 String[] mask = {"ged"};
                 Intent i = new Intent();
-                i.putExtra("type", 1); // {file - 1, path - 2}
+                i.putExtra("type", FileBrowser.TypeOpen); // {file - 1, path - 2}
                 i.putExtra("mask", mask);
                 i.putExtra("path", GeneralValues.dlgPath);
                 i.putExtra("temp", "trees.ged");
@@ -161,7 +161,7 @@ public class GedcomActivity extends Activity implements
             public void onClick(View v) {
                 String[] mask = {"ged"};
                 Intent i = new Intent();
-                i.putExtra("type", 2); // {file - 1, path - 2}
+                i.putExtra("type", FileBrowser.TypeSave); // {file - 1, path - 2}
                 i.putExtra("mask", mask);
                 i.putExtra("path", GeneralValues.dlgPath);
                 i.putExtra("temp", "trees.ged");
@@ -180,7 +180,7 @@ public class GedcomActivity extends Activity implements
             public void onClick(View v) {
                 String[] mask = {"zip"};
                 Intent i = new Intent();
-                i.putExtra("type", 1); // {file - 1, path - 2}
+                i.putExtra("type", FileBrowser.TypeOpen); // {file - 1, path - 2}
                 i.putExtra("mask", mask);
                 i.putExtra("path", GeneralValues.dlgPath);
                 i.putExtra("temp", "trees.zip");
@@ -199,7 +199,7 @@ public class GedcomActivity extends Activity implements
             public void onClick(View v) {
                 String[] mask = {"zip"};
                 Intent i = new Intent();
-                i.putExtra("type", 2); // {file - 1, path - 2}
+                i.putExtra("type", FileBrowser.TypeSave); // {file - 1, path - 2}
                 i.putExtra("mask", mask);
                 i.putExtra("path", GeneralValues.dlgPath);
                 i.putExtra("temp", "trees.zip");
@@ -490,7 +490,7 @@ public class GedcomActivity extends Activity implements
 
         String[] mask = {""};
         Intent i = new Intent();
-        i.putExtra("type", 1); // {file - 1, path - 2}
+        i.putExtra("type", FileBrowser.TypeOpen); // {file - 1, path - 2}
         i.putExtra("mask", mask); // mask - массив расширений, или имен папок
         i.putExtra("path", GeneralValues.dlgPath);
         i.putExtra("temp", "trees.ged");

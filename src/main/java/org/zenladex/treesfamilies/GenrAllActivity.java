@@ -349,7 +349,7 @@ private static int separatorIndex = -1;
 public void ItemDialog(){
 	String mask[] ={"htm" ,"html"};
 	Intent intent = new Intent();
-	intent.putExtra("type", 2);
+	intent.putExtra("type", FileBrowser.TypeSave);
 	intent.putExtra("mask", mask);
 	intent.putExtra("path", GeneralValues.dlgPath);
 	intent.putExtra("temp", "genrall.html");
@@ -364,7 +364,7 @@ public void ItemDialog(){
 public void JpegDialog(){
 	String mask[] ={"jpg"};
 	Intent intent = new Intent();
-	intent.putExtra("type", 2);
+	intent.putExtra("type", FileBrowser.TypeSave);
 	intent.putExtra("mask", mask);
 	intent.putExtra("path", GeneralValues.dlgPath);
 	intent.putExtra("temp", "genrall.jpg");

@@ -39,13 +39,13 @@ public class InfoFotoDialog extends Activity {
 				data.putExtra("mans", fotoEdit.getText().toString());
 				data.putExtra("note", noteEdit.getText().toString());
 
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		});
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -468,7 +468,7 @@ public class KinosActivity extends Activity implements OnClickListener, OnTaskCo
     public void BrowserDialog(){
         String[] maskFiles = {"3gp","mp4","mov","avi","mpg"};
         Intent intent = new Intent();
-        intent.putExtra("type", 1);
+        intent.putExtra("type", FileBrowser.TypeOpen);
         intent.putExtra("mask", maskFiles);
         intent.putExtra("path", GeneralValues.dlgPath);
         intent.putExtra("temp", "");

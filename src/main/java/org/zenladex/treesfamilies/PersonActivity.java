@@ -1171,7 +1171,7 @@ public class PersonActivity extends AppCompatActivity implements View.OnClickLis
     private void takePhotoFromBrowser() {
         String[] masksArray = new String[]{"jpg", "jpeg", "png", "JPG", "JPEG", "PNG"};
         Intent intent = new Intent();
-        intent.putExtra("type", 1);
+        intent.putExtra("type", FileBrowser.TypeOpen);
         intent.putExtra("mask", masksArray);
         intent.putExtra("path", GeneralValues.dlgPath);
         intent.putExtra("temp", "");

@@ -132,7 +132,7 @@ public class RichActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.navigation_open:
                     String[] mask = {"txt", "ged"};
                     Intent in = new Intent();
-                    in.putExtra("type", 1);
+                    in.putExtra("type", FileBrowser.TypeOpen);
                     in.putExtra("mask", mask);
                     in.putExtra("path", GeneralValues.dlgPath);
                     in.putExtra("temp", "");

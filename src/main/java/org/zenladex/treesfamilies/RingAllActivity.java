@@ -376,7 +376,7 @@ public boolean onOptionsItemSelected(MenuItem item){
 public void ItemDialog(){
 	String[] str = {"htm","html"};
 	Intent i = new Intent();
-	i.putExtra("type", 2);
+	i.putExtra("type", FileBrowser.TypeSave);
 	i.putExtra("mask", str);
 	i.putExtra("path", GeneralValues.dlgPath);
 	i.putExtra("temp", "ringall.html");
@@ -390,7 +390,7 @@ public void ItemDialog(){
 public void JpegDialog(){
 	String[] str = {"jpg"};
 	Intent i = new Intent();
-	i.putExtra("type", 2);
+	i.putExtra("type", FileBrowser.TypeSave);
 	i.putExtra("mask", str);
 	i.putExtra("path", GeneralValues.dlgPath);
 	i.putExtra("temp", "ringall.jpg");

@@ -945,7 +945,7 @@ public class RingGAllActivity extends Activity {
     	toast(getResources().getString(R.string.task_runing));
     	String[] mask = { "jpg" };
     	Intent intent = new Intent();
-    	intent.putExtra("type", 2);
+    	intent.putExtra("type", FileBrowser.TypeSave);
     	intent.putExtra("mask", mask);
     	intent.putExtra("path", GeneralValues.dlgPath);
     	intent.putExtra("temp", "treeall.jpg");
@@ -1370,7 +1370,7 @@ public class RingGAllActivity extends Activity {
 		private SQLiteDatabase database = null;
 
 		public DatabaseHelper(Context context) {
-			super(context, "FamilyTree" + ".s3db", null, 3);
+			super(context, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
 			
             // Replaces the outer activity's context field with the one passed in.
             RingGAllActivity.this.context = context;

@@ -250,7 +250,7 @@ public class SelectActivity extends AppCompatActivity implements View.OnClickLis
 	
 	//---------------------------------------------------------------------------------------------
 		public DatabaseHelper(Context c) {
-			super(c, "FamilyTree.s3db", null, 3);
+			super(c, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
 			context = c;
 		}
 	

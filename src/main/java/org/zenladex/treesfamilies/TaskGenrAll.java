@@ -450,7 +450,7 @@ public final class TaskGenrAll  extends AsyncTask<Void, String, Boolean> {
         private Context context;
         // - конструктор
         public DatabaseHelper(Context ctx) {
-            super(ctx, "FamilyTree.s3db", null, 3);
+            super(ctx, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
             context = ctx;
             Log.d("LOG_TAG", "== DatabaseHelper(Context context)");
         }

@@ -604,7 +604,7 @@ public final class TaskGlobAll extends AsyncTask<Void, String, Boolean> {
 
         public DatabaseHelper(Context c) {
 
-            super(c, "FamilyTree.s3db", null, 3);
+            super(c, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
             context = c;
             Log.d("LOG_TAG", "== DatabaseHelper(Context context)");
         }

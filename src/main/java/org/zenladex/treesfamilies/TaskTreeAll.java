@@ -51,7 +51,7 @@ public final class TaskTreeAll extends AsyncTask <Void, String, Boolean> {
         private SQLiteDatabase database = null;    	
         
     	public DatabaseHelper(Context c) {
-    		super(c, "FamilyTree.s3db", null, 3);
+    		super(c, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
     		context = c;
     	}
     	

@@ -851,7 +851,7 @@ public final class TaskTreeAll3D extends
 
         public DatabaseHelper(Context context) {
 
-            super(context, "FamilyTree.s3db", null, 3);
+            super(context, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
             this.context = context;
             Log.d("LOG_TAG", "== DatabaseHelper(Context context)");
         }

@@ -208,7 +208,7 @@ public final class TaskTreeDown extends AsyncTask<Void, String, Boolean> {
         private SQLiteDatabase database = null;
 
         public DatabaseHelper(Context context) {
-            super(context, "FamilyTree.s3db", null, 3);
+            super(context, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
             this.context = context;
             Log.d("LOG_TAG", "== DatabaseHelper(Context context)");
         }

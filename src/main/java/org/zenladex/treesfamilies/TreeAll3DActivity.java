@@ -362,7 +362,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 		mask = new String[] {"htm", "html"};
 		// FileBrowser returns the chosen path in the "file" extra, which onActivityResult handles
 		// under request code 104; "temp" is the suggested name.
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileBrowser.TypeSave);
 		intent.putExtra("mask", mask);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeall3d.html");
@@ -375,7 +375,7 @@ public class TreeAll3DActivity extends Activity implements OnTaskTreeAll3DComple
 		String mask[];
 		Intent intent = new Intent();
 		mask = new String[] {"jpg"};
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileBrowser.TypeSave);
 		intent.putExtra("mask", mask);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeall3d.jpg");

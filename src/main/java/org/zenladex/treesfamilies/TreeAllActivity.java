@@ -414,7 +414,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
     public void ItemDialog() {
         String mask[] = {"htm", "html"};
         Intent it = new Intent();
-        it.putExtra("type", 2);
+        it.putExtra("type", FileBrowser.TypeSave);
         it.putExtra("mask", mask);
         it.putExtra("path", GeneralValues.dlgPath);
         it.putExtra("temp", "treeall.html");
@@ -428,7 +428,7 @@ public class TreeAllActivity extends Activity implements OnTaskTreeAllCompleteLi
     public void JpegDialog() {
         String mask[] = {"jpg"};
         Intent it = new Intent();
-        it.putExtra("type", 2);
+        it.putExtra("type", FileBrowser.TypeSave);
         it.putExtra("mask", mask);
         it.putExtra("path", GeneralValues.dlgPath);
         it.putExtra("temp", "treeall.jpg");

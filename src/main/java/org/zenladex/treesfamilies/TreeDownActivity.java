@@ -288,7 +288,7 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 	public void ItemDialog() {
 		String[] sfxs = new String[]{"htm","html"};  
 		Intent intent = new Intent(); 
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileBrowser.TypeSave);
 		intent.putExtra("mask", sfxs);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treedown.html");
@@ -302,7 +302,7 @@ public class TreeDownActivity extends Activity implements OnTaskTreeDownComplete
 	public void JpegDialog() {    	
 		String[] sfxs = new String[]{"jpg"};
 		Intent intent = new Intent(); 
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileBrowser.TypeSave);
 		intent.putExtra("mask", sfxs);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "branchall.jpg");

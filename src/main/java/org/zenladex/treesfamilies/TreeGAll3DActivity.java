@@ -544,7 +544,7 @@ public class TreeGAll3DActivity extends Activity {
 					if (spin == true && update == true)
 						update = false;
 					
-				} else if (Math.abs(xx2 - xx1) > 150) {
+				} else if (Math.abs(DeltaX) > MIN_DISTANCE) {
 					
 					Log.v(TAG, "=== Click detected = 2 =; halting propagation of motion event");
 					spin = true;
@@ -932,7 +932,7 @@ public class TreeGAll3DActivity extends Activity {
         private	SQLiteDatabase	database = null;
 
 		public DatabaseHelper(Context context) {
-	        super(context, "FamilyTree.s3db", null, 3);
+	        super(context, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
 	        this.context = context;
 	            
 	        Log.d("LOG_TAG", "== DatabaseHelper(Context context)");

@@ -1033,7 +1033,7 @@ public class TreeGAllActivity extends Activity {
 		private SQLiteDatabase database = null;
 
 		public DatabaseHelper(Context context) {
-			super(context, "FamilyTree.s3db", null, 3);
+			super(context, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
 			// Replaces the activity's context field with the one passed in.
 			TreeGAllActivity.this.context = context;
 			Log.d("LOG_TAG", "== DatabaseHelper(Context context)");
@@ -1413,7 +1413,7 @@ public class TreeGAllActivity extends Activity {
 		toast(mes);
 		final String[] mask = { "jpg" };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2); // выбор файлов
+		intent.putExtra("type", FileBrowser.TypeSave); // выбор файлов
 		intent.putExtra("mask", mask);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeall.jpg");

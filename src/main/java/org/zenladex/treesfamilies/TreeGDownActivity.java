@@ -869,7 +869,7 @@ public class TreeGDownActivity extends Activity {
 		// treeall.jpg) for a target file; the answer arrives in onActivityResult under request
 		// code 104.
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileBrowser.TypeSave);
 		intent.putExtra("mask", mask);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeall.jpg");

@@ -362,7 +362,7 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 		// under "file" in onActivityResult with request code 104.
 		String[] filter = new String[] { "htm", "html" };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileBrowser.TypeSave);
 		intent.putExtra("mask", filter);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeall.html");
@@ -377,7 +377,7 @@ public class TreesActivity extends Activity implements OnTaskTreesCompleteListen
 		// by createJPEG.
 		String[] filter = new String[] { "jpg" };
 		Intent intent = new Intent();
-		intent.putExtra("type", 2);
+		intent.putExtra("type", FileBrowser.TypeSave);
 		intent.putExtra("mask", filter);
 		intent.putExtra("path", GeneralValues.dlgPath);
 		intent.putExtra("temp", "treeall.jpg");

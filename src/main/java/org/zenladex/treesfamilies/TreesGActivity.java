@@ -555,7 +555,7 @@ public class TreesGActivity extends Activity {
 		String[] mask = {"jpg"}; 
 		String tempJpeg = "treeall.jpg"; 
 		Intent src = new Intent(); 
-		src.putExtra("type", 2); 
+		src.putExtra("type", FileBrowser.TypeSave); 
 		src.putExtra("mask", mask); 
 		src.putExtra("path", GeneralValues.dlgPath); 
 		src.putExtra("temp", tempJpeg); 
@@ -925,7 +925,7 @@ public class TreesGActivity extends Activity {
     private SQLiteDatabase database = null;
     	
     public DatabaseHelper(Context context) {
-    super(context, "FamilyTree.s3db", null, 3);
+    super(context, GeneralConst.DB_NAME, null, GeneralConst.DB_VERSION);
         // Also overwrites the outer activity's context field with the one passed in.
         TreesGActivity.this.context= context;
 		Log.d("LOG_TAG","== DatabaseHelper(Context context)");

@@ -82,7 +82,7 @@ public class UserActivity extends Activity {
     private void pickFile() {
         String[] mask = {""};
         Intent i = new Intent();
-        i.putExtra("type", 1); // {file - 1, path - 2}
+        i.putExtra("type", FileBrowser.TypeOpen); // {file - 1, path - 2}
         i.putExtra("mask", mask);
         i.putExtra("path", GeneralValues.dlgPath);
         i.putExtra("temp", "");
