@@ -233,6 +233,20 @@ public class GeneralUtils {
     }
 
     /**
+     * Month and year of a two-part date: the parts are matched to the format's fields without the
+     * day, in their order; a field holding neither letter leaves the given value in place.
+     */
+    private static String[] monthYear(String[] sOrder, String[] sTuple, String month, String year) {
+        List<String> sOrderMY = new ArrayList<String>();
+        for (String field : sOrder) if (field.indexOf("d") == -1) sOrderMY.add(field);
+        for (int i = 0; i < 2; i++) {
+            if (sOrderMY.get(i).indexOf("M") != -1) month = sTuple[i];
+            else if (sOrderMY.get(i).indexOf("y") != -1) year = sTuple[i];
+        }
+        return new String[]{month, year};
+    }
+
+    /**
      * Trims the entry, converts it with ReFormatDate, then parses with parseDate; as a side effect
      * GeneralValues.isFalidDate is updated. An empty entry becomes "99990101", i.e. 1 Jan 9999
      * rather than null, and a null argument throws on trim.
@@ -272,14 +286,9 @@ public class GeneralUtils {
             else
                 if (sTuple.length == 2){
                     // --- только месяц и год
-                    List<String> sOrderMY = new ArrayList<String>();
-                    for (String field : sOrder) if (field.indexOf("d") == -1) sOrderMY.add(field);
-                    if (sOrderMY.get(0).indexOf("M") != -1) Month = sTuple[0];
-                    else if (sOrderMY.get(0).indexOf("y") != -1) Year = sTuple[0];
-                    // Parts are matched to the format's fields without the day, in their order; a
-                    // field holding neither letter leaves the default in place.
-                    if (sOrderMY.get(1).indexOf("M") != -1) Month = sTuple[1];
-                    else if (sOrderMY.get(1).indexOf("y") != -1) Year = sTuple[1];
+                    String[] monthYear = monthYear(sOrder, sTuple, Month, Year);
+                    Month = monthYear[0];
+                    Year = monthYear[1];
                     // --- В последней проверяем диапазон!!!!
                     int ValMonth = 0;
                     try {
@@ -359,12 +368,9 @@ public class GeneralUtils {
         else
         if (sTuple.length == 2){
             // --- только месяц и год: the format's fields without the day, in their order
-            List<String> sOrderMY = new ArrayList<String>();
-            for (String field : sOrder) if (field.indexOf("d") == -1) sOrderMY.add(field);
-            if (sOrderMY.get(0).indexOf("M") != -1) Month = sTuple[0];
-            else if (sOrderMY.get(0).indexOf("y") != -1) Year = sTuple[0];
-            if (sOrderMY.get(1).indexOf("M") != -1) Month = sTuple[1];
-            else if (sOrderMY.get(1).indexOf("y") != -1) Year = sTuple[1];
+            String[] monthYear = monthYear(sOrder, sTuple, Month, Year);
+            Month = monthYear[0];
+            Year = monthYear[1];
             // --- В последней проверяем диапазон!!!!
             int ValMonth = Integer.parseInt(Month);
             // A month of 0 means unknown and shows the year alone; 1..12 index SMonth3 from zero.
