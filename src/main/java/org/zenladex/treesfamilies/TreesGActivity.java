@@ -473,8 +473,9 @@ public class TreesGActivity extends Activity {
 			ret = "";
 			for (int j=0; j < fathers.size(); j++) { //.список родителей
 			// Father ids map back to layout positions through indexPerson, which scans the whole
-			// list once per link.
+			// list once per link; a parent with no box gets no link.
 			int idPneo = indexPerson(fathers.get(j)._field_FatherId);
+			if (idPneo < 0) continue;
 	        int x1= aX1.get(idPneo);
 	        int y1= aY1.get(idPneo);
 			lineDraw(c,3,x0-((cfather*delta)+delta),y0+cH,x0,y0+cH,Color.GREEN); //.горизонтальная линия
@@ -486,6 +487,7 @@ public class TreesGActivity extends Activity {
 			if (mothers.size() > 0) {	
 			for (int j=0; j < mothers.size(); j++) { //.список родителей
 			int idPneo = indexPerson(mothers.get(j)._field_MotherId);
+			if (idPneo < 0) continue;
 	        int x1= aX1.get(idPneo);
 	        int y1= aY1.get(idPneo);
 			lineDraw(c,3,x0+boxW+((cmother*delta)+delta),y0+cH,x0+boxW,y0+cH,Color.GREEN);//.горизонтальная линия

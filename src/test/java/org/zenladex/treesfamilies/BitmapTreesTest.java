@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -117,6 +118,12 @@ public class BitmapTreesTest {
         // a screen in between leaves its own extent behind
         open(RingGAllActivity.class);
         assertSameSize(first, bitmap(open(TreesGActivity.class)));
+
+        // a father outside every listed family has no box: his link is left out
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("FamilyTree.s3db").getPath(), null, 0);
+        TestFamilies.father(db, TestFamilies.PETER, (int) TestFamilies.person(db, 9, "Paul Grey", 1, "", "", ""));
+        db.close();
+        assertIds(boxes(bitmap(open(TreesGActivity.class))), 0, TestFamilies.JOHN, TestFamilies.ANNA, TestFamilies.PETER, 0, TestFamilies.MARY, TestFamilies.TOM);
     }
 
     @Test

@@ -286,6 +286,14 @@ public class GedcomTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             String done = screen.getString(R.string.task_completed);
             waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+            // a file the server does not have is no download
+            screen.findViewById(R.id.button_https).performClick();
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/none.ged");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            String error = screen.getString(R.string.msg_error_loading_file);
+            waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop(0);
         }
